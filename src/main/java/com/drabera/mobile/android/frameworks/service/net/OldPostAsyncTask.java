@@ -1,0 +1,62 @@
+package com.drabera.mobile.android.frameworks.service.net;
+
+import android.content.Context;
+
+import com.drabera.mobile.android.frameworks.service.AbstractCallBack;
+import com.drabera.mobile.android.frameworks.service.util.HNAUtil;
+
+public class OldPostAsyncTask extends BaseAsyncTask {
+
+	public OldPostAsyncTask(Context context, AbstractCallBack.OnUICallback callback) {
+		super(context, callback);
+	}
+
+	@Override
+	protected AbstractRequest doInBackground(final AbstractRequest... reqs) {
+		final AbstractRequest req = reqs[0];
+		try {
+			if (!HNAUtil.isNetWorkAvailable(context)) {
+
+				throw new ErrorMsg("network");
+
+			} else {
+
+				if (req == null) {
+
+					if (!isCancelled())
+						cancel(true);
+					// req is null here, so the task ends cancelled with a null result.
+					return req;
+
+				} 
+				String url = req.getUrl();
+
+				if (url == null) {
+
+					if (!isCancelled())
+						cancel(true);
+				} 
+				OldPostBody oldPost = req.getOldPost();
+				if (oldPost != null) {
+					String val = HttpUtil.getInst().getStringByOldPost(url, oldPost);
+					req.read(val);
+				} else {
+					publishProgress(-1, new ErrorMsg(
+							"network.old.post.params"));
+
+				}
+			}
+		} catch (ErrorMsg e) {
+			cancel(true);
+			if (e.isNetWorkError()) {
+				publishProgress(-1, new ErrorMsg("network"));
+			} else {
+				publishProgress(-1, e.toString());
+			}
+		}
+
+		return req;
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.ixrenix.apaas.flylog;
+
+public final class R {
+
+    private R() {}
+
+}

@@ -1,0 +1,40 @@
+package com.ixrenix.ipush.core.exp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ProbeManager {
+    public TraceContext traceInfo;
+
+    public ProbeManager(TraceContext traceinfo){
+        this.traceInfo = traceinfo;
+    }
+
+    /**
+     * The child takes the parent's trace id, span id and extra map, but not its other attributes.
+     * The log text goes under actionParams. A null rootSpan throws.
+     */
+    public SpanProbe2 startSpan(String activity, SpanProbe2 rootSpan, String logText) {
+
+        String traceId = rootSpan.traceId;
+        String parentId = rootSpan.spanId;
+
+        HashMap<String, Object> extra = rootSpan.extra;
+        HashMap<String, Object> attributes = new HashMap<String, Object>();
+        Map<String, Object> extraTip = new HashMap<String, Object>();
+
+
+        parentId = parentId.isEmpty() ? "" : parentId;
+
+        if(extra !=null){
+            extraTip.putAll(extra);
+        }
+        SpanProbe2 probe=new SpanProbe2(activity,traceId,parentId);
+
+        probe.addAttributes((Map<String, Object>)attributes);
+        probe.addExtra((Map<String, Object>)extraTip);
+        ActionParams  actionParams= new ActionParams(this,logText);
+        probe.attributes.putAll(actionParams);
+        return probe;
+    }
+}
