@@ -7,23 +7,20 @@ import org.apache.cordova.PageCalls;
 import org.apache.cordova.PluginResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardTest {
     @Test
     public void copyThenPasteGivesTheText() throws Exception {
-        CordovaActivity page = Robolectric.buildActivity(CordovaActivity.class).setup().get();
-        page.loadUrl("file:///android_asset/www/index.html");
+        CordovaActivity page = PageCalls.page();
         assertEquals("hello", PageCalls.exec(page, "Clipboard", "copy", "[\"hello\"]").next().getStrMessage());
         assertEquals("hello", PageCalls.exec(page, "Clipboard", "paste", "[]").next().getStrMessage());
     }
 
     @Test
     public void copyWithoutArgumentIsJsonError() throws Exception {
-        CordovaActivity page = Robolectric.buildActivity(CordovaActivity.class).setup().get();
-        page.loadUrl("file:///android_asset/www/index.html");
+        CordovaActivity page = PageCalls.page();
         assertEquals(PluginResult.Status.JSON_EXCEPTION.ordinal(),
                 PageCalls.exec(page, "Clipboard", "copy", "[]").next().getStatus());
     }

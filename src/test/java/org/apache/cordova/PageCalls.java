@@ -8,6 +8,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.robolectric.Robolectric;
 
 /**
  * Test helper: makes page calls on a Cordova activity's own PluginManager and collects the
@@ -22,6 +23,13 @@ public class PageCalls extends CallbackContext {
 
     public static CordovaWebView webView(CordovaActivity activity) {
         return activity.appView;
+    }
+
+    /** A bare Cordova page (config.xml's plugins, start page loaded). */
+    public static CordovaActivity page() {
+        CordovaActivity page = Robolectric.buildActivity(CordovaActivity.class).setup().get();
+        page.loadUrl(Config.getStartUrl());
+        return page;
     }
 
     /** Runs service.action(args) the way cordova.exec reaches the plugin; answers the collector. */
