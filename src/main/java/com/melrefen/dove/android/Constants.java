@@ -28,6 +28,9 @@ public class Constants {
 			DOMAIN = UAT_DOMAIN;
 		else
 			DOMAIN = PRO_DOMAIN;
+		// The system property "dove.domain" points the app at another server (the stand-in on
+		// this machine when the app is started or tested).
+		DOMAIN = System.getProperty("dove.domain", DOMAIN);
 	}
 
 	/*------------------------------ 接口请求URL ------------------------------*/

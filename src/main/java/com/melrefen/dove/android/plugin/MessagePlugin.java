@@ -291,7 +291,18 @@ public class MessagePlugin extends CordovaPlugin
 
     //查看详情点击跳转
     public void redirectMessageDetailPage(String messageId) {
-
+        // Loads the message's own url in the page; an unknown id or a message without url loads
+        // nothing.
+        List<MessagePO> messages = DBManager.getInstance().getMessageById(messageId);
+        if (messages.isEmpty() || messages.get(0).getUrl() == null) {
+            return;
+        }
+        final String url = messages.get(0).getUrl();
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 
     /**

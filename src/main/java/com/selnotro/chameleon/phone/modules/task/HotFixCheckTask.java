@@ -86,6 +86,8 @@ public class HotFixCheckTask {
                     HotFixPO hotFixPO1=(HotFixPO) new HotFixParser().parser(str).getResult();
                     if (hotFixPO1!=null){
                         int buildNumber=hotFixPO1.getBuildNumber();
+                        // The unzip task records this build once the download is unpacked.
+                        Preferences.saveHotFixBuild(buildNumber,Application.sharePref);
                         boolean isMainDecompress=Preferences.getModuleMainDecompress(buildNumber,Application.sharePref);
 
                         boolean isFristMainDecompress=Preferences.getFristMainDecompress(Application.sharePref);
