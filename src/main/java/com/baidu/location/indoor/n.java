@@ -186,7 +186,7 @@ public class n {
      * p is an exponential average with weight 0.8 on the old value. The return value is the input
      * minus that average. Starting from p = 0, x = 10 gives p[0] = 2 and an output of 8.
      */
-    private float[] a(float x, float y, float z) {
+    float[] a(float x, float y, float z) {
         float[] filterValues = new float[3];
         float factor = 0.80F;
         float smoothingFactor = 1.0F - factor;
