@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 
 /**
  * Sensor listener of step detector n: accelerometer samples pass through n's filter into q and
- * count towards the warm-up v; orientation samples go to r. Each sample replaces the whole array,
+ * count towards the warm-up v; orientation samples go to r and let steps be reported (Q). Each sample replaces the whole array,
  * so l() copies one complete reading.
  */
 class o implements SensorEventListener {
@@ -26,6 +26,8 @@ class o implements SensorEventListener {
                 break;
             case Sensor.TYPE_ORIENTATION:
                 this.a.r = new double[]{values[0], values[1], values[2]};
+                // With a heading at hand, l() reports each step to the listener.
+                this.a.Q = true;
                 break;
             default:
                 break;

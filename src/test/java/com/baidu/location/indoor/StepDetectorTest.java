@@ -78,7 +78,6 @@ public class StepDetectorTest {
 
     @Test
     public void countsWalkingStepsWithHeadingAndStops() throws Exception {
-        detector.Q = true;
         detector.a();
         assertTrue(sensors.hasListener(detector.b, accelerometer));
         assertTrue(sensors.hasListener(detector.b, orientation));
@@ -141,13 +140,12 @@ public class StepDetectorTest {
         Thread.sleep(450);
         sample(5, 0);
         assertEquals(2, detector.d());
-        // Without Q (and with no second heading source) steps are counted, not reported.
+        // Without an orientation sample (and no second heading source) steps are counted, not reported.
         assertTrue(steps.isEmpty());
     }
 
     @Test
     public void eachStepGivesAClampedThresholdAndAWrappedHeading() throws Exception {
-        detector.Q = true;
         startByHand();
         send(orientation, -90, 0, 0);
         sample(2.2, 0.5);
