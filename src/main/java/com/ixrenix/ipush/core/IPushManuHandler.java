@@ -4,6 +4,8 @@ import com.ixrenix.ipush.core.exp.IPushTracer;
 
 public class IPushManuHandler {
     public IPushProcessor processor;
+    // the vendor channel that took the last registration broadcast
+    public IPushRegistrar manuChannel;
 
     public static class InstanceHolder {
         public static final IPushManuHandler instance = new IPushManuHandler();

@@ -12,7 +12,7 @@ public class IPushMessageParser {
     public final IPushMessage parseMessage(Intent intent){
         IPushMessage message = new IPushMessage(
                 intent.hasExtra("msgid") ? intent.getStringExtra("msgid") : "",
-                intent.hasExtra("msgTitle") ? intent.getStringExtra("msgTitle") : "",
+                intent.hasExtra("mstTitle") ? intent.getStringExtra("mstTitle") : "",
                 intent.hasExtra("msgContent") ? intent.getStringExtra("msgContent") : "",
                 intent.hasExtra("msgExtra") ? intent.getStringExtra("msgExtra") : "");
         return message;

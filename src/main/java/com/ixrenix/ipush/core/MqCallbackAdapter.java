@@ -11,7 +11,7 @@ import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 import com.ixrenix.ipush.core.http.response.CommonResponse;
 import com.ixrenix.ipush.core.thread.BackgroundTask;
-import com.ixrenix.ipush.gson.Gson;
+import com.google.gson.Gson;
 import com.ixrenix.ipush.mq.MqClientListener;
 
 import java.util.List;
@@ -46,11 +46,11 @@ public class MqCallbackAdapter implements MqClientListener {
         if (callback != null) {
             String respId = "";
             String respType = "";
-            for (UserProperty prop : mt.properties.userProperties) {
-                if (prop.key.equals("respId")) {
-                    respId = prop.value;
-                } else if (prop.key.equals("respType")) {
-                    respType = prop.value;
+            for (UserProperty prop : mt.getProperties().getUserProperties()) {
+                if (prop.getKey().equals("respId")) {
+                    respId = prop.getValue();
+                } else if (prop.getKey().equals("respType")) {
+                    respType = prop.getValue();
                 }
             }
             IPushTracer.d(LOG_TAG, IPush4LogHandler.makeBizLog(LOG_TAG, IPush4LogAction.MSG_ARRIVED, "收到消息: " + topic + " respId: " + respId + " respType: " + respType));
@@ -60,7 +60,7 @@ public class MqCallbackAdapter implements MqClientListener {
                 final String finalRespId = respId;
                 final String finalRespType = respType;
 
-                BackgroundTask<String, String, Pair<String, Exception>> task = new BackgroundTask<String, String, Pair<String, Exception>>() {
+                BackgroundTask<String, Pair<String, Exception>> task = new BackgroundTask<String, Pair<String, Exception>>() {
                     @Override
                     public void onPreExecute() {
                     }
@@ -99,13 +99,13 @@ public class MqCallbackAdapter implements MqClientListener {
         String reqType = "";
         String key;
         for (UserProperty prop : props) {
-            key = prop.key;
+            key = prop.getKey();
             switch (key) {
                 case "reqId":
-                    reqId = prop.value;
+                    reqId = prop.getValue();
                     break;
                 case "reqType":
-                    reqType = prop.value;
+                    reqType = prop.getValue();
                     break;
             }
         }
@@ -120,7 +120,7 @@ public class MqCallbackAdapter implements MqClientListener {
     public void onConnectComplete(Context context, boolean connected, Exception ex) {
         String logServerInfo = IPush4LogHandler.makeBizLog("MqClientCallback", IPush4LogAction.REG, "connect complete:" + connected);
         IPushTracer.d(LOG_TAG, logServerInfo);
-        new BackgroundTask<String, Integer, Pair<String, Exception>>() {
+        new BackgroundTask<String, Pair<String, Exception>>() {
             @Override
             public void onPreExecute() {
             }

@@ -14,18 +14,21 @@ import com.ixrenix.ipush.core.data2.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 
-import org.eclipse.paho.mqttv5.client.OooOOO;
-import org.eclipse.paho.mqttv5.client.OooOOOO;
+import org.eclipse.paho.mqttv5.client.IMqttToken;
+import org.eclipse.paho.mqttv5.client.MqttActionListener;
+import org.eclipse.paho.mqttv5.client.MqttAsyncClient;
+import org.eclipse.paho.mqttv5.client.MqttPingSender;
+import org.eclipse.paho.mqttv5.client.internal.ClientComms;
 
 /**
  * Default ping sender implementation on Android. It is based on AlarmManager.
  *
- * <p>This class implements the {@link OooOOO} interface allowing applications to send
+ * <p>This class implements the {@link MqttPingSender} interface allowing applications to send
  * ping packet to server every keep alive interval. The application has to hold {@link
  * android.Manifest.permission#WAKE_LOCK} permission in order to use this class.
  */
-public class AlarmPingSender implements OooOOO {
-	public org.eclipse.paho.mqttv5.client.internal.OooO00o client;
+public class AlarmPingSender implements MqttPingSender {
+	public ClientComms client;
 	public IPushMqService service;
 
 	// true while the alarm receiver is registered
@@ -42,7 +45,7 @@ public class AlarmPingSender implements OooOOO {
 		 * set before an AlarmReceiver is made.
 		 */
 		public final String wakeLockTag = "IPushMqService.wakeLock.action."
-				+ ((org.eclipse.paho.mqttv5.client.OooO0OO) sender.client.OooO00o()).OooO00o();
+				+ ((MqttAsyncClient) sender.client.getClient()).getClientId();
 
 		@SuppressLint("Wakelock")
 		@Override
@@ -62,15 +65,15 @@ public class AlarmPingSender implements OooOOO {
 			// assign new callback to token to execute code after PingResp
 			// comes back
 			// If the ping has timeout, still need to release the wake lock
-			org.eclipse.paho.mqttv5.client.OooO0O0 listener = new org.eclipse.paho.mqttv5.client.OooO0O0() {
+			MqttActionListener listener = new MqttActionListener() {
 				@Override
-				public void OooO00o(OooOOOO asyncActionToken) {
+				public void onSuccess(IMqttToken asyncActionToken) {
 					// Success and failure both release the lock that was taken in onReceive.
 					wakeLock.release();
 				}
 
 				@Override
-				public void OooO00o(OooOOOO asyncActionToken, Throwable exception) {
+				public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 
 					IPushTracer.d(
 							"IPushAlarmPingSender",
@@ -82,18 +85,11 @@ public class AlarmPingSender implements OooOOO {
 				}
 			};
 
-			Object token;
-			try {
-				token = client.OooO0oo.OooO00o(listener);
-			} catch (org.eclipse.paho.mqttv5.common.OooO00o e) {
-				client.OooO00o(e);
-				token = null;
-			} catch (Exception e) {
-				client.OooO00o(e);
-				token = null;
-			}
+			// checkForActivity hands any failure to the client's own error handling and then
+			// returns null.
+			Object token = client.checkForActivity(listener);
 
-			// A null token means the call threw. The lock is released here rather than held until
+			// A null token means the check failed. The lock is released here rather than held until
 			// the timeout. isHeld() is checked because releasing a lock that is no longer held
 			// throws.
 			if (token == null && wakeLock.isHeld()) {
@@ -110,7 +106,7 @@ public class AlarmPingSender implements OooOOO {
 	}
 
 	@Override
-	public void OooO00o(org.eclipse.paho.mqttv5.client.internal.OooO00o clientComms) {
+	public void init(ClientComms clientComms) {
 		this.client = clientComms;
 		// Must come after client is assigned, because AlarmReceiver's wakeLockTag initializer
 		// reads sender.client.
@@ -118,9 +114,9 @@ public class AlarmPingSender implements OooOOO {
 	}
 
 	@Override
-	public void OooO00o() {
+	public void start() {
 		String action = "IPushMqService.pingSender."
-				+ ((org.eclipse.paho.mqttv5.client.OooO0OO) client.OooO0O0).OooOO0.OooO0O0;
+				+ client.getClient().getClientId();
 		IPushTracer.d("IPushAlarmPingSender",
 				IPush4LogHandler.makeServiceLog("IPushAlarmPingSender", IPush4LogAction.COMMON, "Register alarmreceiver to MqttService " + action));
 		try {
@@ -143,18 +139,18 @@ public class AlarmPingSender implements OooOOO {
 		}
 
 		// Schedule a new ping event with ping interval
-		OooO00o(client.OooOOoo.OooOO0O);
+		schedule(client.getKeepAlive());
 		hasStarted = true;
 	}
 
 	@Override
-	public void OooO0O0() {
+	public void stop() {
 		// Stopping does nothing unless the start method ran, so repeated stops are harmless.
 		if (hasStarted) {
 			IPushTracer.d("IPushAlarmPingSender",
 					IPush4LogHandler.makeServiceLog("IPushAlarmPingSender", IPush4LogAction.COMMON,
 							"Unregister alarmreceiver to MqttService"
-									+ ((org.eclipse.paho.mqttv5.client.OooO0OO) client.OooO0O0).OooOO0.OooO0O0));
+									+ client.getClient().getClientId()));
 			try {
 				service.getApplicationContext().unregisterReceiver(alarmReceiver);
 			} catch (IllegalArgumentException e) {
@@ -172,7 +168,7 @@ public class AlarmPingSender implements OooOOO {
 	}
 
 	@Override
-	public void OooO00o(long delayInMilliseconds) {
+	public void schedule(long delayInMilliseconds) {
 		long nextAlarmInMilliseconds = delayInMilliseconds;
 		// This is wall-clock time for RTC_WAKEUP. For example, a delay of 60000 at time t fires at
 		// t + 60000 and wakes the device.

@@ -7,13 +7,14 @@ import com.ixrenix.ipush.core.exp.ConnectFailureHandler;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 
-import org.eclipse.paho.mqttv5.client.OooOOOO;
+import org.eclipse.paho.mqttv5.client.IMqttToken;
+import org.eclipse.paho.mqttv5.client.MqttActionListener;
 
 /**
  * Reports the outcome of the connect call to the service as a CONNECT_SUCCESS or CONNECT_FAILED
  * event.
  */
-public class ConnectListener implements org.eclipse.paho.mqttv5.client.OooO0O0 {
+public class ConnectListener implements MqttActionListener {
 
     public final IPushMqConnection connector;
 
@@ -23,7 +24,7 @@ public class ConnectListener implements org.eclipse.paho.mqttv5.client.OooO0O0 {
 
 
     @Override
-    public void OooO00o(OooOOOO asyncActionToken) {
+    public void onSuccess(IMqttToken asyncActionToken) {
         IPushTracer.d(
                 MqConnector.TAG,
                 IPush4LogHandler.makeClientLog(MqConnector.TAG, IPush4LogAction.REG,
@@ -34,7 +35,7 @@ public class ConnectListener implements org.eclipse.paho.mqttv5.client.OooO0O0 {
     }
 
     @Override
-    public void OooO00o(OooOOOO asyncActionToken, Throwable exception) {
+    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
         IPushTracer.d(
                 MqConnector.TAG,
                 IPush4LogHandler.makeClientLog(MqConnector.TAG, IPush4LogAction.REG,

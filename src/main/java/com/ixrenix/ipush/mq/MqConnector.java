@@ -10,6 +10,12 @@ import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 import com.ixrenix.ipush.core.utils.FileUtil2;
 
+import org.eclipse.paho.mqttv5.client.MqttAsyncClient;
+import org.eclipse.paho.mqttv5.client.MqttConnectionOptions;
+import org.eclipse.paho.mqttv5.client.persist.MqttDefaultFilePersistence;
+import org.eclipse.paho.mqttv5.common.MqttException;
+import org.eclipse.paho.mqttv5.common.MqttMessage;
+
 import java.io.File;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -21,12 +27,14 @@ public class MqConnector {
      * 600000 ms is ten minutes. AlarmPingSender also uses it as the wake lock timeout.
      */
     public static final int CHECK_CHANNEL_WAIT_DURATION = 600000;
-    public IPushMqService service;
-    public org.eclipse.paho.mqttv5.client.OooOO0O client;
-    public MqClientListener options;
+    public IPushMqService mqService;
+    public MqttConnectionOptions connectOptions;
+    public MqClientListener callback;
     public String clientId;
-    public String connectionTag;
+    public String serverUri;
     public final MqServiceConnection serviceConnection = new MqServiceConnection();
+    // true while the service binding made by CommManager.connect is held
+    public boolean bound = false;
     public boolean connecting = false;
     public final class MqServiceConnection implements ServiceConnection {
         public MqServiceConnection() {
@@ -36,19 +44,19 @@ public class MqConnector {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder must be an MqServiceBinder, or the cast throws ClassCastException.
             IPushMqService service = ((MqServiceBinder) binder).service;
-            MqConnector.this.service = service;
+            MqConnector.this.mqService = service;
             if (null != service) {
                 // The listener is handed over before connecting, so callbacks raised during
                 // connect reach it.
-                service.listener = options;
-                org.eclipse.paho.mqttv5.client.OooOO0O client = MqConnector.this.client;
+                service.listener = callback;
+                MqttConnectionOptions connectOptions = MqConnector.this.connectOptions;
                 String clientId = MqConnector.this.clientId;
-                String connectionTag = MqConnector.this.connectionTag;
+                String serverUri = MqConnector.this.serverUri;
                 IPushTracer.sd(
                         "IPushMqService",
                         IPush4LogHandler.makeServiceLog("IPushMqService", IPush4LogAction.REG,
                                 "ipush mq service connecting"));
-                IPushMqConnection connection = new IPushMqConnection(service, client, clientId, connectionTag);
+                IPushMqConnection connection = new IPushMqConnection(service, connectOptions, clientId, serverUri);
                 service.connection = connection;
                 // 创建本地持久化目录
                 if (connection.persistence == null) {
@@ -61,30 +69,28 @@ public class MqConnector {
                         file = null;
                     }
                     String absolutePath = file.getAbsolutePath();
-                    connection.persistence = new org.eclipse.paho.mqttv5.client.persist.OooO0O0(absolutePath);
+                    connection.persistence = new MqttDefaultFilePersistence(absolutePath);
                 }
                 //连接
                 try {
                     if (connection.client == null) {
                         connection.pingSender = new AlarmPingSender(connection.service);
-                        org.eclipse.paho.mqttv5.client.OooO0OO mqttClient = new org.eclipse.paho.mqttv5.client.OooO0OO(
+                        MqttAsyncClient mqttClient = new MqttAsyncClient(
                                 connection.serverUri, connection.clientId, null, connection.pingSender, null);
                         connection.client = mqttClient;
-                        org.eclipse.paho.mqttv5.client.internal.OooO0OO callback = mqttClient.OooO0OO_3.OooO0oO;
-                        // Both callback fields point at connection before connect is called, so no
-                        // events from the connect attempt are missed.
-                        callback.OooOOoo = true;
-                        mqttClient.OooO0o0 = connection;
-                        callback.OooO0O0 = connection;
-                        mqttClient.OooO00o(connection.connectOptions, null, new ConnectListener(connection));
+                        // The callback points at connection before connect is called, so no events
+                        // from the connect attempt are missed.
+                        mqttClient.setManualAcks(true);
+                        mqttClient.setCallback(connection);
+                        mqttClient.connect(connection.connectOptions, null, new ConnectListener(connection));
                     }
-                } catch (org.eclipse.paho.mqttv5.common.OooO00o e) {
+                } catch (MqttException e) {
                     IPushTracer.se(
                             TAG,
                             IPush4LogHandler.makeClientLog(TAG, IPush4LogAction.REG,
                                     "init client failed :" + e.getMessage()));
                     Bundle args = new Bundle();
-                    args.putString("EXCEPTIONS", "通道连接错误,编码: " + e.OooO00o);
+                    args.putString("EXCEPTIONS", "通道连接错误,编码: " + e.getReasonCode());
                     connection.service.sendEvent("MQ_ERRORS", args);
                 } catch (IllegalArgumentException e) {
                     IPushTracer.se(
@@ -118,13 +124,13 @@ public class MqConnector {
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private void publishWithRetry(String topic, org.eclipse.paho.mqttv5.common.OooO0O0 event){
+    private void publishWithRetry(String topic, MqttMessage event){
 
         // Ten attempts with 0.5 s sleeps give about 5 s before MQ_ERRORS is sent. service is
         // re-read on each pass because stopService or a new binding can replace it.
         int retryTime = 10;
         while (retryTime > 0) {
-            IPushMqService service = this.service;
+            IPushMqService service = this.mqService;
             if (service != null) {
                 boolean published;
                 try {
@@ -156,13 +162,13 @@ public class MqConnector {
         Bundle args = new Bundle();
         args.putString("EXCEPTIONS", "sdk网络连接失败,无法发送事件");
         // If the service has gone by now, the failure is not reported.
-        IPushMqService service = this.service;
+        IPushMqService service = this.mqService;
         if (service != null) {
             service.sendEvent("MQ_ERRORS", args);
         }
     }
 
-    public void publish(final String topic, final org.eclipse.paho.mqttv5.common.OooO0O0 event) {
+    public void publish(final String topic, final MqttMessage event) {
 
         Runnable runnable = () -> publishWithRetry(topic, event);
         executor.execute(runnable);
@@ -173,14 +179,14 @@ public class MqConnector {
      * publishWithRetry stops finding it only after the listener is detached.
      */
     public final void stopService() {
-        IPushMqService service = this.service;
+        IPushMqService service = this.mqService;
         if(null == service){
             return;
         }
-        this.options = null;
+        this.callback = null;
         service.listener = null;
         service.stopSelf();
-        this.service = null;
+        this.mqService = null;
     }
 
 

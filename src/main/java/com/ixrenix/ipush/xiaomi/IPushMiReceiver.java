@@ -42,9 +42,9 @@ public class IPushMiReceiver extends PushMessageReceiver {
         // or content is sent as an empty string.
         intent.putExtra("mstTitle", message.getTitle() != null ? message.getTitle() : "");
         intent.putExtra("msgContent", message.getContent() != null ? message.getContent() : "");
-        // Only receivers holding the permission "<own package>.ipush.permission.RECEIVE" get this
-        // broadcast.
-        context.sendBroadcast(intent, context.getPackageName()+".ipush.permission.RECEIVE");
+        // Only receivers holding the permission "<own package>.ipush.permission.IPUSH_RECEIVE" get
+        // this broadcast, as with the SDK's own pass-through messages.
+        context.sendBroadcast(intent, context.getPackageName()+".ipush.permission.IPUSH_RECEIVE");
 
     }
 

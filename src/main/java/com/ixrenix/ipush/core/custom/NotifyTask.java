@@ -17,7 +17,7 @@ import com.ixrenix.ipush.core.data2.IPushCustomMsg;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 import com.ixrenix.ipush.core.thread.BackgroundTask;
-import com.ixrenix.ipush.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

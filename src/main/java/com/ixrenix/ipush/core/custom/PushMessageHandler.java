@@ -7,7 +7,7 @@ import com.ixrenix.ipush.core.data2.IPush4LogAction;
 import com.ixrenix.ipush.core.data2.IPushCustomMsg;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
-import com.ixrenix.ipush.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.Random;
 

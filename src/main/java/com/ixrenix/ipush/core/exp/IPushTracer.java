@@ -6,7 +6,7 @@ import android.util.Log;
 import com.ixrenix.apaas.flylog.FlyLog;
 import com.ixrenix.apaas.flylog.probe.AccountProbe;
 import com.ixrenix.ipush.core.utils.StringUtil;
-import com.ixrenix.ipush.gson.OooO;
+import com.google.gson.Gson;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,10 +27,10 @@ public class IPushTracer {
     private static ProbeManager traceProbeManager;
     /**
      * Until this runs, traceProbeManager and flyLog are null, so the span methods only write to
-     * Logcat.
+     * Logcat. The system property ipush.log.endpoint points the log upload at another collector.
      */
     public static void init(Context context, String envName){
-        FlyLogSender.flyLog = new FlyLog(context, "https://log.tracing.example/?project=ipush", "ipush");
+        FlyLogSender.flyLog = new FlyLog(context, System.getProperty("ipush.log.endpoint", "https://log.tracing.example/?project=ipush"), "ipush");
         FlyLogSender.flyLog.consolePrintLog = false;
 
         AccountProbe accounts = new AccountProbe();
@@ -184,7 +184,7 @@ public class IPushTracer {
         }
         logMap.put("id", id);
         logMap.put("content", text);
-        OooO parser = new OooO();
-        return parser.OooO00o(logMap);
+        Gson parser = new Gson();
+        return parser.toJson(logMap);
     }
 }

@@ -70,4 +70,21 @@ public class FileUtil2 {
         return createFile(filePath);
     }
 
+    /**
+     * 创建目录及其上层目录; a plain file at the path is replaced by the directory
+     */
+    public static File createDir(String dirPath) throws Exception {
+        if (TextUtils.isEmpty(dirPath)) {
+            throw new Exception("非法路径，无法创建目录");
+        }
+        File dir = new File(dirPath);
+        if (dir.exists() && !dir.isDirectory()) {
+            dir.delete();
+        }
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new Exception("创建文件目录失败");
+        }
+        return dir;
+    }
+
 }

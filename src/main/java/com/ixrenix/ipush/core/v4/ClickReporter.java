@@ -9,7 +9,7 @@ import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 import com.ixrenix.ipush.core.http.response.CommonResponse;
 import com.ixrenix.ipush.core.utils.StringUtil;
-import com.ixrenix.ipush.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class ClickReporter implements ActionHandler {
             // branch leaves it in place.
             StringUtil.INSTANCE.remove(context,"MSG_CACHE",commandId);
         } else {
-            IPushTracer.sd(logTag, IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, String.format("处理消息：%s\n%s",respId,LogHelper.prefix("failed:") .append(resp.getMsg()).toString())));
+            IPushTracer.sd(logTag, IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, String.format("处理消息：%s\n%s",respId,LogHelper.newBuilder("failed:") .append(resp.getMsg()).toString())));
         }
     }
 

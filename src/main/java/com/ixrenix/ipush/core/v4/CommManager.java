@@ -15,7 +15,7 @@ import com.ixrenix.ipush.core.exp.IPushTracer;
 import com.ixrenix.ipush.core.http.response.CommonResponse;
 import com.ixrenix.ipush.core.thread.BackgroundTask;
 import com.ixrenix.ipush.core.utils.StringUtil;
-import com.ixrenix.ipush.gson.Gson;
+import com.google.gson.Gson;
 import com.ixrenix.ipush.mq.IPushMqService;
 import com.ixrenix.ipush.mq.MqConnector;
 
@@ -67,7 +67,7 @@ public class CommManager {
      */
     public final ConcurrentHashMap<String, Long> receivedIds = new ConcurrentHashMap<>();
 
-    public final MqConnector mqManager = new MqConnector();
+    public final MqConnector mqConnector = new MqConnector();
 
     public final Handler mainHandler;
 
@@ -141,20 +141,20 @@ public class CommManager {
             MqCallbackAdapter adapter = new MqCallbackAdapter(commCallback);
 
             MqttConnectionOptions options = new MqttConnectionOptions();
-            mqManager.connectOptions = options;
-            options.OooO0oO = PushRegistry.appId;
-            options.OooO0oo = md5.getBytes(StandardCharsets.UTF_8);
-            options.OooO00o_3 = true;
-            options.OooO0OO = 10;
-            options.OooO0O0 = 60;
-            options.OooO_2 = properties;
-            mqManager.callback = adapter;
-            mqManager.clientId = PushRegistry.token;
-            mqManager.serverUri = clientUri;
+            mqConnector.connectOptions = options;
+            options.setUserName(PushRegistry.appId);
+            options.setPassword(md5.getBytes(StandardCharsets.UTF_8));
+            options.setCleanStart(true);
+            options.setConnectionTimeout(10);
+            options.setKeepAliveInterval(60);
+            options.setUserProperties(properties);
+            mqConnector.callback = adapter;
+            mqConnector.clientId = PushRegistry.token;
+            mqConnector.serverUri = clientUri;
             // bind the MQ service only once
-            if(mqManager.mqService == null){
+            if(mqConnector.mqService == null){
                 Intent intent = new Intent(context.getApplicationContext(), IPushMqService.class);
-                mqManager.bound = context.getApplicationContext().bindService(intent, mqManager.serviceConnection, Context.BIND_AUTO_CREATE);
+                mqConnector.bound = context.getApplicationContext().bindService(intent, mqConnector.serviceConnection, Context.BIND_AUTO_CREATE);
             }
     }
 
@@ -162,13 +162,13 @@ public class CommManager {
      * Throws until the MQ service is bound. Returns null when the service reports no inner
      * service.
      */
-    public org.eclipse.paho.mqttv5.client.OooOOOO subscribe(String topic) throws Exception {
-        IPushMqService mqService = mqManager.mqService;
+    public org.eclipse.paho.mqttv5.client.IMqttToken subscribe(String topic) throws Exception {
+        IPushMqService mqService = mqConnector.mqService;
         if(mqService == null){
             throw new Exception("mqservice has not been init");
         }
         try {
-            return Objects.requireNonNull(mqService.getService()).subscribe(topic);
+            return Objects.requireNonNull(mqService.getConnection()).subscribe(topic);
         } catch (NullPointerException npe) {
             IPushTracer.se("IPushMqService", IPush4LogHandler.makeServiceLog("IPushMqService", IPush4LogAction.COMMON, "ipush service var npe,recreated:subscribe"));
             return null;
@@ -183,7 +183,7 @@ public class CommManager {
         String commandId;
 
         MqttMessage message = new MqttMessage();
-        message.OooO00o(1);
+        message.setQos(1);
         MqttProperties mqttProperties = new MqttProperties();
         ArrayList<UserProperty> properties = new ArrayList<>();
         if(mid == null){
@@ -194,23 +194,23 @@ public class CommManager {
 
         properties.add(new UserProperty("reqId",commandId));
         properties.add(new UserProperty("reqType",tag));
-        mqttProperties.userProperties = properties;
-        message.properties = mqttProperties;
+        mqttProperties.setUserProperties(properties);
+        message.setProperties(mqttProperties);
         message.setPayload(data.getBytes(StandardCharsets.UTF_8));
         IPushTracer.sd("IPushComm",IPush4LogHandler.makeServiceLog("ClientCommMgr", IPush4LogAction.PUB_COMM,"发布消息:  reqType: " + tag + " reqId: "+commandId));
-        if(mqManager == null){
+        if(mqConnector == null){
             return "请先初始化sdk";
         }
 
-        mqManager.publish("ipush/mo/operation",message);
+        mqConnector.publish("ipush/mo/operation",message);
 
         // start a 5s timeout timer for this operation
         IPushTracer.sd("IPushMqCommTimer",IPush4LogHandler.makeBizLog("MqCommTimerCtrl", IPush4LogAction.PUB_COMM,"init operation: " + commandId + " timer"));
         synchronized (OperationTimerRegistry.lock) {
             // The task is stored under commandId before it is scheduled, so
-            // timerController.cancel(respId) can stop it. If it fires, reportError runs for this
+            // timerController.cancelOperation(respId) can stop it. If it fires, reportError runs for this
             // id.
-            OperationTimerRegistry.TimeoutTask task = new OperationTimerRegistry.TimeoutTask(context,commandId,this::reportError);
+            OperationTimerRegistry.OperationTimeoutTask task = new OperationTimerRegistry.OperationTimeoutTask(context,commandId,this::reportError);
             OperationTimerRegistry.timers.put(commandId, task);
             new Timer().schedule(task, 5000L);
             return null;
@@ -225,14 +225,14 @@ public class CommManager {
     /**
      * Same preconditions and null result as subscribe.
      */
-    public org.eclipse.paho.mqttv5.client.OooOOOO unsubscribe(String[] topic) throws Exception {
-        IPushMqService mqService = mqManager.mqService;
+    public org.eclipse.paho.mqttv5.client.IMqttToken unsubscribe(String[] topic) throws Exception {
+        IPushMqService mqService = mqConnector.mqService;
         if(mqService == null){
             throw new Exception("mqservice has not been init");
         }
 
         try {
-            return Objects.requireNonNull(mqService.getService()).unsubscribe(topic);
+            return Objects.requireNonNull(mqService.getConnection()).unsubscribe(topic);
         } catch (NullPointerException npe) {
             IPushTracer.se("IPushMqService", IPush4LogHandler.makeServiceLog("IPushMqService", IPush4LogAction.COMMON, "ipush service var npe,recreated:unsubscribe"));
             return null;
@@ -312,14 +312,14 @@ public class CommManager {
                     }
                     // Cancelling the timer and clearing currentOperation frees the slot. Only then
                     // is the response forwarded.
-                    timerController.cancel(respId);
+                    timerController.cancelOperation(respId);
                     currentOperation = "";
                 } else if(pendingOperationIds.contains(tag)) {
                     if(respId != null && !markReceived(respId)){
                         IPushTracer.sd("IPushComm",IPush4LogHandler.makeBizLog("ClientCommMgr", IPush4LogAction.PUB_COMM,"operation id "+respId+" is not unique" ));
                         return;
                     }
-                    timerController.cancel(respId);
+                    timerController.cancelOperation(respId);
                     pendingOperationIds.remove(respId);
                 } else {
                     // Responses whose tag is in neither list never reach mqCallback.

@@ -13,7 +13,7 @@ import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 import com.ixrenix.ipush.core.http.response.CommonResponse;
 import com.ixrenix.ipush.core.utils.StringUtil;
-import com.ixrenix.ipush.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class CustomRegChannel extends BaseAction {
     @Override
     public void start(Context context) throws Exception {
         IPushTracer.logCLientAction(tag, "注册自研通道", IPush4LogHandler.makeBizLog(tag, IPush4LogAction.REG, "步骤5:开始注册自研渠道"));
-        CommManager.setXwId(PushRegistry.regId);
+        processor.setXwId(PushRegistry.regId);
         //注册用户和消息topic
         try {
             subscribeTopics();
@@ -74,7 +74,7 @@ public class CustomRegChannel extends BaseAction {
             // so an id is kept only after a successful registration.
             context.getSharedPreferences("ipush", 0).edit().putString("xw_reg_id", PushRegistry.regId).commit();
             PushRegistry.initialized = true;
-            CommManager.confirmXwRegistSucceed();
+            processor.confirmXwRegistSucceed();
 
             // Runs after initialized is true, so the acks carry the registered regId.
             reissueCachedMessages(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixrenix.ipush.core.data.ErrorCode;
 import com.ixrenix.ipush.core.http.response.CommonResponse;
-import com.ixrenix.ipush.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

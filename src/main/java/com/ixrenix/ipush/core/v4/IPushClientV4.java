@@ -29,7 +29,7 @@ import com.ixrenix.ipush.core.http.response.CommonResponse;
 import com.ixrenix.ipush.core.thread.BackgroundTask;
 import com.ixrenix.ipush.core.utils.DeviceUtil;
 import com.ixrenix.ipush.core.utils.StringUtil;
-import com.ixrenix.ipush.gson.Gson;
+import com.google.gson.Gson;
 import com.ixrenix.ipush.manu.IPushManuException;
 import com.ixrenix.ipush.mq.MqConnector;
 
@@ -119,9 +119,9 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
                         releaseContext.getApplicationContext().unbindService(connector.serviceConnection);
                         connector.bound = false;
                     }
-                    connector.close();
+                    connector.stopService();
                 } catch (Exception e) {
-                    IPushTracer.d("IPushMqClient", LogHelper.builder("release connection failed: ").append(e.getMessage()).toString());
+                    IPushTracer.d("IPushMqClient", LogHelper.newBuilder("release connection failed: ").append(e.getMessage()).toString());
                 }
             }
         }
@@ -148,20 +148,20 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             mqttClient.pendingOperationIds.addAll(Arrays.asList("4", "8", "5", "7"));
 
             PushRegistry.actions.clear();
-            PushRegistry.addAction(new ChannelListFetcher(mqttClient, processor));
-            PushRegistry.addAction(new XwRegChannel(mqttClient, processor));
-            PushRegistry.addAction(new CustomRegChannel(mqttClient, processor));
-            PushRegistry.addAction(new RegisterChannelAction(mqttClient, processor, new ListenerDelegate(appContext, 1, processor.getListener())));
+            PushRegistry.registerAction(new ChannelListFetcher(mqttClient, processor));
+            PushRegistry.registerAction(new XwRegChannel(mqttClient, processor));
+            PushRegistry.registerAction(new CustomRegChannel(mqttClient, processor));
+            PushRegistry.registerAction(new RegisterChannelAction(mqttClient, processor, new ListenerDelegate(appContext, 1, processor.getListener())));
 
             PushRegistry.handlers.clear();
-            PushRegistry.addHandler(new SubscribeHandler(mqttClient));
-            PushRegistry.addHandler(new AliasBinder(mqttClient));
-            PushRegistry.addHandler(new UnbindAliasHandler(mqttClient));
-            PushRegistry.addHandler(new ClickReporter(mqttClient));
-            PushRegistry.addHandler(new HistoryMessageHandler(mqttClient));
+            PushRegistry.registerHandler(new SubscribeHandler(mqttClient));
+            PushRegistry.registerHandler(new AliasBinder(mqttClient));
+            PushRegistry.registerHandler(new UnbindAliasHandler(mqttClient));
+            PushRegistry.registerHandler(new ClickReporter(mqttClient));
+            PushRegistry.registerHandler(new HistoryMessageHandler(mqttClient));
             mqttClient.connect(appContext, this);
         } catch (Exception e) {
-            IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClientImpl4", IPush4LogAction.REG, LogHelper.builder("步骤2:连接MQTT失败 ").append(e.getMessage()).toString()), Boolean.FALSE);
+            IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClientImpl4", IPush4LogAction.REG, LogHelper.newBuilder("步骤2:连接MQTT失败 ").append(e.getMessage()).toString()), Boolean.FALSE);
             CodeNeg300Exception error = new CodeNeg300Exception(e);
             this.onMqError(appContext, error);
         }
@@ -174,7 +174,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         boolean success = true;
         try {
             IPushTracer.sd("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, "等待命令 topic 订阅: " + registerTopic));
-            mqttClient.subscribe(registerTopic).waitFor(5000L);
+            mqttClient.subscribe(registerTopic).waitForCompletion(5000L);
             IPushTracer.sd("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, "命令 topic 订阅成功: " + registerTopic));
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,7 +239,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         try {
             regId = IPushManuHandler.getInstance().manuChannel.getRegId();
         } catch (Exception e) {
-            IPushTracer.d("V4ClientContext", LogHelper.builder("get Channel reg id failed:").append(e.getMessage()).toString());
+            IPushTracer.d("V4ClientContext", LogHelper.newBuilder("get Channel reg id failed:").append(e.getMessage()).toString());
             regId = null;
         }
         return regId;
@@ -267,7 +267,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
 
     @Override
     public void onMqError(Context context, CodedException error) {
-        IPushTracer.d("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.COMMON, LogHelper.builder("ipush sdk on error : ").append(error.code).append(" msg: ").append(error.exception.getMessage()).toString()));
+        IPushTracer.d("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.COMMON, LogHelper.newBuilder("ipush sdk on error : ").append(error.code).append(" msg: ").append(error.exception.getMessage()).toString()));
         ExceptionHelper.reset();
         try {
             if (processor != null && !PushRegistry.initialized) {
@@ -297,7 +297,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             PushRegistry.dispatchHandler(4, appContext, alias);
         } catch (Exception e) {
             e.printStackTrace();
-            this.onMqError(appContext, new IPushManuException(new Exception(LogHelper.builder("无法解绑别名: ").append(e.getMessage()).toString())));
+            this.onMqError(appContext, new IPushManuException(new Exception(LogHelper.newBuilder("无法解绑别名: ").append(e.getMessage()).toString())));
         }
     }
 
@@ -308,7 +308,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             PushRegistry.dispatchHandler(3, appContext, alias);
         } catch (Exception e) {
             e.printStackTrace();
-            this.onMqError(appContext, new CodeNeg300Exception(new Exception(LogHelper.builder("无法绑定别名,请重试: ").append(e.getMessage()).toString())));
+            this.onMqError(appContext, new CodeNeg300Exception(new Exception(LogHelper.newBuilder("无法绑定别名,请重试: ").append(e.getMessage()).toString())));
         }
     }
 
@@ -320,7 +320,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.onMqError(appContext, new CodeNeg300Exception(new Exception(LogHelper.builder("无法上报点击事件,请重试: ").append(e.getMessage()).toString())));
+            this.onMqError(appContext, new CodeNeg300Exception(new Exception(LogHelper.newBuilder("无法上报点击事件,请重试: ").append(e.getMessage()).toString())));
         }
     }
 
@@ -333,7 +333,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
                 customHandler.dispatchMessage(context, msg);
             }
         } catch (Exception e) {
-            IPushTracer.sd("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.MSG_ARRIVED, LogHelper.builder("parse msg failed:").append(e.getMessage()).append("|").append(e.getCause()).toString()));
+            IPushTracer.sd("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.MSG_ARRIVED, LogHelper.newBuilder("parse msg failed:").append(e.getMessage()).append("|").append(e.getCause()).toString()));
         }
     }
 
@@ -354,7 +354,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             PushRegistry.dispatchHandler(1, appContext, customTopic);
         } catch (Exception e) {
             e.printStackTrace();
-            this.onMqError(appContext, new CodeNeg300Exception(new Exception(LogHelper.builder("无法取消订阅主题,请重试: ").append(e.getMessage()).toString())));
+            this.onMqError(appContext, new CodeNeg300Exception(new Exception(LogHelper.newBuilder("无法取消订阅主题,请重试: ").append(e.getMessage()).toString())));
         }
     }
 
@@ -365,14 +365,14 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             PushRegistry.dispatchHandler(1, appContext, customTopic);
         } catch (Exception e) {
             e.printStackTrace();
-            this.onMqError(appContext, new CodeNeg300Exception(new Exception(LogHelper.builder("无法订阅主题,请重试: ").append(e.getMessage()).toString())));
+            this.onMqError(appContext, new CodeNeg300Exception(new Exception(LogHelper.newBuilder("无法订阅主题,请重试: ").append(e.getMessage()).toString())));
         }
     }
 
     public final void sendStateReport(String msgId) {
         Gson iParser = new Gson();
         MqttMessage mqttMessage = new MqttMessage();
-        mqttMessage.OooO00o(1);
+        mqttMessage.setQos(1);
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("msgId", msgId);
         payload.put("status", 1000);
@@ -380,7 +380,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         payload.put("timestamp", System.currentTimeMillis());
         mqttMessage.setPayload(iParser.toJson(payload).getBytes(StandardCharsets.UTF_8));
         String topic = "ipush/mo/stateReport/" + PushRegistry.appId;
-        IPushTracer.sd("IPushClientImpl4", IPush4LogHandler.makeServiceLog("ClientCommMgr", IPush4LogAction.PUB_COMM, LogHelper.builder("发布状态反馈消息: ").append(iParser.toJson(payload)).append(" reqType: " + "response" + " " + 1000 + " msgId: " + msgId).toString()));
+        IPushTracer.sd("IPushClientImpl4", IPush4LogHandler.makeServiceLog("ClientCommMgr", IPush4LogAction.PUB_COMM, LogHelper.newBuilder("发布状态反馈消息: ").append(iParser.toJson(payload)).append(" reqType: " + "response" + " " + 1000 + " msgId: " + msgId).toString()));
         try {
             mqttClient.mqConnector.publish(topic, mqttMessage);
         } catch (Exception e) {
@@ -393,7 +393,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             IPushCustomMsg iPushCustomMsg = new Gson().fromJson(msgId, IPushCustomMsg.class);
             return mqttClient.markReceived(iPushCustomMsg.getMsgId());
         } catch (Exception e) {
-            IPushTracer.se("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.MSG_ARRIVED, LogHelper.builder("notify msg exp: ").append(e.getMessage()).toString()));
+            IPushTracer.se("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.MSG_ARRIVED, LogHelper.newBuilder("notify msg exp: ").append(e.getMessage()).toString()));
         }
         return false;
     }
@@ -425,7 +425,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
                                     PushRegistry.token,
                                     Build.VERSION.RELEASE,
                                     Build.BRAND.toLowerCase(Locale.ROOT), Build.MODEL);
-                            StateInfo state = new StateInfo(PushRegistry.appId, PushRegistry.appKey, PushRegistry.deviceId, regId,
+                            StateInfo state = new StateInfo(PushRegistry.appId, PushRegistry.appKey, PushRegistry.regId, regId,
                                     alias, 0, 50, info);
                             mqttClient.publish(appContext, "2", new Gson().toJson(state), null);
                             PushRegistry.channelFlags.put(alias, true);
@@ -441,11 +441,11 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
                 @Override
                 public void onPostExecute(Object result) {
                     Pair<Boolean, CodedException> pair = (Pair<Boolean, CodedException>) result;
-                    IPushTracer.d("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.builder("binding result: ").append(pair.first).toString()));
+                    IPushTracer.d("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.newBuilder("binding result: ").append(pair.first).toString()));
                     if (!pair.first) {
-                        IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.builder("步骤6:厂商渠道注册失败 ").append(pair.second.code).toString()), Boolean.FALSE);
+                        IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.newBuilder("步骤6:厂商渠道注册失败 ").append(pair.second.code).toString()), Boolean.FALSE);
                     } else {
-                        IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.builder("步骤6:厂商渠道注册成功 ").append(manuId).toString()), Boolean.TRUE);
+                        IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.newBuilder("步骤6:厂商渠道注册成功 ").append(manuId).toString()), Boolean.TRUE);
                         delegate.onRecvManuId(manuId);
                     }
                 }

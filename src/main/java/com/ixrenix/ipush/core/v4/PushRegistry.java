@@ -35,6 +35,8 @@ public class PushRegistry {
     //支持的厂商通道列表
     public final static ArrayList<String> supportedChannels = new ArrayList<>();
     public static final HashMap<String, Boolean> channelFlags = new HashMap<>();
+    // launcher activity for BadgeUtil; null takes the package's launcher
+    public static String badgeConfig = null;
 
     public static void registerAction(BaseAction action) {
         actions.add(action);

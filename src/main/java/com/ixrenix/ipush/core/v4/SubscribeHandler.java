@@ -8,7 +8,7 @@ import com.ixrenix.ipush.core.data2.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 import com.ixrenix.ipush.core.http.response.CommonResponse;
-import com.ixrenix.ipush.gson.GsonParser;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class SubscribeHandler implements ActionHandler {
         map.put("xwRegId", PushRegistry.regId);
         map.put("msgType", pair.first);
         map.put("operationType", pair.second ? 1 : 0);
-        String str = new GsonParser().toJson(map);
+        String str = new Gson().toJson(map);
         // Throws NullPointerException once the CommManager has been garbage-collected.
         clientRef.get().publish(context, "3", str, null);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixrenix.ipush.core.data.ErrorCode;
 import com.ixrenix.ipush.core.http.response.CommonResponse;
-import com.ixrenix.ipush.gson.GsonParser;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class UnbindAliasHandler implements ActionHandler {
         map.put("xwRegId", PushRegistry.regId);
         map.put("alias", alias);
         map.put("sdkVersionCode", 50);
-        String str = new GsonParser().toJson(map);
+        String str = new Gson().toJson(map);
         String publish = clientRef.get().publish(context, "8", str, null);
         // A non-null return is error text and is reported immediately. A null return means the
         // request went out, and the result arrives later through onResponse.

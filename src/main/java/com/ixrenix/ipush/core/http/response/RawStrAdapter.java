@@ -1,11 +1,11 @@
 package com.ixrenix.ipush.core.http.response;
 
-import com.ixrenix.ipush.gson.JsonElement;
-import com.ixrenix.ipush.gson.JsonParseException;
-import com.ixrenix.ipush.gson.TypeAdapter;
-import com.ixrenix.ipush.gson.internal.Streams;
-import com.ixrenix.ipush.gson.stream.JsonReader;
-import com.ixrenix.ipush.gson.stream.JsonWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
@@ -21,15 +21,15 @@ public class RawStrAdapter extends TypeAdapter<String> {
     @Override
     public String read(JsonReader reader) throws IOException {
 
-        boolean lenient = reader.lenient;
+        boolean lenient = reader.isLenient();
         boolean badee  =true;
-        reader.lenient =badee;
+        reader.setLenient(badee);
         try {
             JsonElement parsed;
             // Deeply nested or huge input can overflow the stack or the heap; both are rethrown as
             // JsonParseException so callers see one error type.
             try {
-                parsed = Streams.parse(reader);
+                parsed = JsonParser.parseReader(reader);
             } catch (StackOverflowError e) {
                 throw new JsonParseException("Failed parsing JSON source: " + reader + " to Json", e);
             } catch (OutOfMemoryError e) {
@@ -38,7 +38,7 @@ public class RawStrAdapter extends TypeAdapter<String> {
             // Returns the parsed tree as compact JSON text, not the original source text.
             return parsed.toString();
         } finally {
-            reader.lenient = lenient;
+            reader.setLenient(lenient);
         }
 
     }
@@ -49,11 +49,8 @@ public class RawStrAdapter extends TypeAdapter<String> {
             writer.nullValue();
             return;
         }
-        // Emits any pending property name and separator, which append() below would otherwise
-        // skip.
-        writer.writeDeferredName();
-        writer.beforeValue();
-        // Written unescaped, so value must already be valid JSON or the output is malformed.
-        writer.out.append(value);
+        // Written unescaped after any pending property name and separator, so value must already
+        // be valid JSON or the output is malformed.
+        writer.jsonValue(value);
     }
 }

@@ -1,0 +1,104 @@
+package com.ixrenix.apaas.flylogserver;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Keeps log records under LogConfig.logDir and posts them to LogConfig.endpoint as one JSON
+ * array. Records wait in the file "pending.log", one JSON object a line, until the endpoint answers
+ * 200, so a failed upload loses none; the next record tries again.
+ */
+public class FlyLogServer {
+    private static final String TAG = "FlyLogServer";
+    private LogConfig config;
+    // appends and uploads run in order on this one thread, so the file never changes during an
+    // upload
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private boolean uploadQueued = false;
+
+    public void init(LogConfig config) {
+        this.config = config;
+        new File(config.logDir).mkdirs();
+    }
+
+    /**
+     * The record is kept, then one upload is queued unless one is waiting already: a waiting
+     * upload reads the file when it runs, so it takes this record along.
+     */
+    public void addLog(Map<String, String> record) {
+        String line = new JSONObject(record).toString();
+        worker.execute(() -> {
+            append(line);
+            if (!uploadQueued) {
+                uploadQueued = true;
+                worker.execute(this::upload);
+            }
+        });
+    }
+
+    private File pendingFile() {
+        return new File(config.logDir, "pending.log");
+    }
+
+    private void append(String line) {
+        try (FileWriter writer = new FileWriter(pendingFile(), true)) {
+            writer.write(line + "\n");
+        } catch (Exception e) {
+            innerLog("keep record failed: " + e);
+        }
+    }
+
+    private void upload() {
+        uploadQueued = false;
+        File file = pendingFile();
+        HttpURLConnection http = null;
+        try {
+            List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+            if (lines.isEmpty()) {
+                return;
+            }
+            byte[] body = ("[" + String.join(",", lines) + "]").getBytes(StandardCharsets.UTF_8);
+            http = (HttpURLConnection) new URL(config.endpoint).openConnection();
+            http.setRequestMethod("POST");
+            http.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+            http.setConnectTimeout(5000);
+            http.setReadTimeout(5000);
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body);
+            }
+            int code = http.getResponseCode();
+            if (code == 200) {
+                file.delete();
+                innerLog("sent " + lines.size() + " records");
+            } else {
+                innerLog("upload answered " + code);
+            }
+        } catch (Exception e) {
+            innerLog("upload failed: " + e);
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
+        }
+    }
+
+    private void innerLog(String msg) {
+        if (config.printInnerLog) {
+            Log.d(TAG, msg);
+        }
+    }
+}
