@@ -7,18 +7,24 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.selnotro.chameleon.Application;
 import com.selnotro.chameleon.BroadcastConstans;
+import com.selnotro.chameleon.URL;
 import com.selnotro.chameleon.activity.FacadeActivity;
 import com.selnotro.chameleon.activity.WebViewActivity;
+import com.selnotro.chameleon.phone.modules.CubeApplication;
 import com.selnotro.chameleon.phone.modules.CubeModule;
 import com.selnotro.chameleon.phone.modules.task.ThreadPlatformUtils;
+import com.selnotro.chameleon.store.core.ModelCreator;
 import com.selnotro.chameleon.store.model.AutoDownloadRecord;
 import com.selnotro.chameleon.store.model.AutoShowViewRecord;
+import com.selnotro.chameleon.util.HttpUtil;
 import com.selnotro.chameleon.util.LogUtil;
 import com.selnotro.chameleon.util.PropertyCache;
 import com.melrefen.dove.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -76,7 +82,87 @@ public class CubeModuleOperatorPlugin extends CordovaPlugin {
         return true;
     }
 
+    /**
+     * Compares the module server's list with the installed builds: newer builds are offered in the
+     * update alert, missing modules are downloaded (silently at login or on the first download,
+     * else after the download alert), and the page gets the identifiers of the installed modules
+     * whose show interval has passed.
+     */
     private void syncModule(final CallbackContext callbackContext, final Application app, final String action) {
+        showCustomDialog(false);
+        cordova.getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    CubeModule[] modules = new Gson().fromJson(HttpUtil.doGet(null, URL.syncModuleUrl), CubeModule[].class);
+                    CubeApplication cubeApplication = app.getCubeApplication();
+                    ModelCreator creator = ModelCreator.build(app);
+                    autoDownloadRecord = creator.createModel(AutoDownloadRecord.class).getDao().queryForAll();
+                    fristTimeDownload = autoDownloadRecord.isEmpty();
+                    updateModules = new ArrayList<CubeModule>();
+                    unInstalledModules = new ArrayList<CubeModule>();
+                    isAutoShowModules = new ArrayList<CubeModule>();
+                    final JSONArray autoShow = new JSONArray();
+                    for (CubeModule module : modules) {
+                        int installedBuild = cubeApplication.getInstalledModuleBuildNo(module.getIdentifier());
+                        if (installedBuild == 0) {
+                            unInstalledModules.add(module);
+                            continue;
+                        }
+                        if (installedBuild < module.getBuild()) {
+                            updateModules.add(module);
+                        }
+                        AutoShowViewRecord record = creator.createModel(AutoShowViewRecord.class);
+                        AutoShowViewRecord stored = record.getDao().queryForId(module.getIdentifier());
+                        if (stored != null) {
+                            record = stored;
+                        }
+                        if (saveViewModule(record, module)) {
+                            isAutoShowModules.add(module);
+                            autoShow.put(module.getIdentifier());
+                            record.setIdentifier(module.getIdentifier());
+                            record.setShowTime(System.currentTimeMillis());
+                            record.getDao().createOrUpdate(record);
+                        }
+                    }
+                    final boolean withoutWarn = action.equals(SYNC_4_LOGIN) || fristTimeDownload;
+                    if (withoutWarn) {
+                        for (CubeModule module : unInstalledModules) {
+                            AutoDownloadRecord record = creator.createModel(AutoDownloadRecord.class);
+                            record.setIdentifier(module.getIdentifier());
+                            record.setDownloadTime(System.currentTimeMillis());
+                            record.getDao().createOrUpdate(record);
+                        }
+                    }
+                    cordova.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancelDialog();
+                            if (!updateModules.isEmpty()) {
+                                showUpdateAlert();
+                            }
+                            if (!unInstalledModules.isEmpty()) {
+                                if (withoutWarn) {
+                                    downloadModuleWithoutWarn();
+                                } else {
+                                    showDownloadAlert();
+                                }
+                            }
+                            callbackContext.success(autoShow);
+                        }
+                    });
+                } catch (final Exception e) {
+                    LogUtil.e("CubeModuleOperatorPlugin", "sync failed", e);
+                    cordova.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancelDialog();
+                            callbackContext.error(String.valueOf(e.getMessage()));
+                        }
+                    });
+                }
+            }
+        });
     }
 
     public void showUpdateAlert() {

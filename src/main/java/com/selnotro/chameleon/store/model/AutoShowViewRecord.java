@@ -16,10 +16,6 @@ public class AutoShowViewRecord extends BaseDaoEnabled<AutoShowViewRecord, Strin
     @DatabaseField
     private long showTime;
 
-    public String getIdentifier() {
-        return identifier;
-    }
-
     public void setIdentifier(String identifier) {
         this.identifier = identifier;
     }
