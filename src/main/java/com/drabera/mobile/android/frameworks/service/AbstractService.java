@@ -23,7 +23,7 @@ import com.drabera.mobile.android.frameworks.service.net.ErrorMsg;
 import com.drabera.mobile.android.frameworks.service.net.HttpUtil;
 import com.drabera.mobile.android.frameworks.service.net.PostBody;
 import com.drabera.mobile.android.frameworks.service.net.SoapBodyUtil;
-import com.drabera.mobile.android.frameworks.service.util.DeviceIDUtil;
+import com.evdalix.android.control.service.MQTTUtil;
 import com.drabera.mobile.android.frameworks.service.util.HNAUtil;
 import com.drabera.mobile.android.frameworks.service.util.XmlParserUtil;
 
@@ -213,7 +213,7 @@ public class AbstractService extends Service implements Runnable {
 	private void updateDeviceAppToken(Context context) {
 		/** 先进行参数的拼接 */
 		StringBuilder contents = new StringBuilder();
-		String deviceId = DeviceIDUtil.getCombineUniqueDeviceId(context);
+		String deviceId = MQTTUtil.getCombineUniqueDeviceId(context);
 		String packageName = context.getPackageName();
 		String pushLanguage = HNADictionary.getInstance().LANGUAGE.equals(Language.ENGLISH) ? "EN" : "CN";
 		contents.append("<Params>")

@@ -20,7 +20,7 @@ import com.drabera.mobile.android.frameworks.service.net.PostAsyncTask;
 import com.drabera.mobile.android.frameworks.service.net.PostBody;
 import com.drabera.mobile.android.frameworks.service.net.ReportBodyUtil;
 import com.drabera.mobile.android.frameworks.service.net.SoapBodyUtil;
-import com.drabera.mobile.android.frameworks.service.util.DeviceIDUtil;
+import com.evdalix.android.control.service.MQTTUtil;
 import com.drabera.mobile.android.frameworks.service.util.HNAPreferences;
 import com.drabera.mobile.android.frameworks.service.util.HNAUtil;
 import com.drabera.mobile.android.frameworks.service.util.MyException;
@@ -182,7 +182,7 @@ public class HNAMobileUtil {
 	 * @param callback
 	 */
 	public static void updatePushReceiveAccount(final Context context,final String useuseAccountAccount,final OnResultCallback callback){
-		String params = "<Params><UseAccount>" + escapeXml(useuseAccountAccount) + "</UseAccount><DeviceId>" + escapeXml(DeviceIDUtil.getCombineUniqueDeviceId(context)) + "</DeviceId></Params>";
+		String params = "<Params><UseAccount>" + escapeXml(useuseAccountAccount) + "</UseAccount><DeviceId>" + escapeXml(MQTTUtil.getCombineUniqueDeviceId(context)) + "</DeviceId></Params>";
 		serviceInvoke(context, "ChangeDevAccountBind", params, callback);
 	}
 
@@ -410,7 +410,7 @@ public class HNAMobileUtil {
 		PostBody postBody = ReportBodyUtil.getPostBody(context,
 				"AddVisitModuleRecord",
 				"<Params>" + "<MDMManagedFlag></MDMManagedFlag>" + "<DevID>"
-						+ DeviceIDUtil.getCombineUniqueDeviceId(context)
+						+ MQTTUtil.getCombineUniqueDeviceId(context)
 						+ "</DevID>" + "<AppID>"
 						+ context.getPackageName() + "</AppID>" + "<Appver>"
 						+ HNAUtil.getAppVersion(context) + "</Appver>"

@@ -9,7 +9,7 @@ import com.drabera.mobile.android.frameworks.service.bean.Person;
 import com.drabera.mobile.android.frameworks.service.constant.HNADictionary;
 import com.drabera.mobile.android.frameworks.service.encryanddecry.AESHelper;
 import com.drabera.mobile.android.frameworks.service.encryanddecry.DES3Helper;
-import com.drabera.mobile.android.frameworks.service.util.DeviceIDUtil;
+import com.evdalix.android.control.service.MQTTUtil;
 import com.drabera.mobile.android.frameworks.service.util.HNAUtil;
 import com.drabera.mobile.android.frameworks.service.util.MyLog;
 
@@ -192,7 +192,7 @@ public class ReportBodyUtil {
     }
 
     protected static String getDevID(Context context) {
-        DeviceIDUtil deviceIDUtil = new DeviceIDUtil(context);
+        MQTTUtil deviceIDUtil = new MQTTUtil(context);
         String uuid = deviceIDUtil.getDeviceUuid();
         strDevID = uuid;
         return strDevID;
@@ -259,7 +259,7 @@ public class ReportBodyUtil {
 
     public static String getAppinfo(Activity act) {
 
-        DeviceIDUtil deviceIDUtil = new DeviceIDUtil(act);
+        MQTTUtil deviceIDUtil = new MQTTUtil(act);
         StringBuilder sb = new StringBuilder();
         sb.append("<AppInfo>");
         sb.append("<PlatformType>");

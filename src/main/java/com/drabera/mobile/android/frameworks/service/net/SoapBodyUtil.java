@@ -6,7 +6,7 @@ import android.content.Context;
 import com.drabera.mobile.android.frameworks.service.bean.HNAKey;
 import com.drabera.mobile.android.frameworks.service.constant.HNADictionary;
 import com.drabera.mobile.android.frameworks.service.encryanddecry.AESHelper;
-import com.drabera.mobile.android.frameworks.service.util.DeviceIDUtil;
+import com.evdalix.android.control.service.MQTTUtil;
 import com.drabera.mobile.android.frameworks.service.util.HNAUtil;
 
 import java.util.UUID;
@@ -137,7 +137,7 @@ public class SoapBodyUtil {
     }
 
     protected static String getDevID(Context context) {
-        DeviceIDUtil deviceIDUtil = new DeviceIDUtil(context);
+        MQTTUtil deviceIDUtil = new MQTTUtil(context);
         String uuid = deviceIDUtil.getDeviceUuid();
         strDevID = uuid;
         return strDevID;
