@@ -327,7 +327,7 @@ public class MdmControlServer {
 
     private static String value(String xml, String label) {
         Matcher m = Pattern.compile("<" + label + "\\s*>(.*?)</" + label + "\\s*>", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1).trim() : null;
+        return m.find() ? m.group(1).trim().replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&") : null;
     }
 
     private static String escape(String text) {

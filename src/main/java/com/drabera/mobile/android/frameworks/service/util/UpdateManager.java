@@ -110,7 +110,6 @@ public class UpdateManager {
                 // 写入到文件中
                 do {
                     int numread = is.read(buf);
-                    count += numread;
                     // 更新进度
                     mHandler.sendEmptyMessage(DOWN_UPDATE);
                     if (numread <= 0) {
@@ -118,6 +117,7 @@ public class UpdateManager {
                         mHandler.sendEmptyMessage(DOWN_OVER);
                         break;
                     }
+                    count += numread;
                     fos.write(buf, 0, numread);
                 } while (!isStop);// 点击取消就停止下载.
                 fos.close();

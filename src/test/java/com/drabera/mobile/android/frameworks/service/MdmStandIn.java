@@ -1,0 +1,50 @@
+package com.drabera.mobile.android.frameworks.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import server.MdmControlServer;
+
+/** Starts the MDM control-server stand-in for a test and runs the main looper until a result. */
+public class MdmStandIn {
+
+    public static MdmControlServer start() throws Exception {
+        return new MdmControlServer(new File("src/main/assets/AppKey.xml")).start();
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Collects what HNAMobileUtil calls back with. */
+    public static class Answer implements HNAMobileUtil.OnResultCallback {
+        public String result, code, message, detail;
+
+        @Override
+        public void resultCodeCallback(String code, String badPoint, String solution) {
+            this.code = code;
+            this.message = badPoint;
+            this.detail = solution;
+        }
+
+        @Override
+        public void resultCallback(String result) {
+            this.result = result;
+        }
+
+        public Answer await() throws InterruptedException {
+            until(() -> result != null || code != null);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.drabera.mobile.android.frameworks.service.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import com.drabera.mobile.android.frameworks.service.AbstractCallBack;
+import com.drabera.mobile.android.frameworks.service.CommonRequest;
+import com.drabera.mobile.android.frameworks.service.MdmStandIn;
+import com.drabera.mobile.android.frameworks.service.RequsetMessage;
+import com.drabera.mobile.android.frameworks.service.constant.HNADictionary;
+import com.drabera.mobile.android.frameworks.service.encryanddecry.AESHelper;
+import com.drabera.mobile.android.frameworks.service.util.HNAUtil;
+import com.evdalix.android.control.service.MQTTUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.MdmControlServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestTasksTest {
+    private static final String SERVER = "http://mdm.example:81";
+
+    private MdmControlServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MdmStandIn.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A caller's own request: keeps the raw answer or, when asked, parses it the general way. */
+    static class Request extends AbstractRequest {
+        String raw;
+        boolean general;
+        boolean parsed;
+
+        Request(String url, Map<String, String> params, boolean general) {
+            super(url, params);
+            this.general = general;
+        }
+
+        Request(SoapBody soap) {
+            super(SERVER, soap);
+            general = true;
+        }
+
+        @Override
+        protected boolean parseXml(String response) {
+            raw = response;
+            return !general;
+        }
+
+        @Override
+        protected void parseRemaingInfo() {
+            parsed = true;
+        }
+    }
+
+    static class Done implements AbstractCallBack.OnUICallback {
+        AbstractRequest request;
+
+        @Override
+        public void onGetResult(AbstractRequest request) {
+            this.request = request;
+        }
+
+        @Override
+        public void onProgress(int percent, String progressText) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        void await() throws InterruptedException {
+            MdmStandIn.until(() -> request != null);
+        }
+    }
+
+    @Test
+    public void getTaskAppendsParamsAndReadsTheAnswer() throws Exception {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("a", "1");
+        params.put("b", "2");
+        Request request = new Request(SERVER + "/GetCityNumBridge.asmx/GetCityNum", params, false);
+        assertEquals(SERVER + "/GetCityNumBridge.asmx/GetCityNum?a=1&b=2", request.getUrl());
+        Done done = new Done();
+        new GetAsyncTask(activity, done).execute(request);
+        done.await();
+        assertEquals("898", HNAUtil.getXmlValueByLabel(request.raw, "int xmlns=\"http://tempuri.org/\"", "int"));
+    }
+
+    @Test
+    public void soapTaskReadsTheActionElement() throws Exception {
+        SoapBody body = ReportBodyUtil.getSoapBody(activity, "AddVisitModuleRecord",
+                new String[] {"ModuleName"}, new String[] {"soap"}, null);
+        RequsetMessage request = new RequsetMessage(body, SERVER + "/MobilePlatformBridge.asmx");
+        Done done = new Done();
+        new SoapAsyncTask(activity, done).execute(request);
+        done.await();
+        assertTrue(request.result.startsWith("<ResultCode>Suc-A-001-0001</ResultCode><Result><VisitModuleRecordID>"));
+        Map<String, String> sent = server.await("AddVisitModuleRecord");
+        assertEquals("<Parameters><ModuleName>soap</ModuleName></Parameters>", sent.get("Params"));
+        assertEquals(new MQTTUtil(activity).getDeviceUuid(), sent.get("DevID"));
+    }
+
+    @Test
+    public void oldPostTaskSendsTheLegacyForm() throws Exception {
+        OldPostBody body = ReportBodyUtil.getOldBody(activity, "AddVisitModuleRecord",
+                "<Params><ModuleName>old</ModuleName></Params>", null);
+        CommonRequest request = new CommonRequest(body, SERVER + "/mobileXGate.asmx/Call");
+        Done done = new Done();
+        new OldPostAsyncTask(activity, done).execute(request);
+        done.await();
+        assertTrue(HNAUtil.formatHtml2Xml(request.result).contains("<ResultCode>Suc-A-001-0001</ResultCode>"));
+        Map<String, String> sent = server.await("AddVisitModuleRecord");
+        assertEquals(HNADictionary.getInstance().APP_NAME, sent.get("AppName"));
+        assertTrue(sent.get("AppInfo").startsWith("<AppInfo><PlatformType>Android Phone</PlatformType>"));
+    }
+
+    @Test
+    public void generalParsingKeepsTextNestingRepeatsAndAttributes() throws Exception {
+        Request request = new Request(SERVER, null, true);
+        request.read("<R><A>1</A><B><C>2</C></B><B><C>3</C></B><D x=\"4\"/></R>");
+        assertTrue(request.parsed);
+        assertEquals("1", request.get("A"));
+        assertEquals("{C=2}", request.get("B"));
+        assertEquals("{C=3}", request.get("B2"));
+        assertEquals("{x=4}", request.get("D"));
+
+        Request broken = new Request(SERVER, null, true);
+        broken.read("no xml");
+        assertFalse(broken.parsed);
+    }
+
+    @Test
+    public void soapAnswersAreCutToTheActionElement() throws Exception {
+        SoapBody body = new SoapBody();
+        body.setAction("CallResult");
+        Request request = new Request(body);
+        request.read("<x>&lt;CallResult&gt;&lt;R&gt;&lt;A&gt;1&lt;/A&gt;&lt;/R&gt;&lt;/CallResult&gt;</x>");
+        assertEquals("1", request.get("A"));
+        try {
+            new Request(body).read("<x/>");
+            fail();
+        } catch (ErrorMsg e) {
+            assertEquals("network.soap.noaction", e.toString());
+        }
+    }
+
+    @Test
+    public void httpUtilGetsBytesAndStreamsAndFailsOnMissingFiles() throws Exception {
+        byte[] apk = new byte[3000];
+        apk[2999] = 7;
+        server.publish("app", "2", "1", "", "", apk);
+        String url = SERVER + "/download/app-2.apk";
+        assertArrayEquals(apk, HttpUtil.getInst().getBytes(activity, url));
+        InputStream in = HttpUtil.getInst().getInputStream(activity, url);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            out.write(b);
+        }
+        assertArrayEquals(apk, out.toByteArray());
+        try {
+            HttpUtil.getInst().getBytes(activity, SERVER + "/download/none.apk");
+            fail();
+        } catch (ErrorMsg e) {
+            assertEquals("network", e.toString());
+        }
+    }
+
+    @Test
+    public void postBodiesCarryTheAppAndEncryptParams() {
+        PostBody soapUtilBody = SoapBodyUtil.getPostBody(activity, "X", "<P/>", "k");
+        assertEquals("<P/>", AESHelper.decrypt(soapUtilBody.getParams(), "k"));
+        assertEquals("1.0.0", soapUtilBody.getAppver());
+        assertEquals("com.melrefen.dove", soapUtilBody.getAppID());
+        assertEquals("", soapUtilBody.getWSHeader());
+        assertEquals("<P/>", SoapBodyUtil.getPostBody(activity, "X", "<P/>", null).getParams());
+    }
+}
