@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DovePushMessageServiceTest {
@@ -40,9 +41,10 @@ public class DovePushMessageServiceTest {
         BlockingQueue<String> seen = Broker.watch(1888, "HNAGroupPush/#");
         MQTTUtil.startService(app, "mdmservice.example", 1888, DovePushMessageService.class);
         Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DovePushMessageService.class, start).create().startCommand(0, 1);
+        ServiceController<DovePushMessageService> service = Robolectric.buildService(DovePushMessageService.class, start).create().startCommand(0, 1);
         String topicID = PushMessageConfiguration.getTopicID(app);
         System.out.println("topic " + topicID);
         assertEquals("HNAGroupPush/pushmsg PushStart:" + topicID, Broker.next(seen));
+        service.destroy();
     }
 }
