@@ -2,18 +2,31 @@ package com.drabera.mobile.android.frameworks.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
 import server.MdmControlServer;
 
-/** Starts the MDM control-server stand-in for a test and runs the main looper until a result. */
-public class MdmStandIn {
+/** Runs the MDM control-server stand-in around each test, with an activity to call from. */
+public class MdmStandIn extends ExternalResource {
+    public MdmControlServer server;
+    public Activity activity;
 
-    public static MdmControlServer start() throws Exception {
-        return new MdmControlServer(new File("src/main/assets/AppKey.xml")).start();
+    @Override
+    protected void before() throws Exception {
+        server = new MdmControlServer(new File("src/main/assets/AppKey.xml")).start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */

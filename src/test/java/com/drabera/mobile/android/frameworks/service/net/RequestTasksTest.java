@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 
 import com.drabera.mobile.android.frameworks.service.AbstractCallBack;
 import com.drabera.mobile.android.frameworks.service.CommonRequest;
@@ -22,32 +21,17 @@ import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.MdmControlServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestTasksTest {
     private static final String SERVER = "http://mdm.example:81";
 
-    private MdmControlServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = MdmStandIn.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final MdmStandIn mdm = new MdmStandIn();
 
     /** A caller's own request: keeps the raw answer or, when asked, parses it the general way. */
     static class Request extends AbstractRequest {
@@ -106,35 +90,35 @@ public class RequestTasksTest {
         Request request = new Request(SERVER + "/GetCityNumBridge.asmx/GetCityNum", params, false);
         assertEquals(SERVER + "/GetCityNumBridge.asmx/GetCityNum?a=1&b=2", request.getUrl());
         Done done = new Done();
-        new GetAsyncTask(activity, done).execute(request);
+        new GetAsyncTask(mdm.activity, done).execute(request);
         done.await();
         assertEquals("898", HNAUtil.getXmlValueByLabel(request.raw, "int xmlns=\"http://tempuri.org/\"", "int"));
     }
 
     @Test
     public void soapTaskReadsTheActionElement() throws Exception {
-        SoapBody body = ReportBodyUtil.getSoapBody(activity, "AddVisitModuleRecord",
+        SoapBody body = ReportBodyUtil.getSoapBody(mdm.activity, "AddVisitModuleRecord",
                 new String[] {"ModuleName"}, new String[] {"soap"}, null);
         RequsetMessage request = new RequsetMessage(body, SERVER + "/MobilePlatformBridge.asmx");
         Done done = new Done();
-        new SoapAsyncTask(activity, done).execute(request);
+        new SoapAsyncTask(mdm.activity, done).execute(request);
         done.await();
         assertTrue(request.result.startsWith("<ResultCode>Suc-A-001-0001</ResultCode><Result><VisitModuleRecordID>"));
-        Map<String, String> sent = server.await("AddVisitModuleRecord");
+        Map<String, String> sent = mdm.server.await("AddVisitModuleRecord");
         assertEquals("<Parameters><ModuleName>soap</ModuleName></Parameters>", sent.get("Params"));
-        assertEquals(new MQTTUtil(activity).getDeviceUuid(), sent.get("DevID"));
+        assertEquals(new MQTTUtil(mdm.activity).getDeviceUuid(), sent.get("DevID"));
     }
 
     @Test
     public void oldPostTaskSendsTheLegacyForm() throws Exception {
-        OldPostBody body = ReportBodyUtil.getOldBody(activity, "AddVisitModuleRecord",
+        OldPostBody body = ReportBodyUtil.getOldBody(mdm.activity, "AddVisitModuleRecord",
                 "<Params><ModuleName>old</ModuleName></Params>", null);
         CommonRequest request = new CommonRequest(body, SERVER + "/mobileXGate.asmx/Call");
         Done done = new Done();
-        new OldPostAsyncTask(activity, done).execute(request);
+        new OldPostAsyncTask(mdm.activity, done).execute(request);
         done.await();
         assertTrue(HNAUtil.formatHtml2Xml(request.result).contains("<ResultCode>Suc-A-001-0001</ResultCode>"));
-        Map<String, String> sent = server.await("AddVisitModuleRecord");
+        Map<String, String> sent = mdm.server.await("AddVisitModuleRecord");
         assertEquals(HNADictionary.getInstance().APP_NAME, sent.get("AppName"));
         assertTrue(sent.get("AppInfo").startsWith("<AppInfo><PlatformType>Android Phone</PlatformType>"));
     }
@@ -173,17 +157,17 @@ public class RequestTasksTest {
     public void httpUtilGetsBytesAndStreamsAndFailsOnMissingFiles() throws Exception {
         byte[] apk = new byte[3000];
         apk[2999] = 7;
-        server.publish("app", "2", "1", "", "", apk);
+        mdm.server.publish("app", "2", "1", "", "", apk);
         String url = SERVER + "/download/app-2.apk";
-        assertArrayEquals(apk, HttpUtil.getInst().getBytes(activity, url));
-        InputStream in = HttpUtil.getInst().getInputStream(activity, url);
+        assertArrayEquals(apk, HttpUtil.getInst().getBytes(mdm.activity, url));
+        InputStream in = HttpUtil.getInst().getInputStream(mdm.activity, url);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int b; (b = in.read()) >= 0; ) {
             out.write(b);
         }
         assertArrayEquals(apk, out.toByteArray());
         try {
-            HttpUtil.getInst().getBytes(activity, SERVER + "/download/none.apk");
+            HttpUtil.getInst().getBytes(mdm.activity, SERVER + "/download/none.apk");
             fail();
         } catch (ErrorMsg e) {
             assertEquals("network", e.toString());
@@ -192,11 +176,11 @@ public class RequestTasksTest {
 
     @Test
     public void postBodiesCarryTheAppAndEncryptParams() {
-        PostBody soapUtilBody = SoapBodyUtil.getPostBody(activity, "X", "<P/>", "k");
+        PostBody soapUtilBody = SoapBodyUtil.getPostBody(mdm.activity, "X", "<P/>", "k");
         assertEquals("<P/>", AESHelper.decrypt(soapUtilBody.getParams(), "k"));
         assertEquals("1.0.0", soapUtilBody.getAppver());
         assertEquals("com.melrefen.dove", soapUtilBody.getAppID());
         assertEquals("", soapUtilBody.getWSHeader());
-        assertEquals("<P/>", SoapBodyUtil.getPostBody(activity, "X", "<P/>", null).getParams());
+        assertEquals("<P/>", SoapBodyUtil.getPostBody(mdm.activity, "X", "<P/>", null).getParams());
     }
 }
