@@ -3,6 +3,8 @@ package org.apache.cordova;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +31,19 @@ public class PageCalls extends CallbackContext {
     public static CordovaActivity page() {
         CordovaActivity page = Robolectric.buildActivity(CordovaActivity.class).setup().get();
         page.loadUrl(Config.getStartUrl());
+        loaded(page);
         return page;
+    }
+
+    /**
+     * The renderer's part, which Robolectric's WebView does not play: the page's URL has started
+     * and finished loading. Without it Cordova's load timeout later shows an error dialog.
+     */
+    public static void loaded(CordovaActivity page) {
+        WebView view = (WebView) page.appView.getView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, page.appView.getUrl(), null);
+        client.onPageFinished(view, page.appView.getUrl());
     }
 
     /** Runs service.action(args) the way cordova.exec reaches the plugin; answers the collector. */
