@@ -2,6 +2,7 @@ package com.selnotro.chameleon;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.melrefen.dove.android.crash.CrashSenderFactory;
 import com.selnotro.chameleon.event.EventBus;
 import com.selnotro.chameleon.phone.modules.CubeApplication;
+import com.selnotro.chameleon.service.StickyService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,8 @@ public class Application extends android.app.Application {
 		uiHandler = new Handler(Looper.getMainLooper());
 		CubeApplication.getInstance(this);
 		EventBus.registerApp(this);
+		// Watches for the task being removed from Recents (logs the user out there).
+		startService(new Intent(this, StickyService.class));
 	}
 
 	public Handler getUIHandler() {
