@@ -2,7 +2,6 @@ package com.selnotro.chameleon;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +10,6 @@ import android.preference.PreferenceManager;
 import com.melrefen.dove.android.crash.CrashSenderFactory;
 import com.selnotro.chameleon.event.EventBus;
 import com.selnotro.chameleon.phone.modules.CubeApplication;
-import com.selnotro.chameleon.service.StickyService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +18,11 @@ import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
 /**
- * The app's Application: crash reports go through ACRA to CrashSenderFactory's sender; it keeps
- * the shared preferences, the UI handler, the open activities and this app's CubeApplication.
+ * The app's Application: crash reports go through ACRA to CrashSenderFactory's sender, then the
+ * platform's handler ends the app; it keeps the shared preferences, the UI handler, the open
+ * activities and this app's CubeApplication.
  */
-@ReportsCrashes(reportSenderFactoryClasses = CrashSenderFactory.class)
+@ReportsCrashes(reportSenderFactoryClasses = CrashSenderFactory.class, alsoReportToAndroidFramework = true)
 public class Application extends android.app.Application {
 
 	public static SharedPreferences sharePref;
@@ -43,8 +42,6 @@ public class Application extends android.app.Application {
 		uiHandler = new Handler(Looper.getMainLooper());
 		CubeApplication.getInstance(this);
 		EventBus.registerApp(this);
-		// Watches for the task being removed from Recents (logs the user out there).
-		startService(new Intent(this, StickyService.class));
 	}
 
 	public Handler getUIHandler() {

@@ -1,9 +1,12 @@
 package common.extras.plugins;
 
+import android.content.Intent;
+
 import com.melrefen.dove.android.LoginActionEnum;
 import com.melrefen.dove.android.handler.LoginHandler;
 import com.melrefen.dove.android.util.DoveSP;
 import com.selnotro.chameleon.Application;
+import com.selnotro.chameleon.service.StickyService;
 import com.selnotro.chameleon.util.Preferences;
 
 import org.apache.cordova.CallbackContext;
@@ -13,8 +16,8 @@ import org.json.JSONException;
 
 /**
  * 登录插件. Its actions are the LoginActionEnum names. login and loginByTgt take the account, the
- * access token the page obtained and the display name; they store the session, then start MDM
- * push and message sync. goPageBySms stores nothing.
+ * access token the page obtained and the display name; they store the session, then start the
+ * StickyService, MDM push and message sync. goPageBySms stores nothing.
  */
 public class CubeLoginPlugin extends CordovaPlugin {
 
@@ -34,6 +37,8 @@ public class CubeLoginPlugin extends CordovaPlugin {
             sp.save("key_crash_logined_account", account);
             sp.save("key_has_login", "1");
             Preferences.saveZhName(args.optString(2, null), Application.sharePref);
+            // Watches for the task being removed from Recents, which ends the session.
+            cordova.getActivity().startService(new Intent(cordova.getActivity(), StickyService.class));
             LoginHandler.getInstance().initDoveMDM();
             LoginHandler.getInstance().obtainMessageData();
         }

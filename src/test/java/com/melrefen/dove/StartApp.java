@@ -91,6 +91,7 @@ public class StartApp {
             System.exit(new ProcessBuilder(command).inheritIO().start().waitFor());
         }
         // The stand-ins, on the ports the settings (pom.xml stand-in.settings) name.
+        PlatformExceptionHandler.install();
         DoveRestServer rest = new DoveRestServer(port("dove.domain")).account("u1001", "tok-1001");
         rest.send("u1001", "1", "系统公告", "系统升级", "今晚22点系统升级", "#com.melrefen.message/detail?id=1", 0, "");
         rest.send("u1001", "2", "航班保障", "CA1234保障", "CA1234 08:30 起飞", "#com.melrefen.message/detail?id=2", 7, "");

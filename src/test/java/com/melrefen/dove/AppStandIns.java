@@ -1,0 +1,81 @@
+package com.melrefen.dove;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.melrefen.dove.android.handler.LoginHandler;
+import com.melrefen.dove.android.service.api.ApiManager;
+import com.melrefen.dove.android.service.db.DBManager;
+import com.melrefen.dove.android.util.DoveSP;
+import com.selnotro.chameleon.activity.FacadeActivity;
+import com.selnotro.chameleon.phone.modules.CubeApplication;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import org.apache.cordova.PageCalls;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DoveRestServer;
+import standin.UpdateServer;
+
+/**
+ * Runs the dove REST and update stand-ins around each test, on the ports the settings name, and
+ * starts each test as a new app process would: without the process-wide managers of the last one.
+ */
+public class AppStandIns extends ExternalResource {
+    public DoveRestServer rest;
+    public UpdateServer update;
+
+    @Override
+    protected void before() throws Exception {
+        rest = new DoveRestServer(URI.create(System.getProperty("dove.domain")).getPort());
+        update = new UpdateServer(URI.create(System.getProperty("chameleon.server")).getPort());
+        DBManager.destroy();
+        for (Class<?> c : new Class<?>[] { DoveSP.class, ApiManager.class, LoginHandler.class, CubeApplication.class }) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        CubeApplication.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Override
+    protected void after() {
+        rest.stop();
+        update.stop();
+        DBManager.destroy();
+    }
+
+    /** Runs the main looper until done holds, for at most fifteen seconds. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the app's background tasks are done. */
+    public static boolean tasksDone() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+    }
+
+    /** The URL the main page's web view was given last (the page has loaded it). */
+    public static String loadedUrl(FacadeActivity page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        PageCalls.loaded(page);
+        return shadowOf((WebView) page.getParentFragment().getView()).getLastLoadedUrl();
+    }
+}
