@@ -15,8 +15,12 @@ public class PlatformExceptionHandler extends RunListener {
         install();
     }
 
+    /** The last crash, the app's process end. */
+    public static volatile Throwable crash;
+
     public static void install() {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            crash = e;
             System.out.println("the app crashed in " + thread.getName() + ": " + e);
             e.printStackTrace();
         });

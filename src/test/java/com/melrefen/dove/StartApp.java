@@ -69,7 +69,8 @@ import standin.UpdateServer;
  * app shows is printed (activity, URL loaded, dialogs, toasts, notifications, session and stored
  * message rows, what the page receives). Then each line of standard input is a page call
  * "service action [JSON arguments]", made as the page's cordova.exec makes it, or a user's act:
- * "tap <button text>" on the dialog shown, "task-removed" (the app swiped from Recents).
+ * "tap <button text>" on the dialog shown, "task-removed" (the app swiped from Recents). A crash
+ * ends the run once its report has been handed on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -93,8 +94,8 @@ public class StartApp {
         // The stand-ins, on the ports the settings (pom.xml stand-in.settings) name.
         PlatformExceptionHandler.install();
         DoveRestServer rest = new DoveRestServer(port("dove.domain")).account("u1001", "tok-1001");
-        rest.send("u1001", "1", "系统公告", "系统升级", "今晚22点系统升级", "#com.melrefen.message/detail?id=1", 0, "");
-        rest.send("u1001", "2", "航班保障", "CA1234保障", "CA1234 08:30 起飞", "#com.melrefen.message/detail?id=2", 7, "");
+        rest.send("u1001", "1", "系统公告", "系统升级", "今晚22点系统升级", "file:///android_asset/www/index.html#com.melrefen.message/detail?id=1", 0, "");
+        rest.send("u1001", "2", "航班保障", "CA1234保障", "CA1234 08:30 起飞", "file:///android_asset/www/index.html#com.melrefen.message/detail?id=2", 7, "");
         new UpdateServer(port("chameleon.server"))
                 .hotFix(2, "1.0.1", false, new File("src/main/assets/www"))
                 .release(2, "1.0.1", "消息分组与搜索", new File("target/resources.ap_"));
@@ -139,6 +140,10 @@ public class StartApp {
                 exec(call[0], call.length > 1 ? call[1] : "", call.length > 2 ? call[2] : "[]");
             }
             settle();
+            if (PlatformExceptionHandler.crash != null) {
+                System.out.println("the app's process has ended");
+                return;
+            }
         }
     }
 
@@ -235,12 +240,22 @@ public class StartApp {
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
         bridge = (CordovaBridge) field(SystemWebViewEngine.class, cordovaView.getEngine(), "bridge");
-        secret = Integer.parseInt(bridge.promptOnJsPrompt(url, "", "gap_init:0"));
+        String init = bridge.promptOnJsPrompt(url, "", "gap_init:0");
+        if (init.isEmpty()) {
+            System.out.println("page: no bridge for " + url);
+            bridge = null;
+        } else {
+            secret = Integer.parseInt(init);
+        }
         return true;
     }
 
     /** A page call as cordova.exec makes it; prints what the page receives for it. */
     private void exec(String service, String action, String args) throws Exception {
+        if (bridge == null) {
+            System.out.println("page: no cordova.exec here");
+            return;
+        }
         String callbackId = service + (++callbacks);
         String gap = new JSONArray().put(secret).put(service).put(action).put(callbackId).toString();
         String received = bridge.promptOnJsPrompt(shown.get("page loaded"), args, "gap:" + gap);

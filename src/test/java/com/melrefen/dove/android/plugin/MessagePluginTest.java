@@ -35,7 +35,7 @@ public class MessagePluginTest {
         po.setGroupName("组" + groupId);
         po.setTitle(title);
         po.setReceiveTime(receiveTime);
-        po.setUrl("#com.melrefen.message/detail?id=" + id);
+        po.setUrl("file:///android_asset/www/index.html#com.melrefen.message/detail?id=" + id);
         po.setExtras("{}");
         po.setEndTime("");
         return po;
@@ -71,7 +71,7 @@ public class MessagePluginTest {
         assertEquals("success", call("updateByMessage", "[\"{\\\"isRead\\\":true}\",\"3\"]"));
         assertEquals("0", call("getUnreadCount", "[]"));
         call("redirectMessageDetailPage", "[\"3\"]");
-        assertEquals("#com.melrefen.message/detail?id=3", AppStandIns.loadedUrl(page));
+        assertEquals("file:///android_asset/www/index.html#com.melrefen.message/detail?id=3", AppStandIns.loadedUrl(page));
     }
 
     @Test
