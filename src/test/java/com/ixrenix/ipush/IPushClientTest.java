@@ -15,8 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrenix.ipush.core.IPushClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import java.util.List;
 /** IPS1-IPS3 through IPushClient against mosquitto and the operation server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IPushClientTest {
-    private IPushRig rig;
-
-    @Before
-    public void start() throws Exception {
-        rig = new IPushRig();
-    }
-
-    @After
-    public void release() {
-        rig.close();
-    }
+    @Rule
+    public final IPushRig rig = new IPushRig();
 
     @Test
     public void initRegistersOverMqttAndReportsXwId() throws Exception {
@@ -71,9 +61,10 @@ public class IPushClientTest {
     public void registrationRetriesShareOneLimitOfThree() throws Exception {
         IPushRig.server.failNext.put("1", 2);
         IPushRig.server.failNext.put("2", 2);
+        int before = IPushRig.server.requests.size();
         IPushClient.init(rig.app, IPushRig.BROKER, rig.listener);
         assertEquals("refused request 2", rig.event("failed -300 "));
-        assertEquals("[0, 1, 1, 1, 2, 1, 2]", types(IPushRig.server.requests.subList(IPushRig.server.requests.size() - 7, IPushRig.server.requests.size())));
+        assertEquals("[0, 1, 1, 1, 2, 1, 2]", types(IPushRig.server.requests.subList(before, IPushRig.server.requests.size())));
     }
 
     @Test

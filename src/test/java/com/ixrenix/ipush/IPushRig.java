@@ -19,6 +19,7 @@ import com.ixrenix.ipush.core.data.IPushMessage;
 import com.ixrenix.ipush.core.v4.PushRegistry;
 import com.ixrenix.ipush.mq.IPushMqService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -38,9 +39,9 @@ import standin.ipush.LogCollector;
 /**
  * Test host for the push SDK: the local mosquitto (port 18883), the operation server and log
  * collector stand-ins, the binding of IPushMqService, and the SDK's licence flag set here among
- * the tests.
+ * the tests. A JUnit rule: it releases the SDK after each test.
  */
-public final class IPushRig implements AutoCloseable {
+public final class IPushRig extends ExternalResource {
     public static final String BROKER = "tcp://127.0.0.1:18883";
     public static IPushOperationServer server;
     public static LogCollector collector;
@@ -68,7 +69,8 @@ public final class IPushRig implements AutoCloseable {
     /** Pass-through messages an app's IPushMsgReceiver got, as "title|content". */
     public final List<String> passThrough = new CopyOnWriteArrayList<>();
 
-    public IPushRig() throws Exception {
+    @Override
+    protected void before() throws Exception {
         if (server == null) {
             startBroker();
             server = new IPushOperationServer(BROKER, "dove", "dove-ipush-key", "XIAOMI");
@@ -124,7 +126,7 @@ public final class IPushRig implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         IPushClient.release(app);
         service.destroy();
     }

@@ -12,8 +12,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.MiPushService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import java.util.Collections;
 /** IPS4: the Xiaomi channel through the SDK's registration and the vendor service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiChannelTest {
-    private IPushRig rig;
-
-    @Before
-    public void start() throws Exception {
-        rig = new IPushRig();
-    }
-
-    @After
-    public void release() {
-        rig.close();
-    }
+    @Rule
+    public final IPushRig rig = new IPushRig();
 
     @Test
     public void miChannelRegistersReportsClicksAndPassesThrough() throws Exception {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ixrenix.ipush.IPushRig;
 import com.ixrenix.ipush.core.IPushClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import com.google.gson.JsonObject;
 /** CHM5: the app's receiver gets the SDK's messages and command results. */
 @RunWith(RobolectricTestRunner.class)
 public class IPushReceiverTest {
-    private IPushRig rig;
-
-    @Before
-    public void start() throws Exception {
-        rig = new IPushRig();
-    }
-
-    @After
-    public void release() {
-        rig.close();
-    }
+    @Rule
+    public final IPushRig rig = new IPushRig();
 
     @Test
     public void logsNormalMessagesAndAliasAndClickResults() throws Exception {
