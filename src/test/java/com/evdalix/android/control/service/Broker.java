@@ -15,7 +15,8 @@ public class Broker {
     public static Broker start(int port) throws Exception {
         Broker broker = new Broker();
         if (!listening(port)) {
-            broker.process = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(port)).inheritIO().start();
+            broker.process = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(port))
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             for (int i = 0; i < 50 && !listening(port); i++) {
                 Thread.sleep(100);
             }
