@@ -2,6 +2,7 @@ package com.melrefen.dove;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.PageCalls;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.DoveRestServer;
@@ -70,6 +72,14 @@ public class AppStandIns extends ExternalResource {
     public static boolean tasksDone() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+    }
+
+    /** The main page opened with this intent (null: from the launcher), its start page loaded. */
+    public static FacadeActivity page(Intent intent) {
+        FacadeActivity page = Robolectric.buildActivity(FacadeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PageCalls.loaded(page);
+        return page;
     }
 
     /** The URL the main page's web view was given last (the page has loaded it). */

@@ -23,7 +23,6 @@ import org.apache.cordova.PluginResult;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +32,7 @@ public class CubeLoginPluginTest {
     public AppStandIns standIns = new AppStandIns();
 
     private FacadeActivity login(String action) throws Exception {
-        FacadeActivity page = Robolectric.buildActivity(FacadeActivity.class).setup().get();
+        FacadeActivity page = AppStandIns.page(null);
         AppStandIns.until(AppStandIns::tasksDone);
         PluginResult result = PageCalls.exec(page, "CubeLoginPlugin", action, "[\"u1001\",\"tok-1001\",\"张三\"]").next();
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());

@@ -37,7 +37,7 @@ public class FacadeActivityTest {
     private DownloadUpdateActivity checkAndUpdate() throws Exception {
         Intent check = new Intent(RuntimeEnvironment.getApplication(), FacadeActivity.class)
                 .putExtra("isManualCheck", true).putExtra("forceUpdate", false);
-        FacadeActivity page = Robolectric.buildActivity(FacadeActivity.class, check).setup().get();
+        FacadeActivity page = AppStandIns.page(check);
         AppStandIns.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "版本更新".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -67,7 +67,7 @@ public class FacadeActivityTest {
     @Test
     public void noNewerBuildIsToldToTheUser() throws Exception {
         Intent check = new Intent(RuntimeEnvironment.getApplication(), FacadeActivity.class).putExtra("isManualCheck", true);
-        Robolectric.buildActivity(FacadeActivity.class, check).setup();
+        AppStandIns.page(check);
         AppStandIns.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
     }

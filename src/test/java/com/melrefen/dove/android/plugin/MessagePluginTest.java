@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +42,7 @@ public class MessagePluginTest {
 
     @Before
     public void storedMessages() {
-        page = Robolectric.buildActivity(FacadeActivity.class).setup().get();
+        page = AppStandIns.page(null);
         DBManager.getInstance().openDB("u1001");
         List<MessagePO> messages = new ArrayList<>();
         messages.add(message("1", "1", "系统升级", "2026-05-01 08:00:00"));
