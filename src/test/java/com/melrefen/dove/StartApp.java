@@ -69,7 +69,8 @@ import standin.UpdateServer;
  * app shows is printed (activity, URL loaded, dialogs, toasts, notifications, session and stored
  * message rows, what the page receives). Then each line of standard input is a page call
  * "service action [JSON arguments]", made as the page's cordova.exec makes it, or a user's act:
- * "tap <button text>" on the dialog shown, "task-removed" (the app swiped from Recents). A crash
+ * "tap <button text>" on the dialog shown, "tap-notification <n>" on the n-th notification posted,
+ * "task-removed" (the app swiped from Recents). A crash
  * ends the run once its report has been handed on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,10 @@ public class StartApp {
             System.out.println("> " + line);
             if (line.startsWith("tap ")) {
                 tap(line.substring(4));
+            } else if (line.startsWith("tap-notification ")) {
+                NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification n = shadowOf(nm).getAllNotifications().get(Integer.parseInt(line.substring(17)) - 1);
+                open(shadowOf(n.contentIntent).getSavedIntent());
             } else if (line.equals("task-removed")) {
                 for (ServiceController<? extends Service> s : services.values()) {
                     s.get().onTaskRemoved(new Intent());

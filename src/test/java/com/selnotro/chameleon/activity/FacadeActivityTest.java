@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import org.apache.cordova.PageCalls;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,12 +39,15 @@ public class FacadeActivityTest {
     private DownloadUpdateActivity checkAndUpdate() throws Exception {
         Intent check = new Intent(RuntimeEnvironment.getApplication(), FacadeActivity.class)
                 .putExtra("isManualCheck", true).putExtra("forceUpdate", false);
-        FacadeActivity page = AppStandIns.page(check);
+        ActivityController<FacadeActivity> main = Robolectric.buildActivity(FacadeActivity.class, check).setup();
+        FacadeActivity page = main.get();
+        PageCalls.loaded(page);
         AppStandIns.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "版本更新".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(page).getNextStartedActivity();
+        main.pause(); // the download screen comes over the main page
         return Robolectric.buildActivity(DownloadUpdateActivity.class, download).setup().get();
     }
 

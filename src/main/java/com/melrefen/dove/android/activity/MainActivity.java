@@ -40,12 +40,12 @@ public class MainActivity extends BaseActivity {
 	
 	@Override
 	public void onPause() {
-
+		super.onPause();
 	}
 
 	@Override
 	public void onStop() {
-
+		super.onStop();
 	}
 
 	@Override
@@ -58,6 +58,7 @@ public class MainActivity extends BaseActivity {
 	}
 	@Override
 	public void onDestroy(){
+		super.onDestroy();
 		DBManager.destroy();
 	}
 
