@@ -58,6 +58,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.MdmControlServer;
 import standin.DoveRestServer;
 import standin.UpdateServer;
 
@@ -92,11 +93,12 @@ public class StartApp {
             command.addAll(Arrays.asList("-cp", classPath.substring(1), StartApp.class.getName()));
             System.exit(new ProcessBuilder(command).inheritIO().start().waitFor());
         }
-        // The stand-ins, on the ports the settings (pom.xml stand-in.settings) name.
         PlatformExceptionHandler.install();
+        // The stand-ins, on the ports the settings (pom.xml stand-in.settings) name.
         DoveRestServer rest = new DoveRestServer(port("dove.domain")).account("u1001", "tok-1001");
         rest.send("u1001", "1", "系统公告", "系统升级", "今晚22点系统升级", "file:///android_asset/www/index.html#com.melrefen.message/detail?id=1", 0, "");
         rest.send("u1001", "2", "航班保障", "CA1234保障", "CA1234 08:30 起飞", "file:///android_asset/www/index.html#com.melrefen.message/detail?id=2", 7, "");
+        new MdmControlServer(new File("src/main/assets/AppKey.xml")).start();
         new UpdateServer(port("chameleon.server"))
                 .hotFix(2, "1.0.1", false, new File("src/main/assets/www"))
                 .release(2, "1.0.1", "消息分组与搜索", new File("target/resources.ap_"));
@@ -122,6 +124,7 @@ public class StartApp {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         open(new Intent(Intent.ACTION_MAIN).setClass(app, HotFixActivity.class));
+        show();
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null;) {
