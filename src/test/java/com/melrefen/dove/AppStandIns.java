@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.drabera.mobile.android.frameworks.service.MdmStandIn;
 import com.melrefen.dove.android.handler.LoginHandler;
 import com.melrefen.dove.android.service.api.ApiManager;
 import com.melrefen.dove.android.service.db.DBManager;
@@ -58,14 +59,9 @@ public class AppStandIns extends ExternalResource {
         DBManager.destroy();
     }
 
-    /** Runs the main looper until done holds, for at most fifteen seconds. */
+    /** Runs the main looper until done holds, for at most ten seconds. */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MdmStandIn.until(done);
     }
 
     /** Whether the app's background tasks are done. */
