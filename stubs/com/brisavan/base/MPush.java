@@ -31,9 +31,7 @@ public final class MPush {
     }
 
     public MPush checkInit(Context context) {
-        if (this.context == null) {
-            this.context = context.getApplicationContext();
-        }
+        this.context = context.getApplicationContext();
         return this;
     }
 

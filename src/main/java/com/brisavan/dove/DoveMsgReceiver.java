@@ -88,6 +88,8 @@ public class DoveMsgReceiver extends BroadcastReceiver {
 
                 boolean soundOn = preferences.getString("soundOn", "on").equals("on");
                 boolean vibrateOn = preferences.getString("vibrateOn", "on").equals("on");
+                int defaults = Notification.DEFAULT_LIGHTS | (soundOn ? Notification.DEFAULT_SOUND : 0)
+                        | (vibrateOn ? Notification.DEFAULT_VIBRATE : 0);
 
                 //通知管理器
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -112,7 +114,7 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                             .setNumber(1)
                             .setPriority(Notification.PRIORITY_MAX)
                             //设置是否提示声音
-                            .setDefaults(Notification.DEFAULT_ALL).build();
+                            .setDefaults(defaults).build();
                 } else {
                     mBuilder = new NotificationCompat.Builder(context)
                             .setAutoCancel(true)
@@ -126,7 +128,7 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                             .setNumber(1)
                             .setPriority(Notification.PRIORITY_MAX)
                             //设置是否提示声音
-                            .setDefaults(Notification.DEFAULT_ALL).build();
+                            .setDefaults(defaults).build();
                 }
                 //把通知提示出来
                 manager.notify(msgId, mBuilder);

@@ -274,7 +274,7 @@ public abstract class PushMessageService extends Service{
 	// Schedule application level keep-alives using the AlarmManager
 	private void startKeepAlives() {
 		Intent i = new Intent();
-		i.setClass(this, PushMessageService.class);
+		i.setClass(this, getClass());
 		i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.setAction(ACTION_KEEPALIVE);
 		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
@@ -287,7 +287,7 @@ public abstract class PushMessageService extends Service{
 	// Remove the scheduled keep-alives
 	private void stopKeepAlives() {
 		Intent i = new Intent();
-		i.setClass(this, PushMessageService.class);
+		i.setClass(this, getClass());
 		i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.setAction(ACTION_KEEPALIVE);
 		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
@@ -310,7 +310,7 @@ public abstract class PushMessageService extends Service{
 		mPrefs.edit().putLong(PREF_RETRY, interval).commit();
 		// Schedule a reconnect using the alarm manager.
 		Intent i = new Intent();
-		i.setClass(this, PushMessageService.class);
+		i.setClass(this, getClass());
 		i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.setAction(ACTION_RECONNECT);
 		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
@@ -320,7 +320,7 @@ public abstract class PushMessageService extends Service{
 	public void cancelReconnect() {
 		Log.i(TAG, "取消计划连接...(cancelReconnect)");
 		Intent i = new Intent();
-		i.setClass(this, PushMessageService.class);
+		i.setClass(this, getClass());
 		i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.setAction(ACTION_RECONNECT);
 		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);

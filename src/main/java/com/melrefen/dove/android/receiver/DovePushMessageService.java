@@ -1,13 +1,22 @@
 package com.melrefen.dove.android.receiver;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Log;
 
 import com.evdalix.android.control.javabean.PushMessage;
 import com.evdalix.android.control.service.PushMessageService;
+import com.selnotro.chameleon.activity.FacadeActivity;
 import com.selnotro.chameleon.util.LogUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.melrefen.dove.R;
 import com.melrefen.dove.android.parser.xml.MdmMessageParser;
 import com.melrefen.dove.android.pojo.BasePO;
 import com.melrefen.dove.android.pojo.MdmMessagePO;
@@ -65,10 +74,42 @@ public class DovePushMessageService extends PushMessageService {
 	}
 	
 	private void showNotifcation(String content,String gid,String id){
-		
+		Intent intent = new Intent(mContext, FacadeActivity.class);
+		intent.putExtra("extend", gid);
+		intent.putExtra("messageId", id);
+		notify(mContext, content, intent);
 	}
 	
     public static void showNotifcation(Context mContext,String content) {
-        
+        notify(mContext, content, new Intent(mContext, FacadeActivity.class));
+    }
+
+    /**
+     * Shows the content; a tap opens the main page on its notification page. Sound and vibration
+     * follow the "setting" preferences that MessagePlugin.setDefaultSoundOrVibrate writes.
+     */
+    private static void notify(Context context, String content, Intent intent) {
+        intent.putExtra("goToNotificationPage", true);
+        intent.putExtra("notificationContent", content);
+        PendingIntent mainIntent = PendingIntent.getActivity(context, pendingIntentIndex++, intent, PendingIntent.FLAG_ONE_SHOT);
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        int defaults = Notification.DEFAULT_LIGHTS
+                | (preferences.getString("soundOn", "on").equals("on") ? Notification.DEFAULT_SOUND : 0)
+                | (preferences.getString("vibrateOn", "on").equals("on") ? Notification.DEFAULT_VIBRATE : 0);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("default", "默认通知", NotificationManager.IMPORTANCE_HIGH));
+            builder = new Notification.Builder(context, "default");
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        manager.notify(notificactionIndex++, builder.setAutoCancel(true)
+                .setSmallIcon(R.drawable.appicon)
+                .setContentIntent(mainIntent)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(content)
+                .setDefaults(defaults).build());
     }
 }

@@ -1,0 +1,106 @@
+package com.brisavan.dove;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melrefen.dove.android.handler.LoginHandler;
+import com.selnotro.chameleon.activity.FacadeActivity;
+
+import mpush.MPushServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoveMsgReceiverTest {
+    private static MPushServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MPushServer.start(MPushServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void login() {
+        LoginHandler.init(app);
+        MpushUtil.initPush(app, "http://mpush.example:" + MPushServer.PORT, "u1");
+    }
+
+    /** The MPush body: its content holds a content string, which past the prefix holds the text and URI. */
+    private static byte[] body(String msgId, String text, String uri) throws Exception {
+        String inner = "MPush开源推送，" + new JSONObject().put("content", text).put("URI", uri);
+        String content = new JSONObject().put("content", inner).toString();
+        return new JSONObject().put("msgId", msgId).put("content", content).toString().getBytes("UTF-8");
+    }
+
+    private Notification waitFor(int id) throws InterruptedException {
+        for (int i = 0; i < 200 && shadowOf(manager).getNotification(id) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return shadowOf(manager).getNotification(id);
+    }
+
+    private static void waitForAck(int id) throws InterruptedException {
+        for (int i = 0; i < 200 && !server.acked().contains(id); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.acked().contains(id));
+    }
+
+    @Test
+    public void messageQueuedForTheUserIsShownAndAcked() throws Exception {
+        int id = server.push("u1", body("msg_42", "Gate B12", "{\"id\":\"9\",\"gid\":\"3\"}"));
+        Notification notification = waitFor(42);
+        assertEquals("Gate B12", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Notification.DEFAULT_ALL, notification.defaults);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(FacadeActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("goToNotificationPage", false));
+        assertEquals("Gate B12", open.getStringExtra("notificationContent"));
+        assertEquals("3", open.getStringExtra("extend"));
+        assertEquals("9", open.getStringExtra("messageId"));
+        waitForAck(id);
+    }
+
+    private void receive(byte[] body, int id) {
+        Intent intent = new Intent("com.brisavan.MESSAGE_RECEIVED").putExtra("push_message", body);
+        new DoveMsgReceiver().onReceive(app, id > 0 ? intent.putExtra("push_message_id", id) : intent);
+    }
+
+    @Test
+    public void emptyOrMalformedBodiesPostNothingAndIdZeroIsNotAcked() throws Exception {
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("vibrateOn", "off").commit();
+        receive(body("msg_7", "Gate C1", "{\"id\":\"1\",\"gid\":\"2\"}"), 0);
+        assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND, waitFor(7).defaults);
+        receive("not json".getBytes("UTF-8"), 0);
+        receive(body("msg_8", "Gate C2", "{\"id\":\"1\"}"), 0);
+        receive(new JSONObject().put("msgId", "msg_9").put("content", "{\"content\":\"{}\"}").toString().getBytes("UTF-8"), 0);
+        receive(new byte[0], 5);
+        waitForAck(5);
+        assertEquals(1, shadowOf(manager).size());
+        assertFalse(server.acked().contains(0));
+    }
+}
