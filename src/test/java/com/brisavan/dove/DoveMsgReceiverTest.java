@@ -13,7 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melrefen.dove.android.handler.LoginHandler;
+import com.melrefen.dove.android.service.api.ApiManager;
+import com.melrefen.dove.android.service.db.DBManager;
+import com.melrefen.dove.android.util.DoveSP;
 import com.selnotro.chameleon.activity.FacadeActivity;
+
+import java.net.URI;
 
 import mpush.MPushServer;
 
@@ -26,25 +31,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.DoveRestServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DoveMsgReceiverTest {
     private static MPushServer server;
+    private static DoveRestServer rest;
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = MPushServer.start(MPushServer.PORT);
+        rest = new DoveRestServer(URI.create(System.getProperty("dove.domain")).getPort()).account("u1", "tok-1");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        rest.stop();
     }
 
     @Before
     public void login() {
+        DBManager.init(app);
+        ApiManager.init(app);
+        DoveSP.init(app);
         LoginHandler.init(app);
+        DoveSP.getInstance().save("key_logined_account", "u1");
+        DoveSP.getInstance().save("key_logined_access_token", "tok-1");
         MpushUtil.initPush(app, "http://mpush.example:" + MPushServer.PORT, "u1");
     }
 
@@ -71,11 +86,12 @@ public class DoveMsgReceiverTest {
     }
 
     @Test
-    public void messageQueuedForTheUserIsShownAndAcked() throws Exception {
+    public void messageQueuedForTheUserIsShownAckedAndSynced() throws Exception {
+        String stored = rest.send("u1", "3", "航班保障", "CA1234", "Gate B12", "", 0, "");
         int id = server.push("u1", body("msg_42", "Gate B12", "{\"id\":\"9\",\"gid\":\"3\"}"));
         Notification notification = waitFor(42);
         assertEquals("Gate B12", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(Notification.DEFAULT_ALL, notification.defaults);
+        assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notification.defaults);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(FacadeActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("goToNotificationPage", false));
@@ -83,6 +99,11 @@ public class DoveMsgReceiverTest {
         assertEquals("3", open.getStringExtra("extend"));
         assertEquals("9", open.getStringExtra("messageId"));
         waitForAck(id);
+        for (int i = 0; i < 200 && !rest.receipts().contains("u1:" + stored); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(rest.receipts().contains("u1:" + stored));
     }
 
     private void receive(byte[] body, int id) {

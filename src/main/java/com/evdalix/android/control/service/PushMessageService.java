@@ -119,6 +119,8 @@ public abstract class PushMessageService extends Service{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Set before any thread starts: a failed connect in onStartCommand's thread reads it
+		mConnMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		new  Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -127,7 +129,6 @@ public abstract class PushMessageService extends Service{
 				// Get instances of preferences and connectivity manager
 				String shaPrefence = getPackageName() + "PRE_DEVICE";
 				mPrefs = getSharedPreferences(shaPrefence, MODE_PRIVATE);
-				mConnMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 				/*
 				 * If our process was reaped by the system for any reason we need to
 				 * restore our state with merely a call to onCreate. We record the

@@ -13,9 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.drabera.mobile.android.frameworks.service.AbstractService;
+import com.drabera.mobile.android.frameworks.service.HNAMobileUtil;
 import com.evdalix.android.control.javabean.PushMessage;
 import com.evdalix.android.control.xmlparser.PushMessageParserUtil;
+import com.melrefen.dove.android.handler.LoginHandler;
 import com.melrefen.dove.android.receiver.DovePushMessageService;
+import com.melrefen.dove.android.service.api.ApiManager;
+import com.melrefen.dove.android.service.db.DBManager;
+import com.melrefen.dove.android.util.DoveSP;
 import com.selnotro.chameleon.activity.FacadeActivity;
 
 import java.net.ServerSocket;
@@ -60,8 +66,15 @@ public class DovePushMessageServiceTest {
     /** What MQTTUtil.startService asks for, started the way Android starts it. */
     private void start(int port) {
         MQTTUtil.startService(app, "mdmservice.example", port, DovePushMessageService.class);
-        service = Robolectric.buildService(DovePushMessageService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1);
+        service = Robolectric.buildService(DovePushMessageService.class, startedPushService()).create().startCommand(0, 1);
+    }
+
+    private Intent startedPushService() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(DovePushMessageService.class.getName()));
+        return intent;
     }
 
     private static void publish(int port, String topic, String xml) throws Exception {
@@ -96,7 +109,14 @@ public class DovePushMessageServiceTest {
     @Test
     public void pushOnTheDeviceTopicIsShownAndFedBack() throws Exception {
         BlockingQueue<String> seen = Broker.watch(1888, "HNAGroupPush/+");
-        start(1888);
+        DBManager.init(app);
+        ApiManager.init(app);
+        DoveSP.init(app);
+        LoginHandler.init(app);
+        HNAMobileUtil.initialize(app);
+        DoveSP.getInstance().save("key_logined_account", "u1");
+        LoginHandler.getInstance().initDoveMDM();
+        service = Robolectric.buildService(DovePushMessageService.class, startedPushService()).create().startCommand(0, 1);
         String topicID = PushMessageConfiguration.getTopicID(app);
         assertEquals("HNAGroupPush/pushmsg PushStart:" + topicID, Broker.next(seen));
         assertEquals("HNAGroupPush/mdmcmd MdmStart:" + topicID, Broker.next(seen));
@@ -112,6 +132,8 @@ public class DovePushMessageServiceTest {
         assertEquals("3", open.getStringExtra("extend"));
         assertEquals("9", open.getStringExtra("messageId"));
         assertEquals("HNAGroupPush/pushmsg PushBack:u-7", feedback(seen));
+        LoginHandler.getInstance().stopDoveMDM();
+        assertEquals(AbstractService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
