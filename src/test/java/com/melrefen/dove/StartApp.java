@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.evdalix.android.control.service.Broker;
 import com.melrefen.dove.android.service.db.DBManager;
 import com.selnotro.chameleon.update.HotFixActivity;
 
@@ -58,6 +59,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import mpush.MPushServer;
 import standin.DoveRestServer;
 import standin.UpdateServer;
 
@@ -97,10 +99,14 @@ public class StartApp {
         new UpdateServer(port("chameleon.server"))
                 .hotFix(2, "1.0.1", false, new File("src/main/assets/www"))
                 .release(2, "1.0.1", "消息分组与搜索", new File("target/resources.ap_"));
+        // The MDM push broker (LoginHandler.initDoveMDM's port) and the MPush server.
+        Broker broker = Broker.start(1888);
+        MPushServer.start(MPushServer.PORT);
         org.junit.runner.Result result = JUnitCore.runClasses(StartApp.class);
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
         }
+        broker.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
