@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mpush.MPushServer;
+import server.MdmControlServer;
 import standin.DoveRestServer;
 import standin.UpdateServer;
 
@@ -94,22 +95,22 @@ public class StartApp {
             command.addAll(Arrays.asList("-cp", classPath.substring(1), StartApp.class.getName()));
             System.exit(new ProcessBuilder(command).inheritIO().start().waitFor());
         }
-        // The stand-ins, on the ports the settings (pom.xml stand-in.settings) name.
         PlatformExceptionHandler.install();
+        // The stand-ins, on the ports the settings (pom.xml stand-in.settings) name.
         DoveRestServer rest = new DoveRestServer(port("dove.domain")).account("u1001", "tok-1001");
         rest.send("u1001", "1", "系统公告", "系统升级", "今晚22点系统升级", "file:///android_asset/www/index.html#com.melrefen.message/detail?id=1", 0, "");
         rest.send("u1001", "2", "航班保障", "CA1234保障", "CA1234 08:30 起飞", "file:///android_asset/www/index.html#com.melrefen.message/detail?id=2", 7, "");
+        new MdmControlServer(new File("src/main/assets/AppKey.xml")).start();
         new UpdateServer(port("chameleon.server"))
                 .hotFix(2, "1.0.1", false, new File("src/main/assets/www"))
                 .release(2, "1.0.1", "消息分组与搜索", new File("target/resources.ap_"));
         // The MDM push broker (LoginHandler.initDoveMDM's port) and the MPush server.
-        Broker broker = Broker.start(1888);
+        Runtime.getRuntime().addShutdownHook(new Thread(Broker.start(1888)::stop));
         MPushServer.start(MPushServer.PORT);
         org.junit.runner.Result result = JUnitCore.runClasses(StartApp.class);
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
         }
-        broker.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -128,6 +129,7 @@ public class StartApp {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         open(new Intent(Intent.ACTION_MAIN).setClass(app, HotFixActivity.class));
+        show();
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null;) {

@@ -52,7 +52,7 @@ public class DovePushMessageServiceTest {
     }
 
     @AfterClass
-    public static void stopBroker() throws Exception {
+    public static void stopBroker() {
         broker.stop();
     }
 
