@@ -12,13 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.melrefen.dove.AppStandIns;
 import com.melrefen.dove.android.handler.LoginHandler;
 import com.melrefen.dove.android.service.api.ApiManager;
 import com.melrefen.dove.android.service.db.DBManager;
 import com.melrefen.dove.android.util.DoveSP;
 import com.selnotro.chameleon.activity.FacadeActivity;
-
-import java.net.URI;
 
 import mpush.MPushServer;
 
@@ -26,30 +25,28 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.DoveRestServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DoveMsgReceiverTest {
     private static MPushServer server;
-    private static DoveRestServer rest;
+    @Rule
+    public AppStandIns standIns = new AppStandIns();
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = MPushServer.start(MPushServer.PORT);
-        rest = new DoveRestServer(URI.create(System.getProperty("dove.domain")).getPort()).account("u1", "tok-1");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        rest.stop();
     }
 
     @Before
@@ -60,6 +57,7 @@ public class DoveMsgReceiverTest {
         LoginHandler.init(app);
         DoveSP.getInstance().save("key_logined_account", "u1");
         DoveSP.getInstance().save("key_logined_access_token", "tok-1");
+        standIns.rest.account("u1", "tok-1");
         MpushUtil.initPush(app, "http://mpush.example:" + MPushServer.PORT, "u1");
     }
 
@@ -87,7 +85,7 @@ public class DoveMsgReceiverTest {
 
     @Test
     public void messageQueuedForTheUserIsShownAckedAndSynced() throws Exception {
-        String stored = rest.send("u1", "3", "航班保障", "CA1234", "Gate B12", "", 0, "");
+        String stored = standIns.rest.send("u1", "3", "航班保障", "CA1234", "Gate B12", "", 0, "");
         int id = server.push("u1", body("msg_42", "Gate B12", "{\"id\":\"9\",\"gid\":\"3\"}"));
         Notification notification = waitFor(42);
         assertEquals("Gate B12", notification.extras.getString(Notification.EXTRA_TEXT));
@@ -99,11 +97,11 @@ public class DoveMsgReceiverTest {
         assertEquals("3", open.getStringExtra("extend"));
         assertEquals("9", open.getStringExtra("messageId"));
         waitForAck(id);
-        for (int i = 0; i < 200 && !rest.receipts().contains("u1:" + stored); i++) {
+        for (int i = 0; i < 200 && !standIns.rest.receipts().contains("u1:" + stored); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(rest.receipts().contains("u1:" + stored));
+        assertTrue(standIns.rest.receipts().contains("u1:" + stored));
     }
 
     private void receive(byte[] body, int id) {

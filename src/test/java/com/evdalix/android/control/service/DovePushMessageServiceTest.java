@@ -17,6 +17,7 @@ import com.drabera.mobile.android.frameworks.service.AbstractService;
 import com.drabera.mobile.android.frameworks.service.HNAMobileUtil;
 import com.evdalix.android.control.javabean.PushMessage;
 import com.evdalix.android.control.xmlparser.PushMessageParserUtil;
+import com.melrefen.dove.AppStandIns;
 import com.melrefen.dove.android.handler.LoginHandler;
 import com.melrefen.dove.android.receiver.DovePushMessageService;
 import com.melrefen.dove.android.service.api.ApiManager;
@@ -32,6 +33,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,9 @@ public class DovePushMessageServiceTest {
     private static Broker broker;
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DovePushMessageService> service;
+
+    @Rule
+    public AppStandIns standIns = new AppStandIns();
 
     @BeforeClass
     public static void startBroker() throws Exception {
