@@ -144,27 +144,39 @@ public class DovePushMessageServiceTest {
     @Test
     public void mdmCommandsAreNotFedBackAndNonObjectUrisOpenThePageWithoutGid() throws Exception {
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("soundOn", "off").commit();
-        BlockingQueue<String> seen = Broker.watch(1888, "HNAGroupPush/pushmsg");
-        start(1888);
-        Broker.next(seen);
-        publish(1888, deviceTopic(), "<Push><MsgType>mdmcmd</MsgType><MsgUUID>u-1</MsgUUID>"
-                + "<MsgContent>Locked</MsgContent><URI>\"text\"</URI></Push>");
-        Notification notification = nextNotification(0);
-        assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, notification.defaults);
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("Locked", open.getStringExtra("notificationContent"));
-        assertNull(open.getStringExtra("extend"));
-        assertNull(open.getStringExtra("messageId"));
-        publish(1888, deviceTopic(), "<Push><MsgType>pushmsg</MsgType><MsgUUID>u-2</MsgUUID><URI>[1]</URI></Push>");
-        assertEquals("HNAGroupPush/pushmsg PushBack:u-2", feedback(seen));
+        int port = freePort();
+        Broker own = Broker.start(port);
+        try {
+            BlockingQueue<String> seen = Broker.watch(port, "HNAGroupPush/pushmsg");
+            start(port);
+            Broker.next(seen);
+            publish(port, deviceTopic(), "<Push><MsgType>mdmcmd</MsgType><MsgUUID>u-1</MsgUUID>"
+                    + "<MsgContent>Locked</MsgContent><URI>\"text\"</URI></Push>");
+            Notification notification = nextNotification(0);
+            assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, notification.defaults);
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals("Locked", open.getStringExtra("notificationContent"));
+            assertNull(open.getStringExtra("extend"));
+            assertNull(open.getStringExtra("messageId"));
+            publish(port, deviceTopic(), "<Push><MsgType>pushmsg</MsgType><MsgUUID>u-2</MsgUUID><URI>[1]</URI></Push>");
+            assertEquals("HNAGroupPush/pushmsg PushBack:u-2", feedback(seen));
+            service.destroy();
+            service = null;
+        } finally {
+            own.stop();
+        }
+    }
+
+    /** A port nothing listens on, for a broker of the test's own. */
+    private static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
     }
 
     @Test
     public void reconnectAndKeepAliveAlarmsReachTheServiceAndStopCancelsThem() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         start(port);
         ScheduledAlarm reconnect = nextAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, reconnect.type);
