@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +31,9 @@ import java.util.zip.ZipOutputStream;
  * "url", "description"} (AppUpdateParser), or a null result; /update/app-{build}.apk sends its
  * APK, 404 when the file is missing.</li>
  * <li>GET /update/count?recordId=id: counts a download of that release.</li>
+ * <li>GET /module/list: the newest build of each module held, as a JSON array of {"identifier",
+ * "name", "version", "build", "downloadUrl", "showIntervalTime", "timeUnit"} (CubeModule);
+ * /module/{identifier}-{build}.zip zips that build's folder.</li>
  * </ul>
  * Links point back at the host name the request came to.
  */
@@ -39,6 +43,7 @@ public class UpdateServer {
 	private final List<Object[]> hotFixes = new ArrayList<>();
 	private final List<Object[]> releases = new ArrayList<>();
 	private final Map<Integer, Integer> downloads = new LinkedHashMap<>();
+	private final List<Object[]> modules = new ArrayList<>();
 
 	public UpdateServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -62,6 +67,13 @@ public class UpdateServer {
 		return this;
 	}
 
+	/** A module build: the files of dir; it shows by itself every showIntervalTime timeUnit ("" never). */
+	public synchronized UpdateServer module(String identifier, String name, String version, int build,
+			String showIntervalTime, String timeUnit, File dir) {
+		modules.add(new Object[] { build, identifier, name, version, showIntervalTime, timeUnit, dir });
+		return this;
+	}
+
 	/** Downloads counted per record id. */
 	public synchronized Map<Integer, Integer> downloads() {
 		return new LinkedHashMap<>(downloads);
@@ -71,6 +83,7 @@ public class UpdateServer {
 		hotFixes.clear();
 		releases.clear();
 		downloads.clear();
+		modules.clear();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -109,6 +122,34 @@ public class UpdateServer {
 				downloads.merge(recordId, 1, Integer::sum);
 				answer.addProperty("result", downloads.get(recordId));
 				System.out.println("[update] download of record " + recordId + " counted: " + downloads.get(recordId));
+			} else if (path.equals("/module/list")) {
+				Map<String, Object[]> newest = new LinkedHashMap<>();
+				for (Object[] m : modules) {
+					Object[] seen = newest.get((String) m[1]);
+					if (seen == null || (Integer) m[0] > (Integer) seen[0]) {
+						newest.put((String) m[1], m);
+					}
+				}
+				JsonArray list = new JsonArray();
+				for (Object[] m : newest.values()) {
+					JsonObject module = new JsonObject();
+					module.addProperty("identifier", (String) m[1]);
+					module.addProperty("name", (String) m[2]);
+					module.addProperty("version", (String) m[3]);
+					module.addProperty("build", (Integer) m[0]);
+					module.addProperty("downloadUrl", base + "/module/" + m[1] + "-" + m[0] + ".zip");
+					module.addProperty("showIntervalTime", (String) m[4]);
+					module.addProperty("timeUnit", (String) m[5]);
+					list.add(module);
+				}
+				file = list.toString().getBytes(StandardCharsets.UTF_8);
+			} else if (path.matches("/module/.+-\\d+\\.zip")) {
+				String name = path.substring("/module/".length(), path.length() - ".zip".length());
+				for (Object[] m : modules) {
+					if (name.equals(m[1] + "-" + m[0])) {
+						file = zip((File) m[6]);
+					}
+				}
 			} else if (path.matches("/hotfix/www-\\d+\\.zip")) {
 				Object[] fix = find(hotFixes, path.replaceAll("\\D", ""));
 				file = fix == null ? null : zip((File) fix[3]);

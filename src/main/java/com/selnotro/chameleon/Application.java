@@ -3,6 +3,7 @@ package com.selnotro.chameleon;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -10,7 +11,13 @@ import android.preference.PreferenceManager;
 import com.melrefen.dove.android.crash.CrashSenderFactory;
 import com.selnotro.chameleon.event.EventBus;
 import com.selnotro.chameleon.phone.modules.CubeApplication;
+import com.selnotro.chameleon.phone.modules.CubeModule;
+import com.selnotro.chameleon.util.FileCopeTool;
+import com.selnotro.chameleon.util.HttpUtil;
+import com.selnotro.chameleon.util.LogUtil;
+import com.selnotro.chameleon.util.ZipUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +61,39 @@ public class Application extends android.app.Application {
 
 	public CubeApplication getCubeApplication() {
 		return CubeApplication.getInstance(this);
+	}
+
+	/** 安装模块: downloads the module's zip and unpacks it into the package path's www/<identifier>. */
+	public void install(CubeModule module) {
+		installModule(module, false);
+	}
+
+	/** 升级模块: as install, the module's old files removed once the new zip is here. */
+	public void upgrade(CubeModule module) {
+		installModule(module, true);
+	}
+
+	/** The module's build is recorded in CubeApplication once its files are unpacked. */
+	private void installModule(final CubeModule module, final boolean replace) {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				String packagePath = URL.getPackagePath(Application.this);
+				File zip = HttpUtil.downloadFile(packagePath + "/modules", module.getDownloadUrl());
+				if (zip == null) {
+					LogUtil.e("Application", "module " + module.getIdentifier() + " not downloaded");
+					return;
+				}
+				String moduleDir = packagePath + "/www/" + module.getIdentifier();
+				if (replace) {
+					FileCopeTool.deleteFolder(moduleDir);
+				}
+				if (ZipUtils.unZipFile(zip.getAbsolutePath(), moduleDir)) {
+					getCubeApplication().saveInstalledModuleBuildNo(module.getIdentifier(), module.getBuild());
+				}
+				zip.delete();
+			}
+		});
 	}
 
 	/** The app's open activities; popActivity finishes one. */

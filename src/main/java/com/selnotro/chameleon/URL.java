@@ -19,6 +19,8 @@ public class URL {
 	public static final String checkUpdateUrl = SERVER + "/update/check?appId=" + appId;
 	/** 安装包下载次数; doGet appends its parameters after this query. */
 	public static final String updateDownloadCntUrl = SERVER + "/update/count?appId=" + appId;
+	/** 模块列表 */
+	public static final String syncModuleUrl = SERVER + "/module/list?appId=" + appId;
 	/** 主页面 */
 	public static final String PHONE_LOGIN_URL = "file:///android_asset/www/index.html";
 

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.MdmControlServer;
@@ -101,7 +103,8 @@ public class StartApp {
         new MdmControlServer(new File("src/main/assets/AppKey.xml")).start();
         new UpdateServer(port("chameleon.server"))
                 .hotFix(2, "1.0.1", false, new File("src/main/assets/www"))
-                .release(2, "1.0.1", "消息分组与搜索", new File("target/resources.ap_"));
+                .release(2, "1.0.1", "消息分组与搜索", new File("target/resources.ap_"))
+                .module("com.melrefen.message", "消息中心", "1.0.0", 1, "2", "H", new File("src/main/assets/www"));
         org.junit.runner.Result result = JUnitCore.runClasses(StartApp.class);
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
@@ -123,6 +126,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The device's shared storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open(new Intent(Intent.ACTION_MAIN).setClass(app, HotFixActivity.class));
         show();
         settle();

@@ -13,11 +13,18 @@ public class ThreadPlatformUtils {
 
 	private static final List<AsyncTask<?, ?, ?>> taskList = Collections.synchronizedList(new ArrayList<AsyncTask<?, ?, ?>>());
 
+	/** Module downloads started without asking (CubeModuleOperatorPlugin). */
+	private static int autoDownloadTaskCount = 0;
+
 	public static void addTask2List(AsyncTask<?, ?, ?> task) {
 		taskList.add(task);
 	}
 
 	public static void finishTask(AsyncTask<?, ?, ?> task) {
 		taskList.remove(task);
+	}
+
+	public static synchronized void addAutodownLoadTaskCout() {
+		autoDownloadTaskCount++;
 	}
 }
