@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.melrefen.dove.AppStandIns;
 import com.selnotro.chameleon.BroadcastConstans;
 import com.selnotro.chameleon.URL;
 import com.selnotro.chameleon.activity.FacadeActivity;
@@ -22,14 +23,12 @@ import com.selnotro.chameleon.phone.modules.CubeModule;
 import com.selnotro.chameleon.store.model.AutoShowViewRecord;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.PageCalls;
 import org.apache.cordova.PluginResult;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.UpdateServer;
 
@@ -48,20 +46,18 @@ public class CubeModuleOperatorPluginTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Rule
+    public AppStandIns standIns = new AppStandIns();
+
     private UpdateServer server;
     private CordovaActivity page;
     private CubeApplication cube;
 
     @Before
     public void setUp() throws Exception {
-        server = new UpdateServer(URI.create(URL.SERVER).getPort());
+        server = standIns.update;
         page = PageCalls.page();
         cube = CubeApplication.getInstance(page);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private File files(String name, String text) throws Exception {
@@ -74,11 +70,8 @@ public class CubeModuleOperatorPluginTest {
         return PageCalls.exec(page, "CubeModuleOperatorPlugin", action, "[]").next().getMessage();
     }
 
-    private void awaitBuild(String identifier, int build) throws InterruptedException {
-        for (int i = 0; i < 100 && cube.getInstalledModuleBuildNo(identifier) != build; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+    private void awaitBuild(final String identifier, final int build) throws InterruptedException {
+        AppStandIns.until(() -> cube.getInstalledModuleBuildNo(identifier) == build);
         assertEquals(build, cube.getInstalledModuleBuildNo(identifier));
     }
 
