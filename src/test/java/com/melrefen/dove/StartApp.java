@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import mpush.MPushServer;
@@ -103,7 +105,8 @@ public class StartApp {
         new MdmControlServer(new File("src/main/assets/AppKey.xml")).start();
         new UpdateServer(port("chameleon.server"))
                 .hotFix(2, "1.0.1", false, new File("src/main/assets/www"))
-                .release(2, "1.0.1", "消息分组与搜索", new File("target/resources.ap_"));
+                .release(2, "1.0.1", "消息分组与搜索", new File("target/resources.ap_"))
+                .module("com.melrefen.message", "消息中心", "1.0.0", 1, "2", "H", new File("src/main/assets/www"));
         // The MDM push broker (LoginHandler.initDoveMDM's port) and the MPush server.
         Runtime.getRuntime().addShutdownHook(new Thread(Broker.start(1888)::stop));
         MPushServer.start(MPushServer.PORT);
@@ -128,6 +131,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The device's shared storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open(new Intent(Intent.ACTION_MAIN).setClass(app, HotFixActivity.class));
         show();
         settle();
