@@ -119,6 +119,8 @@ public abstract class PushMessageService extends Service{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Set before any thread starts: a failed connect in onStartCommand's thread reads it
+		mConnMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		new  Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -127,7 +129,6 @@ public abstract class PushMessageService extends Service{
 				// Get instances of preferences and connectivity manager
 				String shaPrefence = getPackageName() + "PRE_DEVICE";
 				mPrefs = getSharedPreferences(shaPrefence, MODE_PRIVATE);
-				mConnMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 				/*
 				 * If our process was reaped by the system for any reason we need to
 				 * restore our state with merely a call to onCreate. We record the
@@ -274,7 +275,7 @@ public abstract class PushMessageService extends Service{
 	// Schedule application level keep-alives using the AlarmManager
 	private void startKeepAlives() {
 		Intent i = new Intent();
-		i.setClass(this, PushMessageService.class);
+		i.setClass(this, getClass());
 		i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.setAction(ACTION_KEEPALIVE);
 		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
@@ -287,7 +288,7 @@ public abstract class PushMessageService extends Service{
 	// Remove the scheduled keep-alives
 	private void stopKeepAlives() {
 		Intent i = new Intent();
-		i.setClass(this, PushMessageService.class);
+		i.setClass(this, getClass());
 		i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.setAction(ACTION_KEEPALIVE);
 		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
@@ -310,7 +311,7 @@ public abstract class PushMessageService extends Service{
 		mPrefs.edit().putLong(PREF_RETRY, interval).commit();
 		// Schedule a reconnect using the alarm manager.
 		Intent i = new Intent();
-		i.setClass(this, PushMessageService.class);
+		i.setClass(this, getClass());
 		i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.setAction(ACTION_RECONNECT);
 		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
@@ -320,7 +321,7 @@ public abstract class PushMessageService extends Service{
 	public void cancelReconnect() {
 		Log.i(TAG, "取消计划连接...(cancelReconnect)");
 		Intent i = new Intent();
-		i.setClass(this, PushMessageService.class);
+		i.setClass(this, getClass());
 		i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.setAction(ACTION_RECONNECT);
 		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);

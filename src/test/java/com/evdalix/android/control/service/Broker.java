@@ -32,10 +32,10 @@ public class Broker {
         }
     }
 
-    public void stop() throws Exception {
+    public void stop() {
         if (process != null) {
             process.destroy();
-            process.waitFor();
+            process.onExit().join();
         }
     }
 
