@@ -16,6 +16,7 @@ import com.ixrenix.ipush.core.IPushEventListener;
 import com.ixrenix.ipush.core.IPushMsgReceiver;
 import com.ixrenix.ipush.core.data.IPushCommandMessage;
 import com.ixrenix.ipush.core.data.IPushMessage;
+import com.ixrenix.ipush.core.v4.OperationTimerRegistry;
 import com.ixrenix.ipush.core.v4.PushRegistry;
 import com.ixrenix.ipush.mq.IPushMqService;
 
@@ -78,9 +79,12 @@ public final class IPushRig extends ExternalResource {
         }
         System.setProperty("ipush.log.endpoint", collector.endpoint("ipush"));
         app.getSharedPreferences("auth_flag", 0).edit().putBoolean("auth_key", true).commit();
-        // each test is a new process for the SDK: no application context, no handlers yet
+        // each test is a new process for the SDK: no application context, handlers or operation timers yet
         ((AuthInvocationHandler) Proxy.getInvocationHandler(IPushClientHolder.client)).target.appContext = null;
         PushRegistry.handlers.clear();
+        synchronized (OperationTimerRegistry.lock) {
+            OperationTimerRegistry.timers.clear();
+        }
         app.registerReceiver(new IPushMsgReceiver() {
             @Override
             public void onNotifyPassThroughMessageArrived(Context context, IPushMessage message) {
