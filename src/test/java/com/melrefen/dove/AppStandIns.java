@@ -59,7 +59,7 @@ public class AppStandIns extends ExternalResource {
         DBManager.destroy();
     }
 
-    /** Runs the main looper until done holds, for at most ten seconds. */
+    /** Runs the main looper until done holds, for at most thirty seconds. */
     public static void until(BooleanSupplier done) throws InterruptedException {
         MdmStandIn.until(done);
     }
