@@ -17,7 +17,7 @@ import org.json.JSONException;
 /**
  * 登录插件. Its actions are the LoginActionEnum names. login and loginByTgt take the account, the
  * access token the page obtained and the display name; they store the session, then start the
- * StickyService, MDM push and message sync. goPageBySms stores nothing.
+ * StickyService, MDM push, MPush and message sync. goPageBySms stores nothing.
  */
 public class CubeLoginPlugin extends CordovaPlugin {
 
@@ -40,6 +40,7 @@ public class CubeLoginPlugin extends CordovaPlugin {
             // Watches for the task being removed from Recents, which ends the session.
             cordova.getActivity().startService(new Intent(cordova.getActivity(), StickyService.class));
             LoginHandler.getInstance().initDoveMDM();
+            LoginHandler.getInstance().initMpush();
             LoginHandler.getInstance().obtainMessageData();
         }
         callbackContext.success();

@@ -13,14 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melrefen.dove.AppStandIns;
-import com.melrefen.dove.android.handler.LoginHandler;
-import com.melrefen.dove.android.service.api.ApiManager;
-import com.melrefen.dove.android.service.db.DBManager;
-import com.melrefen.dove.android.util.DoveSP;
 import com.selnotro.chameleon.activity.FacadeActivity;
 
 import mpush.MPushServer;
 
+import org.apache.cordova.PageCalls;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -50,15 +47,10 @@ public class DoveMsgReceiverTest {
     }
 
     @Before
-    public void login() {
-        DBManager.init(app);
-        ApiManager.init(app);
-        DoveSP.init(app);
-        LoginHandler.init(app);
-        DoveSP.getInstance().save("key_logined_account", "u1");
-        DoveSP.getInstance().save("key_logined_access_token", "tok-1");
-        standIns.rest.account("u1", "tok-1");
-        MpushUtil.initPush(app, "http://mpush.example:" + MPushServer.PORT, "u1");
+    public void login() throws Exception {
+        standIns.rest.account("u1", "tok-1").mpushConfig("http://mpush.example:" + MPushServer.PORT, "mpush", "MPush推送", "MPush");
+        PageCalls.exec(AppStandIns.page(null), "CubeLoginPlugin", "login", "[\"u1\",\"tok-1\",\"张三\"]").next();
+        AppStandIns.until(AppStandIns::tasksDone);
     }
 
     /** The MPush body: its content holds a content string, which past the prefix holds the text and URI. */
@@ -84,7 +76,7 @@ public class DoveMsgReceiverTest {
     }
 
     @Test
-    public void messageQueuedForTheUserIsShownAckedAndSynced() throws Exception {
+    public void loginStartsMPushAndAQueuedMessageIsShownAckedAndSynced() throws Exception {
         String stored = standIns.rest.send("u1", "3", "航班保障", "CA1234", "Gate B12", "", 0, "");
         int id = server.push("u1", body("msg_42", "Gate B12", "{\"id\":\"9\",\"gid\":\"3\"}"));
         Notification notification = waitFor(42);

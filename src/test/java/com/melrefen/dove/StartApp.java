@@ -99,7 +99,8 @@ public class StartApp {
         }
         PlatformExceptionHandler.install();
         // The stand-ins, on the ports the settings (pom.xml stand-in.settings) name.
-        DoveRestServer rest = new DoveRestServer(port("dove.domain")).account("u1001", "tok-1001");
+        DoveRestServer rest = new DoveRestServer(port("dove.domain")).account("u1001", "tok-1001")
+                .mpushConfig("http://mpush.example:" + MPushServer.PORT, "mpush", "MPush推送", "MPush");
         rest.send("u1001", "1", "系统公告", "系统升级", "今晚22点系统升级", "file:///android_asset/www/index.html#com.melrefen.message/detail?id=1", 0, "");
         rest.send("u1001", "2", "航班保障", "CA1234保障", "CA1234 08:30 起飞", "file:///android_asset/www/index.html#com.melrefen.message/detail?id=2", 7, "");
         new MdmControlServer(new File("src/main/assets/AppKey.xml")).start();
@@ -158,7 +159,9 @@ public class StartApp {
                 exec(call[0], call.length > 1 ? call[1] : "", call.length > 2 ? call[2] : "[]");
             }
             settle();
-            if (PlatformExceptionHandler.crash != null) {
+            // The handler that main installed sets the crash in main's copy of the class, not in
+            // the one Robolectric loaded for this run.
+            if (ClassLoader.getSystemClassLoader().loadClass(PlatformExceptionHandler.class.getName()).getField("crash").get(null) != null) {
                 System.out.println("the app's process has ended");
                 return;
             }

@@ -3,15 +3,22 @@ package com.melrefen.dove.android.handler;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.brisavan.dove.MpushUtil;
 import com.evdalix.android.control.service.MQTTUtil;
+import com.selnotro.chameleon.util.HttpUtil;
 import com.selnotro.chameleon.util.LogUtil;
 import com.drabera.mobile.android.frameworks.service.HNAMobileUtil;
+import com.melrefen.dove.android.Constants;
+import com.melrefen.dove.android.parser.json.MpushConfigParser;
+import com.melrefen.dove.android.pojo.MpushConfigPO;
 import com.melrefen.dove.android.receiver.DovePushMessageService;
 import com.melrefen.dove.android.service.api.ApiManager;
 import com.melrefen.dove.android.service.db.DBManager;
 import com.melrefen.dove.android.util.DoveSP;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Process-wide singleton. init must run first, because getInstance returns null until then.
@@ -77,6 +84,31 @@ public class LoginHandler {
 
             }
         });
+    }
+
+    /**
+     * 获取Mpush配置信息, off the UI thread; a configuration that comes back starts MPush for the
+     * logged-in account with its code as the allot server. None, or an error, starts nothing.
+     */
+    public void initMpush() {
+        final String account = DoveSP.getInstance().get("key_logined_account");
+        final Map<String, String> form = new HashMap<String, String>();
+        form.put("accountId", account);
+        form.put("access_token", DoveSP.getInstance().get("key_logined_access_token"));
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    MpushConfigPO config = new MpushConfigParser().parser(HttpUtil.doPost(form, Constants.MPUSH_CONFIG)).getResult();
+                    if (config != null) {
+                        MpushUtil.initPush(mContext, config.getCode(), account);
+                    }
+                } catch (Exception e) {
+                    LogUtil.e(TAG, "no MPush configuration", e);
+                }
+                return null;
+            }
+        }.execute();
     }
 
     public  void stopDoveMDM() {
