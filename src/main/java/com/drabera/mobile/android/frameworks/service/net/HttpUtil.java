@@ -273,7 +273,7 @@ public class HttpUtil {
 			{
 				HttpEntity entity=httpResponse.getEntity();
 				rvalstr=EntityUtils.toString(entity);
-				rvalstr = eregi_replace("(/r/n|/r|/n|/n/r)", "", rvalstr);
+				rvalstr = eregi_replace("(\r\n|\r|\n|\n\r)", "", rvalstr);
 			}
 		} catch (ClientProtocolException e)
 			{

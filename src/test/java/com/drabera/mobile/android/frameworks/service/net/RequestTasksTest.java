@@ -154,7 +154,9 @@ public class RequestTasksTest {
     }
 
     @Test
-    public void httpUtilGetsBytesAndStreamsAndFailsOnMissingFiles() throws Exception {
+    public void httpUtilGetsTextBytesAndStreamsAndFailsOnMissingFiles() throws Exception {
+        mdm.server.publish("news", "1", "1", "", "", "<Link>http://mdm.example/news/report</Link>\r\n<Id>1</Id>\n".getBytes("UTF-8"));
+        assertEquals("<Link>http://mdm.example/news/report</Link><Id>1</Id>", HttpUtil.getInst().doGet(SERVER + "/download/news-1.apk"));
         byte[] apk = new byte[3000];
         apk[2999] = 7;
         mdm.server.publish("app", "2", "1", "", "", apk);
