@@ -20,7 +20,7 @@ public class AuthInvocationHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         Context context = target.appContext;
-        if (context == null) {
+        if (context == null && args != null) {
             for (Object arg : args) {
                 if (arg instanceof Context) {
                     context = (Context) arg;

@@ -2,17 +2,16 @@ package com.ixrenix.apaas.flylog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.drabera.mobile.android.frameworks.service.MdmStandIn;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrenix.apaas.flylog.probe.AccountProbe;
 import com.ixrenix.apaas.flylog.probe.LogProbe;
 import com.ixrenix.apaas.flylog.probe.SpanProbe;
 import com.ixrenix.apaas.flylog.probe.TraceLogBean;
-import com.ixrenix.ipush.IPushRig;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 
 import org.junit.After;
@@ -55,7 +54,7 @@ public class FlyLogTest {
         SpanProbe child = traces.makeNextSpanProbe("submit", root, "form");
         traces.logTraceSpanEnd(child, "ok", true);
         traces.logTraceSpanEnd(root, "refused", false);
-        assertTrue(IPushRig.await(() -> collector.records.size() == 7));
+        MdmStandIn.until(() -> collector.records.size() == 7);
         assertEquals("[init, log, log.debug, log.error, log.info, span, span]", field("types").stream().sorted().collect(Collectors.toList()).toString());
         assertEquals("u1", record("log.debug").get("username").getAsString());
         assertEquals("dove", record("log.debug").get("project").getAsString());
@@ -86,7 +85,7 @@ public class FlyLogTest {
         IPushTracer.logCLientAction("T", "step", "doing");
         IPushTracer.recordActionOut("T", "done", true);
         IPushTracer.d("T", "plain text");
-        assertTrue(IPushRig.await(() -> field("types").contains("log.debug") && field("types").stream().filter("span"::equals).count() == 3));
+        MdmStandIn.until(() -> field("types").contains("log.debug") && field("types").stream().filter("span"::equals).count() == 3);
         List<JsonObject> spans = collector.records.stream().filter(r -> r.get("types").getAsString().equals("span"))
                 .map(FlyLogTest::properties).collect(Collectors.toList());
         assertEquals("IPush日志 初始化过程 step", spans.get(0).get("name").getAsString() + " "

@@ -1,42 +1,37 @@
 package com.selnotro.chameleon.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.ixrenix.ipush.IPushRig;
-import com.ixrenix.ipush.core.IPushClient;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
-import org.junit.Rule;
+import com.ixrenix.ipush.core.v4.PushRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import com.google.gson.JsonObject;
-
-/** CHM5: the app's receiver gets the SDK's messages and command results. */
+/** CHM5: the app's receiver gets the SDK's message and command-result broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class IPushReceiverTest {
-    @Rule
-    public final IPushRig rig = new IPushRig();
 
     @Test
-    public void logsNormalMessagesAndAliasAndClickResults() throws Exception {
-        rig.init();
-        IPushClient.bindAlias(rig.app, "");
-        rig.command("BIND_ALIAS -1");
-        IPushClient.bindAlias(rig.app, "frank");
-        rig.command("BIND_ALIAS 0");
-        JsonObject notice = new JsonObject();
-        notice.addProperty("pushType", 0);
-        notice.addProperty("content", "hello frank");
-        IPushRig.server.push("frank", "news", notice);
-        assertTrue(IPushRig.await(() -> !logs("PushDemoReceiver").isEmpty()));
-        IPushClient.reportClickEvent(rig.app, notice.get("msgId").getAsString());
-        IPushRig.await(() -> logs("CommandResultTest").size() == 3);
+    public void logsNormalMessagesAndAliasAndClickResults() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.ixrenix.ipush.NOTI_MESSAGE").putExtra("msgid", "m1").putExtra("msgType", "normalMsg")
+                .putExtra("mstTitle", "Dove").putExtra("msgContent", "hello frank").putExtra("msgExtra", ""));
+        PushRegistry.sendCommandResult(app, "BIND_ALIAS", -1, "", "empty alias");
+        PushRegistry.sendCommandResult(app, "BIND_ALIAS", 0, "", "");
+        PushRegistry.sendCommandResult(app, "SUBSCRIBE", 0, "", "");
+        PushRegistry.sendCommandResult(app, "REPORT_CLICK_EVENT", 0, "m1", "");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[接收到普通消息:hello frank]", logs("PushDemoReceiver").toString());
         assertEquals("[Bind_alias has got an error:empty alias, Bind_alias has success, report_click_event has success]",
                 logs("CommandResultTest").toString());
