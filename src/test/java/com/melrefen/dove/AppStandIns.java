@@ -67,6 +67,19 @@ public class AppStandIns extends ExternalResource {
     /** Whether the app's background tasks are done. */
     public static boolean tasksDone() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        // A task that the serial executor hands to a new pool thread is not counted active until
+        // that thread runs it; the serial executor holds it as active from the start.
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            try {
+                Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+                active.setAccessible(true);
+                if (active.get(AsyncTask.SERIAL_EXECUTOR) != null) {
+                    return false;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
     }
 
