@@ -274,7 +274,7 @@ public class MdmControlServer {
                 + escape(detailEN) + "</DetailEN>";
     }
 
-    private static void readForm(String form, Map<String, String> fields) {
+    public static void readForm(String form, Map<String, String> fields) {
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

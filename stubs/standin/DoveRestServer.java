@@ -9,16 +9,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import server.MdmControlServer;
 
 /**
  * Stand-in for the dove REST server (Constants.DOMAIN/dove-rest/rest/...) on this machine. It
@@ -102,16 +102,9 @@ public class DoveRestServer {
 		return new ArrayList<>(crashReports);
 	}
 
-	/** Drops every account, message, receipt and report. */
-	public synchronized void clear() {
-		tokens.clear();
-		messages.clear();
-		received.clear();
-		crashReports.clear();
-	}
-
 	private void handle(HttpExchange ex) throws IOException {
-		Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> form = new LinkedHashMap<>();
+		MdmControlServer.readForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
 		String path = ex.getRequestURI().getPath().substring("/dove-rest/rest/".length());
 		JsonObject answer = new JsonObject();
 		answer.addProperty("resultCode", "1");
@@ -159,17 +152,5 @@ public class DoveRestServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}
-	}
-
-	static Map<String, String> form(String body) {
-		Map<String, String> form = new LinkedHashMap<>();
-		for (String pair : body.split("&")) {
-			if (!pair.isEmpty()) {
-				String[] kv = Arrays.copyOf(pair.split("=", 2), 2);
-				form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-						kv[1] == null ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-			}
-		}
-		return form;
 	}
 }

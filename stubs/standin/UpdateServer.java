@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import server.MdmControlServer;
+
 /**
  * Stand-in for the app's hot-fix and update server (com.selnotro.chameleon.URL.SERVER) on this
  * machine. It holds hot fixes (a build with the folder of page files it ships) and app releases
@@ -79,15 +81,9 @@ public class UpdateServer {
 		return new LinkedHashMap<>(downloads);
 	}
 
-	public synchronized void clear() {
-		hotFixes.clear();
-		releases.clear();
-		downloads.clear();
-		modules.clear();
-	}
-
 	private void handle(HttpExchange ex) throws IOException {
-		Map<String, String> query = DoveRestServer.form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
+		Map<String, String> query = new LinkedHashMap<>();
+		MdmControlServer.readForm(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery(), query);
 		String path = ex.getRequestURI().getPath();
 		String base = "http://" + ex.getRequestHeaders().getFirst("Host");
 		JsonObject answer = new JsonObject();

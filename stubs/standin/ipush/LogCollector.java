@@ -2,8 +2,7 @@
  * Stand-in for the log collector that FlyLogServer posts its records to (IPushTracer's endpoint,
  * pointed here by the system property ipush.log.endpoint): an HTTP server on 127.0.0.1 that keeps
  * each posted record, tagged with the "project" of the query, and answers {"result":true,
- * "data":{"received":n}}; a body that is not a JSON array of objects gets 400.
- * Run alone: java standin.ipush.LogCollector 18884
+ * "data":{"received":n}}.
  */
 package standin.ipush;
 
@@ -30,39 +29,24 @@ public class LogCollector implements AutoCloseable {
         server.start();
     }
 
-    public static void main(String[] args) throws Exception {
-        new LogCollector(Integer.parseInt(args[0]));
-    }
-
     public String endpoint(String project) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/?project=" + project;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String answer;
-        int code = 200;
         String query = exchange.getRequestURI().getQuery();
         String project = query != null && query.startsWith("project=") ? query.substring("project=".length()) : "";
-        try {
-            if (!exchange.getRequestMethod().equals("POST")) {
-                throw new IllegalArgumentException("POST only");
-            }
-            int received = 0;
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            for (JsonElement element : JsonParser.parseString(body).getAsJsonArray()) {
-                JsonObject record = element.getAsJsonObject();
-                record.addProperty("project", project);
-                records.add(record);
-                received++;
-            }
-            answer = "{\"result\":true,\"data\":{\"received\":" + received + "}}";
-        } catch (RuntimeException e) {
-            code = 400;
-            answer = "{\"result\":false,\"data\":\"" + e.getClass().getSimpleName() + "\"}";
+        int received = 0;
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (JsonElement element : JsonParser.parseString(body).getAsJsonArray()) {
+            JsonObject record = element.getAsJsonObject();
+            record.addProperty("project", project);
+            records.add(record);
+            received++;
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = ("{\"result\":true,\"data\":{\"received\":" + received + "}}").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

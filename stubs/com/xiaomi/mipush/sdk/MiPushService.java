@@ -22,7 +22,6 @@ public class MiPushService {
     static final String EXTRA_PAYLOAD = "payload";
     static final String KIND_COMMAND = "command";
     static final String KIND_PASS_THROUGH = "passThrough";
-    static final String KIND_ARRIVED = "arrived";
     static final String KIND_CLICKED = "clicked";
     static final long ERROR_INVALID_APP = 70000001L;
 
@@ -45,10 +44,6 @@ public class MiPushService {
 
     public static void passThrough(Context context, MiPushMessage message) {
         deliver(context, KIND_PASS_THROUGH, message);
-    }
-
-    public static void notificationArrived(Context context, MiPushMessage message) {
-        deliver(context, KIND_ARRIVED, message);
     }
 
     public static void notificationClicked(Context context, MiPushMessage message) {

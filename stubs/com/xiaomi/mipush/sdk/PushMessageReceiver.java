@@ -22,8 +22,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             onCommandResult(context, command);
         } else if (MiPushService.KIND_PASS_THROUGH.equals(kind)) {
             onReceivePassThroughMessage(context, (MiPushMessage) payload);
-        } else if (MiPushService.KIND_ARRIVED.equals(kind)) {
-            onNotificationMessageArrived(context, (MiPushMessage) payload);
         } else if (MiPushService.KIND_CLICKED.equals(kind)) {
             onNotificationMessageClicked(context, (MiPushMessage) payload);
         }

@@ -18,16 +18,14 @@ import com.selnotro.chameleon.util.LogUtil;
 import com.selnotro.chameleon.util.ZipUtils;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
 /**
  * The app's Application: crash reports go through ACRA to CrashSenderFactory's sender, then the
- * platform's handler ends the app; it keeps the shared preferences, the UI handler, the open
- * activities and this app's CubeApplication.
+ * platform's handler ends the app; it keeps the shared preferences, the UI handler and this app's
+ * CubeApplication.
  */
 @ReportsCrashes(reportSenderFactoryClasses = CrashSenderFactory.class, alsoReportToAndroidFramework = true)
 public class Application extends android.app.Application {
@@ -96,16 +94,12 @@ public class Application extends android.app.Application {
 		});
 	}
 
-	/** The app's open activities; popActivity finishes one. */
+	/** The app's activities: popActivity finishes one; nothing reads the pushed ones. */
 	public static class ActivityManager {
-		private final List<Activity> activities = new ArrayList<Activity>();
-
-		public synchronized void pushActivity(Activity activity) {
-			activities.add(activity);
+		public void pushActivity(Activity activity) {
 		}
 
-		public synchronized void popActivity(Activity activity) {
-			activities.remove(activity);
+		public void popActivity(Activity activity) {
 			activity.finish();
 		}
 	}

@@ -10,10 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.melrefen.dove.AppStandIns;
-import com.selnotro.chameleon.activity.FacadeActivity;
 
 import mpush.MPushServer;
 
@@ -61,17 +59,12 @@ public class DoveMsgReceiverTest {
     }
 
     private Notification waitFor(int id) throws InterruptedException {
-        for (int i = 0; i < 200 && shadowOf(manager).getNotification(id) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppStandIns.until(() -> shadowOf(manager).getNotification(id) != null);
         return shadowOf(manager).getNotification(id);
     }
 
     private static void waitForAck(int id) throws InterruptedException {
-        for (int i = 0; i < 200 && !server.acked().contains(id); i++) {
-            Thread.sleep(50);
-        }
+        AppStandIns.until(() -> server.acked().contains(id));
         assertTrue(server.acked().contains(id));
     }
 
@@ -80,19 +73,10 @@ public class DoveMsgReceiverTest {
         String stored = standIns.rest.send("u1", "3", "航班保障", "CA1234", "Gate B12", "", 0, "");
         int id = server.push("u1", body("msg_42", "Gate B12", "{\"id\":\"9\",\"gid\":\"3\"}"));
         Notification notification = waitFor(42);
-        assertEquals("Gate B12", notification.extras.getString(Notification.EXTRA_TEXT));
+        AppStandIns.assertOpensMessage(notification, "Gate B12", "3", "9");
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notification.defaults);
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(FacadeActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.getBooleanExtra("goToNotificationPage", false));
-        assertEquals("Gate B12", open.getStringExtra("notificationContent"));
-        assertEquals("3", open.getStringExtra("extend"));
-        assertEquals("9", open.getStringExtra("messageId"));
         waitForAck(id);
-        for (int i = 0; i < 200 && !standIns.rest.receipts().contains("u1:" + stored); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppStandIns.until(() -> standIns.rest.receipts().contains("u1:" + stored));
         assertTrue(standIns.rest.receipts().contains("u1:" + stored));
     }
 

@@ -1,7 +1,10 @@
 package com.melrefen.dove;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -14,9 +17,11 @@ import com.melrefen.dove.android.service.db.DBManager;
 import com.melrefen.dove.android.util.DoveSP;
 import com.selnotro.chameleon.activity.FacadeActivity;
 import com.selnotro.chameleon.phone.modules.CubeApplication;
+import com.selnotro.chameleon.store.core.MutilDBSupport;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +54,9 @@ public class AppStandIns extends ExternalResource {
                 }
             }
         }
+        Field helpers = MutilDBSupport.class.getDeclaredField("helpers");
+        helpers.setAccessible(true);
+        ((Map<?, ?>) helpers.get(null)).clear();
         CubeApplication.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -81,6 +89,17 @@ public class AppStandIns extends ExternalResource {
             }
         }
         return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+    }
+
+    /** Asserts that the notification shows the text and opens the main page on the message. */
+    public static void assertOpensMessage(Notification notification, String text, String gid, String id) {
+        assertEquals(text, notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(FacadeActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("goToNotificationPage", false));
+        assertEquals(text, open.getStringExtra("notificationContent"));
+        assertEquals(gid, open.getStringExtra("extend"));
+        assertEquals(id, open.getStringExtra("messageId"));
     }
 
     /** The main page opened with this intent (null: from the launcher), its start page loaded. */

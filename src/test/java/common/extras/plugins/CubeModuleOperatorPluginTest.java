@@ -39,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.UpdateServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CubeModuleOperatorPluginTest {
     @Rule
@@ -49,13 +47,11 @@ public class CubeModuleOperatorPluginTest {
     @Rule
     public AppStandIns standIns = new AppStandIns();
 
-    private UpdateServer server;
     private CordovaActivity page;
     private CubeApplication cube;
 
     @Before
     public void setUp() throws Exception {
-        server = standIns.update;
         page = PageCalls.page();
         cube = CubeApplication.getInstance(page);
     }
@@ -90,7 +86,7 @@ public class CubeModuleOperatorPluginTest {
     @Test
     public void syncInstallsMissingModulesAndOffersUpdates() throws Exception {
         cube.saveInstalledModuleBuildNo("news", 1);
-        server.module("news", "新闻", "1.0.1", 2, "2", "H", files("index.html", "news 2"))
+        standIns.update.module("news", "新闻", "1.0.1", 2, "2", "H", files("index.html", "news 2"))
                 .module("mail", "邮件", "1.0.0", 1, "", "", files("index.html", "mail 1"));
         File www = new File(URL.getPackagePath(page), "www");
 
@@ -103,14 +99,14 @@ public class CubeModuleOperatorPluginTest {
         assertEquals("news 2", new String(Files.readAllBytes(new File(www, "news/index.html").toPath()), "UTF-8"));
 
         // Later downloads ask first; news was shown within its two hours.
-        server.module("docs", "文档", "1.0.0", 1, "", "", files("index.html", "docs"));
+        standIns.update.module("docs", "文档", "1.0.0", 1, "", "", files("index.html", "docs"));
         assertEquals("[]", sync("sync"));
         assertEquals(0, cube.getInstalledModuleBuildNo("docs"));
         alert("[文档  1.0.0]").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitBuild("docs", 1);
 
         // At login they come without asking.
-        server.module("todo", "待办", "1.0.0", 1, "", "", files("index.html", "todo"));
+        standIns.update.module("todo", "待办", "1.0.0", 1, "", "", files("index.html", "todo"));
         sync("syncForLogin");
         awaitBuild("todo", 1);
         assertEquals(BroadcastConstans.MODULE_AUTODOWNLOAD_PROGERSS, lastBroadcast());
@@ -118,7 +114,7 @@ public class CubeModuleOperatorPluginTest {
 
     @Test
     public void syncWithoutServerAnswersTheError() throws Exception {
-        server.stop();
+        standIns.update.stop();
         assertEquals(PluginResult.Status.ERROR.ordinal(), PageCalls.exec(page, "CubeModuleOperatorPlugin", "sync", "[]").next().getStatus());
     }
 

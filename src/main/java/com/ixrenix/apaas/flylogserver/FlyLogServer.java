@@ -2,6 +2,8 @@ package com.ixrenix.apaas.flylogserver;
 
 import android.util.Log;
 
+import com.ixrenix.apaas.flylog.utils.WorkThread;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -13,8 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Keeps log records under LogConfig.logDir and posts them to LogConfig.endpoint as one JSON
@@ -24,10 +24,6 @@ import java.util.concurrent.Executors;
 public class FlyLogServer {
     private static final String TAG = "FlyLogServer";
     private LogConfig config;
-    // appends and uploads run in order on this one thread, so the file never changes during an
-    // upload
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private boolean uploadQueued = false;
 
     public void init(LogConfig config) {
         this.config = config;
@@ -35,17 +31,14 @@ public class FlyLogServer {
     }
 
     /**
-     * The record is kept, then one upload is queued unless one is waiting already: a waiting
-     * upload reads the file when it runs, so it takes this record along.
+     * The record is kept, then the file is uploaded, both on FlyLog's WorkThread, so the file
+     * never changes during an upload.
      */
     public void addLog(Map<String, String> record) {
         String line = new JSONObject(record).toString();
-        worker.execute(() -> {
+        WorkThread.queue(() -> {
             append(line);
-            if (!uploadQueued) {
-                uploadQueued = true;
-                worker.execute(this::upload);
-            }
+            upload();
         });
     }
 
@@ -62,14 +55,10 @@ public class FlyLogServer {
     }
 
     private void upload() {
-        uploadQueued = false;
         File file = pendingFile();
         HttpURLConnection http = null;
         try {
             List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
-            if (lines.isEmpty()) {
-                return;
-            }
             byte[] body = ("[" + String.join(",", lines) + "]").getBytes(StandardCharsets.UTF_8);
             http = (HttpURLConnection) new URL(config.endpoint).openConnection();
             http.setRequestMethod("POST");

@@ -89,9 +89,9 @@ public class AlarmPingSender implements MqttPingSender {
 			// returns null.
 			Object token = client.checkForActivity(listener);
 
-			// A null token means the check failed. The lock is released here rather than held until
-			// the timeout. isHeld() is checked because releasing a lock that is no longer held
-			// throws.
+			// A null token means no ping went out (none due, or the check failed). The lock is
+			// released here rather than held until the timeout. isHeld() is checked because
+			// releasing a lock that is no longer held throws.
 			if (token == null && wakeLock.isHeld()) {
 				wakeLock.release();
 			}

@@ -54,7 +54,6 @@ public class FacadeActivity extends MainActivity {
 	void downloadUpdate(CubeApplication newApplication) {
 		Intent intent = new Intent(this, DownloadUpdateActivity.class);
 		intent.putExtra(DownloadUpdateActivity.INTENT_NEW_APPLICATION, newApplication);
-		intent.putExtra(DownloadUpdateActivity.INTENT_CURRENT_APPLICATION, CubeApplication.getInstance(this));
 		startActivity(intent);
 	}
 
@@ -100,7 +99,6 @@ public class FacadeActivity extends MainActivity {
 			}
 			final CubeApplication newApplication = new CubeApplication();
 			newApplication.setBuild(update.getBuild());
-			newApplication.setVersionName(update.getVersion());
 			newApplication.setDownloadUrl(update.getUrl());
 			newApplication.setRecordId(update.getId());
 			if (forceUpdate) {

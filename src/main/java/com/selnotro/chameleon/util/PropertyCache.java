@@ -11,9 +11,9 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * 多语言缓存: localised texts from the assets' "i18n/<locale>.properties" files (i18n/zh_CN.properties,
- * then i18n/zh.properties for Locale.CHINA), each file read once. A key that no file holds stands
- * for itself.
+ * 多语言缓存: localised texts from the assets' "i18n/<locale>.properties" files
+ * (i18n/zh_CN.properties for Locale.CHINA), each file read once. A key that the file does not hold
+ * stands for itself.
  */
 public class PropertyCache {
 
@@ -29,13 +29,7 @@ public class PropertyCache {
     }
 
     public synchronized String getValByKey(String key, Locale locale) {
-        for (String name : new String[] { locale.toString(), locale.getLanguage() }) {
-            String value = load(name).getProperty(key);
-            if (value != null) {
-                return value;
-            }
-        }
-        return key;
+        return load(locale.toString()).getProperty(key, key);
     }
 
     private Properties load(String name) {

@@ -74,9 +74,6 @@ public class FileUtil2 {
      * 创建目录及其上层目录; a plain file at the path is replaced by the directory
      */
     public static File createDir(String dirPath) throws Exception {
-        if (TextUtils.isEmpty(dirPath)) {
-            throw new Exception("非法路径，无法创建目录");
-        }
         File dir = new File(dirPath);
         if (dir.exists() && !dir.isDirectory()) {
             dir.delete();

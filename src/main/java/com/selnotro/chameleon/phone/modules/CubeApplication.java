@@ -19,7 +19,6 @@ public class CubeApplication implements Serializable {
 	private static CubeApplication instance;
 	private static Context mContext;
 
-	private String appKey;
 	private String versionName;
 	private int build;
 	private String downloadUrl;
@@ -29,7 +28,6 @@ public class CubeApplication implements Serializable {
 		if (instance == null) {
 			mContext = context.getApplicationContext();
 			instance = new CubeApplication();
-			instance.appKey = URL.appId;
 			try {
 				PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 				instance.versionName = info.versionName;
@@ -63,15 +61,11 @@ public class CubeApplication implements Serializable {
 	}
 
 	public String getAppKey() {
-		return appKey;
+		return URL.appId;
 	}
 
 	public String getVersionName() {
 		return versionName;
-	}
-
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
 	}
 
 	public int getBuild() {

@@ -24,9 +24,6 @@ public class MutilDBSupport extends OrmLiteSqliteOpenHelper {
 
     private static final Map<String, MutilDBSupport> helpers = new HashMap<String, MutilDBSupport>();
 
-    /** The application the helpers were built with. */
-    private static Application owner;
-
     private MutilDBSupport(Application application, String dbName, int dbVersion) {
         super(application, dbName, null, dbVersion);
     }
@@ -43,10 +40,6 @@ public class MutilDBSupport extends OrmLiteSqliteOpenHelper {
      * One helper per database and version; a higher version than the file's upgrades it.
      */
     public static synchronized MutilDBSupport build(Application application, String userId, int dbVersion) {
-        if (application != owner) {
-            helpers.clear();
-            owner = application;
-        }
         String dbName = (userId == null ? DB_NAME : DB_NAME + "_" + userId) + ".db";
         String key = dbName + "#" + dbVersion;
         MutilDBSupport helper = helpers.get(key);

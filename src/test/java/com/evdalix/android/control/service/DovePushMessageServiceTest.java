@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.drabera.mobile.android.frameworks.service.AbstractService;
 import com.drabera.mobile.android.frameworks.service.HNAMobileUtil;
@@ -23,7 +22,6 @@ import com.melrefen.dove.android.receiver.DovePushMessageService;
 import com.melrefen.dove.android.service.api.ApiManager;
 import com.melrefen.dove.android.service.db.DBManager;
 import com.melrefen.dove.android.util.DoveSP;
-import com.selnotro.chameleon.activity.FacadeActivity;
 
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
@@ -96,18 +94,12 @@ public class DovePushMessageServiceTest {
     /** The next notification posted, with the main looper run meanwhile (feedback goes through it). */
     private Notification nextNotification(int index) throws InterruptedException {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(manager).size() <= index; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppStandIns.until(() -> shadowOf(manager).size() > index);
         return shadowOf(manager).getAllNotifications().get(index);
     }
 
     private static String feedback(BlockingQueue<String> seen) throws InterruptedException {
-        for (int i = 0; i < 200 && seen.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppStandIns.until(() -> !seen.isEmpty());
         return Broker.next(seen);
     }
 
@@ -128,14 +120,7 @@ public class DovePushMessageServiceTest {
 
         publish(1888, deviceTopic(), "<Push><MsgType>pushmsg</MsgType><MsgUUID>u-7</MsgUUID>"
                 + "<MsgContent>Gate B12</MsgContent><URI>{\"gid\":\"3\",\"id\":\"9\"}</URI></Push>");
-        Notification notification = nextNotification(0);
-        assertEquals("Gate B12", notification.extras.getString(Notification.EXTRA_TEXT));
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(FacadeActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.getBooleanExtra("goToNotificationPage", false));
-        assertEquals("Gate B12", open.getStringExtra("notificationContent"));
-        assertEquals("3", open.getStringExtra("extend"));
-        assertEquals("9", open.getStringExtra("messageId"));
+        AppStandIns.assertOpensMessage(nextNotification(0), "Gate B12", "3", "9");
         assertEquals("HNAGroupPush/pushmsg PushBack:u-7", feedback(seen));
         LoginHandler.getInstance().stopDoveMDM();
         assertEquals(AbstractService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

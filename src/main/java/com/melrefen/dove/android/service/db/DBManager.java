@@ -103,7 +103,7 @@ public class DBManager {
 	/** Each group with its name, unread and total counts; the group of the newest message first. */
 	public synchronized List<MessageGroupPO> readMessageGroupList() {
 		List<MessageGroupPO> groups = new ArrayList<MessageGroupPO>();
-		Cursor c = mDB.rawQuery("SELECT groupId, groupName, SUM(isRead=0), COUNT(*), MAX(receiveTime) FROM " + TABLE
+		Cursor c = mDB.rawQuery("SELECT groupId, groupName, SUM(isRead=0), COUNT(*) FROM " + TABLE
 				+ " GROUP BY groupId ORDER BY MAX(receiveTime) DESC", null);
 		try {
 			while (c.moveToNext()) {
@@ -162,7 +162,7 @@ public class DBManager {
 		mDB.update(TABLE, values, "messageId=?", new String[] { messageId });
 	}
 
-	/** Marks read the messages of the group whose id starts with the first idLength characters of messageId. */
+	/** Marks read the messages of the group whose id starts with messageId (idLength: its length). */
 	public synchronized void updateMsgsStatus(String groupId, String messageId, String idLength) {
 		ContentValues values = new ContentValues();
 		values.put("isRead", 1);

@@ -1,6 +1,5 @@
 package com.selnotro.chameleon.phone.modules.task;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -16,18 +15,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
 /**
- * 文件下载任务. execute(url, file name, storage, folder): storage "PRIVATE" keeps the file under
- * the package path, anything else under the app's external files; folder is a sub folder there
- * ("" for none). Progress is published in percent; the task ends in doPostExecute(file path) or
- * doHttpFail(error).
+ * 文件下载任务. execute(url, file name, storage, folder): the file is kept under the package path
+ * ("PRIVATE", the one storage its caller uses), in the sub folder ("" for none). Progress is
+ * published in percent; the task ends in doPostExecute(file path) or doHttpFail(error). It shows
+ * no progress dialog: its one caller (HotFixCheckTask) turns the dialog off and shows progress
+ * itself, so the dialog setters keep nothing.
  */
 public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
 
 	protected final Context context;
-	private boolean showProgressDialog = true;
-	private boolean needProgressDialog = true;
-	private boolean lockScreen = false;
-	private ProgressDialog progressDialog;
 	private Exception error;
 
 	public DownloadFileAsyncTask(Context context) {
@@ -35,30 +31,17 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
 	}
 
 	public void setShowProgressDialog(boolean showProgressDialog) {
-		this.showProgressDialog = showProgressDialog;
 	}
 
 	public void setNeedProgressDialog(boolean needProgressDialog) {
-		this.needProgressDialog = needProgressDialog;
 	}
 
-	/** A locked screen: the progress dialog cannot be cancelled. */
 	public void setLockScreen(boolean lockScreen) {
-		this.lockScreen = lockScreen;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		ThreadPlatformUtils.addTask2List(this);
-		if (needProgressDialog && showProgressDialog) {
-			progressDialog = new ProgressDialog(context);
-			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			progressDialog.setMax(100);
-			progressDialog.setCancelable(!lockScreen);
-			progressDialog.show();
-		} else {
-			doPreExecuteWithoutDialog();
-		}
+		doPreExecuteWithoutDialog();
 	}
 
 	public void doPreExecuteWithoutDialog() {
@@ -67,9 +50,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			String base = "PRIVATE".equals(params[2]) ? URL.getPackagePath(context)
-					: context.getExternalFilesDir(null).getAbsolutePath();
-			File dir = new File(base, params[3]);
+			File dir = new File(URL.getPackagePath(context), params[3]);
 			dir.mkdirs();
 			File file = new File(dir, params[1]);
 			HttpURLConnection conn = HttpUtil.openHttpURLConnection(params[0]);
@@ -97,15 +78,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Integer... values) {
-		if (progressDialog != null) {
-			progressDialog.setProgress(values[0]);
-		}
-	}
-
-	@Override
 	protected void onPostExecute(String outfile) {
-		ThreadPlatformUtils.finishTask(this);
 		if (error != null) {
 			doHttpFail(error);
 		} else {
@@ -114,17 +87,9 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
 	}
 
 	protected void doPostExecute(String outfile) {
-		dismissDialog();
 	}
 
 	protected void doHttpFail(Exception e) {
 		LogUtil.e("DownloadFileAsyncTask", "download failed", e);
-		dismissDialog();
-	}
-
-	private void dismissDialog() {
-		if (progressDialog != null) {
-			progressDialog.dismiss();
-		}
 	}
 }

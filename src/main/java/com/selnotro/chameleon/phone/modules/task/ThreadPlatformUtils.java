@@ -2,29 +2,17 @@ package com.selnotro.chameleon.phone.modules.task;
 
 import android.os.AsyncTask;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * 后台任务登记: the tasks that are running now.
+ * 后台任务登记. Nothing in the app reads the register, so the tasks' calls keep nothing.
  */
 public class ThreadPlatformUtils {
 
-	private static final List<AsyncTask<?, ?, ?>> taskList = Collections.synchronizedList(new ArrayList<AsyncTask<?, ?, ?>>());
-
-	/** Module downloads started without asking (CubeModuleOperatorPlugin). */
-	private static int autoDownloadTaskCount = 0;
-
 	public static void addTask2List(AsyncTask<?, ?, ?> task) {
-		taskList.add(task);
 	}
 
 	public static void finishTask(AsyncTask<?, ?, ?> task) {
-		taskList.remove(task);
 	}
 
-	public static synchronized void addAutodownLoadTaskCout() {
-		autoDownloadTaskCount++;
+	public static void addAutodownLoadTaskCout() {
 	}
 }

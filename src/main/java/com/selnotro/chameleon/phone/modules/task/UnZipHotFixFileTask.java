@@ -27,11 +27,6 @@ public class UnZipHotFixFileTask {
 		}
 
 		@Override
-		protected void onPreExecute() {
-			ThreadPlatformUtils.addTask2List(this);
-		}
-
-		@Override
 		protected Boolean doInBackground(Void... params) {
 			String packagePath = URL.getPackagePath(context);
 			File zip = new File(packagePath, "www.zip");
@@ -42,11 +37,6 @@ public class UnZipHotFixFileTask {
 						Preferences.getHotFixBuild(Application.sharePref));
 			}
 			return unzipped;
-		}
-
-		@Override
-		protected void onPostExecute(Boolean result) {
-			ThreadPlatformUtils.finishTask(this);
 		}
 	}
 }
