@@ -1,5 +1,6 @@
 package com.drabera.mobile.android.frameworks.service;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -315,10 +316,12 @@ public class HNAMobileUtil {
 						key = getSecretKey(context);
 					}
 					// The key is needed here to decrypt EncodeResult. If decryption yields
-					// nothing, the method returns and neither callback is invoked.
+					// nothing, the answer is reported as code "1000", as a parse error is.
 					result = ReportBodyUtil.getDecryptResult(key,
 							HNAUtil.getXmlValueByLabel(result, ENCODE_RESULT));
 					if (HNAUtil.isEmpty(result)) {
+						callBack(resultCallback, "解析出错！", "1000", MESSAGE_CN, MESSAGE_EN,
+								DETAIL_CN, DETAIL_EN);
 						return;
 					}
 					resultCode = HNAUtil.getXmlValueByLabel(result,
@@ -480,7 +483,12 @@ public class HNAMobileUtil {
 						Uri.parse(updateurl));
 				intent.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No such browser here: any app that views the link opens it.
+					context.startActivity(intent.setComponent(null));
+				}
 				// The browser is opened before the service is stopped.
 				context.stopService(HNAMobileUtil.intent);
 			}
@@ -551,11 +559,17 @@ public class HNAMobileUtil {
 		String phoneNumber = "";
 		telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// This can be empty. An empty value is replaced with "无权限获取" below.
-		phoneNumber = telephonyManager.getLine1Number();
+		// This can be empty, or refused without the phone-state permission. An empty value is
+		// replaced with "无权限获取" below; a refused device id is written as none ("null").
+		String deviceId = null;
+		try {
+			phoneNumber = telephonyManager.getLine1Number();
+			deviceId = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+		}
 		// This builds a run of sibling XML elements with no root element. The device id appears
 		// twice, as udDeviceId and as UdIMEI.
-		udDeviceType = "<udDeviceId>" + telephonyManager.getDeviceId()
+		udDeviceType = "<udDeviceId>" + deviceId
 				+ "</udDeviceId>" + "<UdDeviceName>" + Build.DEVICE
 				+ "</UdDeviceName>" // 设备名称
 				+ "<UdOSName>" + Build.DISPLAY + "</UdOSName>" // 固件名
@@ -571,7 +585,7 @@ public class HNAMobileUtil {
 				+ HNAUtil.getNetworkType(context)
 				+ "</UdNetworkType>"
 				+ "<UdIMEI>"
-				+ telephonyManager.getDeviceId()
+				+ deviceId
 				+ "</UdIMEI>"
 				+ "<UdTel>"
 				+ (HNAUtil.isEmpty(phoneNumber) ? "无权限获取" : phoneNumber)

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 
@@ -62,10 +64,14 @@ public class AbstractServiceTest {
         assertEquals("New Version", shadowOf(dialog).getTitle().toString());
         assertEquals("V 1.1.0 released\nFixes", shadowOf(dialog).getMessage().toString());
         assertEquals("Later", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        String apk = "http://mdm.example:81/download/com.melrefen.dove-1.1.0.apk";
+        shadowOf(mdm.activity.getApplication()).checkActivities(true);
+        shadowOf(mdm.activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(apk)), new ResolveInfo());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf(mdm.activity).getNextStartedActivity();
-        assertEquals("http://mdm.example:81/download/com.melrefen.dove-1.1.0.apk", browser.getDataString());
+        assertEquals(apk, browser.getDataString());
         assertEquals(AbstractService.class.getName(),
                 shadowOf(mdm.activity).getNextStoppedService().getComponent().getClassName());
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.drabera.mobile.android.frameworks.service.MdmStandIn.Answer;
 import com.drabera.mobile.android.frameworks.service.constant.HNADictionary;
@@ -65,6 +66,11 @@ public class HNAMobileUtilTest {
 
         HNAMobileUtil.initialize(mdm.activity);
         assertFalse("only the first start after an install is the first run", dictionary.IS_FIRST_SYSTEM);
+
+        TelephonyManager phone = (TelephonyManager) mdm.activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        HNAMobileUtil.initialize(mdm.activity);
+        assertTrue(dictionary.DEVICE_INFO.startsWith("<udDeviceId>null</udDeviceId>"));
     }
 
     @Test

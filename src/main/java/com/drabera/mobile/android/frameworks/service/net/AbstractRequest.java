@@ -317,6 +317,9 @@ public abstract class AbstractRequest implements DataProcessor {
 				}
 				String xmlEnd = "</" + soap.getAction() + ">";
 				int positionEnd = ret.lastIndexOf(xmlEnd);
+				if (positionEnd < position) {
+					throw new ErrorMsg("network.soap.noaction");
+				}
 				ret = ret.substring(position + xml.length(), positionEnd);
 				System.out.println("接口数据集：" + ret);
 			}

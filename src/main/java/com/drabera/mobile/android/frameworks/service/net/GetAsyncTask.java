@@ -23,22 +23,24 @@ public class GetAsyncTask extends BaseAsyncTask {
 			if (!HNAUtil.isNetWorkAvailable(context)) {
 				throw new ErrorMsg("network");
 			}
-			if (request == null && !isCancelled()) {
+			if (request == null) {
 				cancel(true);
+				return request;
 			}
 			String url = request.getUrl();
-			if (url == null && !isCancelled()) {
+			if (url == null) {
 				cancel(true);
+				return request;
 			}
 			String ret = HttpUtil.getInst().getString(context, url, null);
 			request.read(ret);
 		} catch (ErrorMsg e) {
-			cancel(true);
 			if (e.isNetWorkError()) {
 				publishProgress(-1, new ErrorMsg("network"));
 			} else {
 				publishProgress(-1, e.toString());
 			}
+			cancel(true);
 		}
 		return request;
 	}

@@ -38,6 +38,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -391,7 +392,7 @@ public class HttpUtil {
 	 * @throws ErrorMsg
 	 */
 	public byte[] getBytes(Context context, String urlstr)throws ErrorMsg{
-		DefaultHttpClient httpClient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = buildClient(context);
 
 		try {
 			return EntityUtils.toByteArray(this.getRequest(urlstr, null,
@@ -414,9 +415,9 @@ public class HttpUtil {
 	 * @throws ErrorMsg
 	 */
 	public byte[] getBytes(Context context, String urlstr ,boolean post)throws ErrorMsg{
-		DefaultHttpClient httpClient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = buildClient(context);
 		try {
-			return EntityUtils.toByteArray(this.getRequest(urlstr, null,
+			return EntityUtils.toByteArray(this.getRequest(urlstr, "",
 					context, post, httpClient));
 		} catch (IOException e) {
 			throw new ErrorMsg("network.entity.to.bytearray");
@@ -434,13 +435,13 @@ public class HttpUtil {
 	 * @throws ErrorMsg
 	 */
 	public InputStream getInputStream(Context context, String urlstr)throws ErrorMsg{
-		DefaultHttpClient httpClient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = buildClient(context);
 
 		try {
 			HttpEntity entity = this.getRequest(urlstr, null, context, false,
 					httpClient);
 
-			return entity.getContent();
+			return new BufferedHttpEntity(entity).getContent();
 		} catch (IllegalStateException e) {
 			throw new ErrorMsg("network.entity.obtained");
 		} catch (IOException e) {
@@ -485,7 +486,7 @@ public class HttpUtil {
 	 */
 	public byte[] getBytes(Context context, String urlstr,Map<String, String> params)
 			throws ErrorMsg{
-		DefaultHttpClient httpClient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = buildClient(context);
 
 		try {
 			return EntityUtils.toByteArray(this.getRequest(urlstr, params,
@@ -501,11 +502,11 @@ public class HttpUtil {
 
 	public InputStream getInputStream(Context context, String urlstr,Map<String, String> params)
 			throws ErrorMsg {
-		DefaultHttpClient httpClient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = buildClient(context);
 		try {
 			HttpEntity entity = this.getRequest(urlstr, params,
 					context, httpClient);
-			return entity.getContent();
+			return new BufferedHttpEntity(entity).getContent();
 		} catch (IllegalStateException e) {
 			throw new ErrorMsg("network.entity.obtained");
 		} catch (IOException e) {
@@ -520,21 +521,21 @@ public class HttpUtil {
 
 	/**
 	 * Returns null only for a null or empty url. Status 500 throws "network.serverError" and every
-	 * other non-200 status throws "network". The request runs on a client from buildClient, so
-	 * proxy and timeout settings apply.
+	 * other non-200 status throws "network". The request runs on the caller's client, which the
+	 * caller builds with buildClient (so proxy and timeout settings apply) and shuts down.
 	 */
 	private HttpEntity getRequest(String urlstr, String datas, Context context ,boolean isPost, DefaultHttpClient httpClient) throws ErrorMsg{
 
 		if (urlstr != null && !"".equals(urlstr)) {
 
-			DefaultHttpClient client = buildClient(context);
+			DefaultHttpClient client = httpClient;
 
 			try {
 				 
 				URL url = new URL(urlstr);
 				int port = url.getPort();
 
-				port = (port == -1 ? 80 : port);
+				port = (port == -1 ? url.getDefaultPort() : port);
 				 
 				// This multi-argument URI constructor quotes illegal characters in path and query,
 				// so spaces and non-ASCII text in urlstr are escaped. Any fragment is dropped.
@@ -599,12 +600,12 @@ public class HttpUtil {
 		if (urlstr != null && !"".equals(urlstr)) {
 			try {
 
-				DefaultHttpClient client = buildClient(context);
+				DefaultHttpClient client = httpClient;
 
 				URL url = new URL(urlstr);
 				int port = url.getPort();
 
-				port = (port == -1 ? 80 : port);
+				port = (port == -1 ? url.getDefaultPort() : port);
 
 				URI uri = new URI(url.getProtocol(),
 						url.getHost() + ":" + port, url.getPath(),

@@ -35,6 +35,7 @@ public class OldPostAsyncTask extends BaseAsyncTask {
 
 					if (!isCancelled())
 						cancel(true);
+					return req;
 				} 
 				OldPostBody oldPost = req.getOldPost();
 				if (oldPost != null) {
@@ -47,12 +48,12 @@ public class OldPostAsyncTask extends BaseAsyncTask {
 				}
 			}
 		} catch (ErrorMsg e) {
-			cancel(true);
 			if (e.isNetWorkError()) {
 				publishProgress(-1, new ErrorMsg("network"));
 			} else {
 				publishProgress(-1, e.toString());
 			}
+			cancel(true);
 		}
 
 		return req;

@@ -35,6 +35,7 @@ public class PostAsyncTask extends BaseAsyncTask {
 
 					if (!isCancelled())
 						cancel(true);
+					return req;
 				} 
 				
 				PostBody post = req.getPost();
@@ -48,12 +49,12 @@ public class PostAsyncTask extends BaseAsyncTask {
 				}
 			}
 		} catch (ErrorMsg e) {
-			cancel(true);
 			if (e.isNetWorkError()) {
 				publishProgress(-1, new ErrorMsg("network"));
 			} else {
 				publishProgress(-1, e.toString());
 			}
+			cancel(true);
 		}
 
 		return req;

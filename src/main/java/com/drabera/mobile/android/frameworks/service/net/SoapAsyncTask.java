@@ -29,8 +29,11 @@ public class SoapAsyncTask extends BaseAsyncTask {
 
 			String url = req.getUrl();
 
-			if (url == null && !this.isCancelled()) {
-				this.cancel(true);
+			if (url == null) {
+				if (!this.isCancelled()) {
+					this.cancel(true);
+				}
+				return req;
 			}
 
 			SoapBody body = req.getSoap();
@@ -43,13 +46,13 @@ public class SoapAsyncTask extends BaseAsyncTask {
 				publishProgress(-1, new ErrorMsg("network.soap.params"));
 			}
 		} catch (ErrorMsg er) {
-			this.cancel(true);
 			if (er.isNetWorkError()) {
 				er = new ErrorMsg("network");
 				publishProgress(-1, er);
 			} else {
 				publishProgress(-1, er.toString());
 			}
+			this.cancel(true);
 		}
 		return req;
 	}

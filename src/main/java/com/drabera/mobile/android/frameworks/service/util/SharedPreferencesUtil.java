@@ -80,8 +80,7 @@ public class SharedPreferencesUtil {
     public static void deletePerfences(Context context, String XMLfileName,
             String settingName) {
         SharedPreferences sp = getSp(context, XMLfileName);
-        String id = sp.getString(settingName, "");
-        if (!HNAUtil.isEmpty(id)) {
+        if (sp.contains(settingName)) {
             SharedPreferences.Editor editor = sp.edit();
             editor.remove(settingName);
             editor.commit();

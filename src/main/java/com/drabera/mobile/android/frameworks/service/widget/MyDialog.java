@@ -17,6 +17,7 @@ public class MyDialog {
 	private View view;
 	private String[] param;
 	private AlertDialog.Builder dialog;
+	private AlertDialog shown;
 
 	/**
 	 * Builds and shows a message dialog at once; its single button only closes it.
@@ -65,7 +66,7 @@ public class MyDialog {
 				dialog.dismiss();
 			}
 		});
-		dialog.show();
+		shown = dialog.show();
 	}
 
 	public void makeDialog() {
@@ -93,7 +94,7 @@ public class MyDialog {
 				break;
 			}
 		}
-		dialog.show();
+		shown = dialog.show();
 	}
 
 	public void makeDialog3() {
@@ -109,7 +110,7 @@ public class MyDialog {
 		dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(title).setItems(items, listener).setCancelable(false)
 				.create();
-		dialog.show();
+		shown = dialog.show();
 
 	}
 
@@ -173,15 +174,7 @@ public class MyDialog {
 	}
 
 	public void dimiss() {
-		this.dialog
-				.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-					@Override
-					public void onCancel(DialogInterface dialog) {
-						dimiss();
-
-					}
-				});
+		this.shown.dismiss();
 	}
 
 }

@@ -3,8 +3,13 @@ package com.drabera.mobile.android.frameworks.service.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 
 import com.drabera.mobile.android.frameworks.service.AbstractCallBack;
@@ -18,6 +23,7 @@ import com.evdalix.android.control.service.MQTTUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -73,8 +79,11 @@ public class RequestTasksTest {
         public void onProgress(int percent, String progressText) {
         }
 
+        boolean cancelled;
+
         @Override
         public void onCancel() {
+            cancelled = true;
         }
 
         void await() throws InterruptedException {
@@ -124,6 +133,24 @@ public class RequestTasksTest {
     }
 
     @Test
+    public void tasksWithoutRequestOrNetworkEndAndTellTheCaller() throws Exception {
+        assertNull(new GetAsyncTask(mdm.activity, new Done()).doInBackground((AbstractRequest) null));
+        ConnectivityManager cm = (ConnectivityManager) mdm.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Done[] done = {new Done(), new Done(), new Done(), new Done()};
+        Request request = new Request(SERVER, null, false);
+        new GetAsyncTask(mdm.activity, done[0]).execute(request);
+        new PostAsyncTask(mdm.activity, done[1]).execute(request);
+        new OldPostAsyncTask(mdm.activity, done[2]).execute(request);
+        new SoapAsyncTask(mdm.activity, done[3]).execute(request);
+        MdmStandIn.until(() -> Arrays.stream(done).allMatch(d -> d.cancelled));
+        for (Done d : done) {
+            assertTrue(d.cancelled);
+            assertNull(d.request);
+        }
+    }
+
+    @Test
     public void generalParsingKeepsTextNestingRepeatsAndAttributes() throws Exception {
         Request request = new Request(SERVER, null, true);
         request.read("<R><A>1</A><B><C>2</C></B><B><C>3</C></B><D x=\"4\"/></R>");
@@ -162,6 +189,7 @@ public class RequestTasksTest {
         mdm.server.publish("app", "2", "1", "", "", apk);
         String url = SERVER + "/download/app-2.apk";
         assertArrayEquals(apk, HttpUtil.getInst().getBytes(mdm.activity, url));
+        assertArrayEquals(apk, HttpUtil.getInst().getBytes(mdm.activity, url, true));
         InputStream in = HttpUtil.getInst().getInputStream(mdm.activity, url);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int b; (b = in.read()) >= 0; ) {

@@ -62,5 +62,7 @@ public class XmlParserUtilTest {
         assertNull("a type it does not keep reads as null", SharedPreferencesUtil.getPerferences(activity, "f", "s", 1.0));
         SharedPreferencesUtil.deletePerfences(activity, "f", "s");
         assertEquals("gone", SharedPreferencesUtil.getPerferences(activity, "f", "s", "gone"));
+        SharedPreferencesUtil.deletePerfences(activity, "f", "b");
+        assertEquals("gone", SharedPreferencesUtil.getPerferences(activity, "f", "b", "gone"));
     }
 }

@@ -27,10 +27,12 @@ public class DialogsTest {
 
     @Test
     public void myDialogShowsAMessageAListOrUpToThreeButtons() {
-        new MyDialog(activity, "标题", "内容");
+        MyDialog shown = new MyDialog(activity, "标题", "内容");
         AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("内容", shadowOf(message).getMessage().toString());
         assertEquals("确定", message.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        shown.dimiss();
+        assertFalse(message.isShowing());
 
         new MyDialog(activity, "列表", new String[] {"a", "b"}, (dialog, which) -> clicks.add("item " + which));
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
