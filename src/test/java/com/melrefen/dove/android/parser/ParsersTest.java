@@ -17,6 +17,7 @@ import com.melrefen.dove.android.pojo.MdmMessagePO;
 import com.melrefen.dove.android.pojo.MessageGroupPO;
 import com.melrefen.dove.android.pojo.MessagePO;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -47,9 +48,11 @@ public class ParsersTest {
         assertEquals("", bare.getEndTime());
         assertNull(bare.getSendTime());
 
-        String json = new MessageListParser().object2Json(Collections.singletonList(m));
+        // A message without extras is written with null extras.
+        String json = new MessageListParser().object2Json(Arrays.asList(m, bare));
         assertTrue(json.contains("\"messageId\": \"7\""));
         assertTrue(json.contains("\"endTime\": \"2026-12-31\""));
+        assertTrue(json.contains("\"extras\": null"));
     }
 
     @Test

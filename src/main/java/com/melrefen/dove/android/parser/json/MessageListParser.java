@@ -115,8 +115,8 @@ public class MessageListParser extends BaseParser<List<MessagePO>> {
                 jsonObject1.addProperty("orgCode", po.getOrgCode());
 
                 // Extras are parsed again so they are nested as JSON rather than written as a
-                // quoted string.
-                JsonElement needEl = parser.parse(po.getExtras());
+                // quoted string; a message without extras gets null.
+                JsonElement needEl = po.getExtras() == null ? null : parser.parse(po.getExtras());
 
                 jsonObject1.add("extras", needEl);
                 jsonArray.add(jsonObject1);
