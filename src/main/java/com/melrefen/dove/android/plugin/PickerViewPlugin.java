@@ -73,9 +73,9 @@ public class PickerViewPlugin extends CordovaPlugin
                     //时间滚轮相关参数
                     Calendar selectedDate = TimePickerView.getDate( time ); // 默认选中时间
                     Calendar startDate = Calendar.getInstance();
-                    startDate.set( 2000, 1, 1 );
+                    startDate.set( 2000, Calendar.JANUARY, 1 );
                     Calendar endDate = Calendar.getInstance();
-                    endDate.set( 2080, 1, 1 );
+                    endDate.set( 2080, Calendar.JANUARY, 1 );
                     //时间选择器
                     TimePickerView pvTime = new TimePickerView.Builder( cordova.getActivity(), new TimePickerView.OnTimeSelectListener() {
                         @Override
@@ -103,17 +103,13 @@ public class PickerViewPlugin extends CordovaPlugin
                 else if( action.equals( ACTION_SHOW_LIST_PICKER ) )
                 {
                     String dateList = "";
-                    String curSelectIdx = "0";
+                    int curSelectIdx = 0;
                     try {
                         // Options come as one comma-separated string; for example, "a,b,c" gives
                         // three entries. An empty string gives a single empty entry.
                         dateList = args.getString( 0 );
-                        String tempStr = args.getString(1);
-                        if (tempStr != null) {
-                            // The index must be decimal integer text, because Integer.valueOf
-                            // parses it below.
-                            curSelectIdx = tempStr;
-                        }
+                        // A missing, null or non-numeric index selects the first entry.
+                        curSelectIdx = args.optInt(1);
                     } catch ( JSONException e ) {
                         e.printStackTrace();
                     }
@@ -137,7 +133,7 @@ public class PickerViewPlugin extends CordovaPlugin
                     //设置选项
                     pvOptions.setNPicker( listStr, null, null );
                     //设置默认选中项
-                    pvOptions.setSelectOptions( Integer.valueOf( curSelectIdx ) );
+                    pvOptions.setSelectOptions( curSelectIdx );
                     pvOptions.show();
                 }
             }

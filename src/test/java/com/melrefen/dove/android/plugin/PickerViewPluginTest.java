@@ -72,4 +72,11 @@ public class PickerViewPluginTest {
         wheels[0].setValue(1);
         assertEquals("1", confirm());
     }
+
+    @Test
+    public void listPickerWithoutANumericIndexStartsAtTheFirst() throws Exception {
+        for (String index : new String[] { "null", "\"b\"" }) {
+            assertEquals(0, open("showListPickView", "[\"a,b,c\", " + index + "]")[0].getValue());
+        }
+    }
 }
