@@ -15,6 +15,8 @@ import com.evdalix.android.control.service.PushMessageService;
 import com.selnotro.chameleon.activity.FacadeActivity;
 import com.selnotro.chameleon.util.LogUtil;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.melrefen.dove.R;
 import com.melrefen.dove.android.parser.xml.MdmMessageParser;
@@ -50,8 +52,14 @@ public class DovePushMessageService extends PushMessageService {
 		MdmMessagePO po = mdmMessageParser.getMdmMessagePO();
 		if(po!=null){
 			String uri = po.getUri();
-			// Any JSON value other than an object falls back to a notification without gid or id.
-			JsonElement uriJson = new JsonParser().parse(uri);
+			// Any JSON value other than an object, no uri or text that is not JSON falls back to a
+			// notification without gid or id.
+			JsonElement uriJson = JsonNull.INSTANCE;
+			try {
+				if (uri != null) uriJson = new JsonParser().parse(uri);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			}
 			if(uriJson.isJsonObject()){
 				String gid = BasePO.getStringFromJson(uriJson, "gid");
 				String idStr = BasePO.getStringFromJson(uriJson, "id");

@@ -145,6 +145,13 @@ public class DovePushMessageServiceTest {
             assertNull(open.getStringExtra("messageId"));
             publish(port, deviceTopic(), "<Push><MsgType>pushmsg</MsgType><MsgUUID>u-2</MsgUUID><URI>[1]</URI></Push>");
             assertEquals("HNAGroupPush/pushmsg PushBack:u-2", feedback(seen));
+            // A push without a URI, or with one that is not JSON, opens the page without gid too.
+            publish(port, deviceTopic(), "<Push><MsgType>pushmsg</MsgType><MsgUUID>u-3</MsgUUID><MsgContent>C3</MsgContent></Push>");
+            publish(port, deviceTopic(), "<Push><MsgType>pushmsg</MsgType><MsgUUID>u-4</MsgUUID><URI>{gid</URI></Push>");
+            nextNotification(3);
+            for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                assertNull(shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("extend"));
+            }
             service.destroy();
             service = null;
         } finally {
