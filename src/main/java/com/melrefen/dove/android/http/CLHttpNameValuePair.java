@@ -23,6 +23,7 @@ public class CLHttpNameValuePair extends BasicNameValuePair{
 		
 		if(value instanceof File){
 			this.file = (File) value;
+			this.type = Type.FILE;
 		}
 	}
 	
