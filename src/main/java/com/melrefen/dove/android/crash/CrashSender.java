@@ -49,7 +49,7 @@ public class CrashSender implements ReportSender{
             HttpUtil.doPost(params,url);
         }catch(Exception e){
             e.printStackTrace();
-            System.exit(0);
+            throw new ReportSenderException("crash report upload failed", e);
         }
     }
 

@@ -47,7 +47,7 @@ public class MessagePlugin extends CordovaPlugin
     private static final String ACTION_CLOSE_SEARCH_DIALOG = "closeSearchDialog";
     private static final String ACTION_UPDATE_MSGS_STATUS = "updateMsgsStatus";
     /**
-     * Stores a boolean preference. This branch never calls the callback.
+     * Stores a boolean preference. This branch calls the callback only when its argument is unreadable.
      */
     private static final String ACT_UPD_MSG_REC_STA = "ACT_UPD_MSG_REC_STA";
     private static final String ACTION_GET_UNREAD_COUNT = "getUnreadCount";
@@ -101,8 +101,9 @@ public class MessagePlugin extends CordovaPlugin
                     }
                     else if( action.equals( ACTION_REMOVE_MESSAGE ) )
                     {
-                        removeMessageById( args.getString(0) );
-                        callbackContext.success();
+                        // A stored "-4" skips the delete and is answered, as the read actions answer it.
+                        message = removeMessageById( args.getString(0) );
+                        if( message != null ) callbackContext.success( message ); else callbackContext.success();
                     }
                     else if( action.equals( ACTION_READ_THISMESSAGE ) )
                     {
@@ -184,6 +185,7 @@ public class MessagePlugin extends CordovaPlugin
 
                 } catch( JSONException e ) {
                     e.printStackTrace();
+                    callbackContext.error( e.getMessage() );
                 }
             }
         } );

@@ -70,9 +70,11 @@ public class MonthPlugin extends CordovaPlugin
                     } catch ( JSONException e ) {
                         e.printStackTrace();
                         LogUtil.v( TAG, e.getMessage() );
+                        callbackContext.error( e.getMessage() );
                     } catch ( ParseException e ) {
                         e.printStackTrace();
                         LogUtil.v( TAG, e.getMessage() );
+                        callbackContext.error( e.getMessage() );
                     }
                 }
             }
