@@ -66,12 +66,12 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         if (address.startsWith("http://")) {
             baseUrl = address.substring(address.lastIndexOf("http://") + "http://".length());
         } else if (address.startsWith("https://")) {
-            baseUrl = address.substring(address.lastIndexOf("https://") + "https://".length());
+            baseUrl = "ssl://" + address.substring(address.lastIndexOf("https://") + "https://".length());
         } else {
             baseUrl = address;
         }
-        // addresses without an MQTT scheme default to plain tcp
-        if (!address.startsWith("tcp://") && !address.startsWith("ssl://")) {
+        // https:// takes TLS (ssl://); other addresses without an MQTT scheme default to plain tcp
+        if (!baseUrl.startsWith("tcp://") && !baseUrl.startsWith("ssl://")) {
             baseUrl = "tcp://" + baseUrl;
         }
         String storedUrl = appContext.getSharedPreferences("ipush", 0).getString("base_url", "");
