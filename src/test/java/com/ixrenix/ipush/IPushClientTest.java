@@ -6,10 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ixrenix.ipush.core.IPushClient;
 import com.ixrenix.ipush.core.IPushEventListener;
+import com.ixrenix.ipush.core.v4.HistoryMessageHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +70,12 @@ public class IPushClientTest {
         assertTrue(app.getSharedPreferences("ipush", 0).getAll().isEmpty());
         IPushClient.setBadge(app, 3);
         assertEquals(3, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("badge_count", 0));
+    }
+
+    @Test
+    public void historyRequestBeforeInitIsAnsweredAsHistory() throws Exception {
+        new HistoryMessageHandler(null).send(app, "news");
+        Intent result = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("HISTORY_MESSAGE -1", result.getStringExtra("command") + " " + result.getIntExtra("code", 0));
     }
 }

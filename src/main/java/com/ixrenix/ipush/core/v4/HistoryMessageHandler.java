@@ -31,7 +31,7 @@ public class HistoryMessageHandler implements ActionHandler {
     public void send(Context context, Object content) throws Exception {
         String bizCode = (String) content;
         if (!PushRegistry.initialized) {
-            PushRegistry.sendCommandResult(context, "BIND_ALIAS", ErrorCode.ERROR.value, "", "IPUSH初始化完成前请勿发送消息");
+            PushRegistry.sendCommandResult(context, "HISTORY_MESSAGE", ErrorCode.ERROR.value, "", "IPUSH初始化完成前请勿发送消息");
         } else {
             Map<String, Object> data = new HashMap<>();
             data.put("appId", PushRegistry.appId);
