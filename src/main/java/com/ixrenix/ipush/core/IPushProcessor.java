@@ -55,7 +55,8 @@ public class IPushProcessor {
     public void confirmManuRegistSucceed(String newRegId) {
         synchronized (IPushProcessor.this) {
             boolean idChanged = regId == null || !newRegId.equals(regId);
-            regId = newRegId;
+            // kept only once the own id is set, so an id confirmed before it is reported on a later confirm
+            if (!TextUtils.isEmpty(xwId)) regId = newRegId;
             if (!TextUtils.isEmpty(xwId) && !TextUtils.isEmpty(regId)) {
                 if (idChanged && listener != null) {
                     listener.onRecvManuId(regId);

@@ -65,6 +65,19 @@ public class XiaomiChannelTest {
     }
 
     @Test
+    public void vendorIdConfirmedBeforeTheOwnIdIsReportedOnceTheOwnIdIsSet() {
+        Events events = new Events();
+        IPushProcessor processor = new IPushProcessor();
+        processor.setListener(events);
+        IPushManuHandler.getInstance().processor = processor;
+        registrationBroadcast("XIAOMI");
+        assertTrue(events.isEmpty());
+        processor.setXwId("880000042");
+        registrationBroadcast("XIAOMI");
+        assertEquals("[manuId " + MiPushClient.getRegId(app) + "]", events.toString());
+    }
+
+    @Test
     public void passThroughIsHandedOnAndAClickStopsAtTheLicenceCheck() {
         List<String> passThrough = new ArrayList<>();
         app.registerReceiver(new IPushMsgReceiver() {
