@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -99,6 +100,18 @@ public class FlyLogTest {
         JsonObject text = JsonParser.parseString(properties(log).get("message").getAsString()).getAsJsonObject();
         assertEquals("plain text", text.get("content").getAsString());
         assertEquals(result.get("id"), text.get("parentId"));
+    }
+
+    @Test
+    public void recordedExceptionTextAndThrownExceptionsAreConverted() {
+        new FlyLog(app, collector.endpoint("dove"), "logs");
+        SpanProbe span = new SpanProbe("login", "trace-1", null).recordException("refused");
+        span.addEvent("exception", Collections.singletonMap("throwable", new IllegalStateException("late")));
+        JsonObject properties = JsonParser.parseString(span.make().get("properties")).getAsJsonObject();
+        assertEquals("refused", properties.getAsJsonArray("events").get(0).getAsJsonObject()
+                .getAsJsonObject("attributes").get("exception.message").getAsString());
+        assertEquals(IllegalStateException.class.getName(), properties.getAsJsonArray("events").get(1).getAsJsonObject()
+                .getAsJsonObject("attributes").get("exception.type").getAsString());
     }
 
     private List<String> field(String key) {

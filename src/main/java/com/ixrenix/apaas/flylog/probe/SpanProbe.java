@@ -90,7 +90,7 @@ public class SpanProbe extends Probe {
             // before serialization. Any failure in this loop is reported under "throwable" instead
             // of failing the whole record.
             for (HashMap< String, Object > evt: events) {
-                if (evt.get("name") != "exception") continue;
+                if (!"exception".equals(evt.get("name"))) continue;
                 if (evt.get("attributes") == null) continue;
                 if (!(evt.get("attributes") instanceof Map)) continue;
                 if (((Map) evt.get("attributes")).get("throwable") == null) continue;
@@ -165,7 +165,7 @@ public class SpanProbe extends Probe {
 
     public SpanProbe recordException(String message) {
         addEvent("exception", new HashMap<String, Object>(){{
-            put("throwable", message);
+            put("exception.message", message);
         }});
         return this;
     }
