@@ -102,7 +102,7 @@ public class SpanProbe2 extends BaseProbe{
             // A matched event's Throwable is replaced in place by type, message and stack trace
             // strings. The events list itself is changed, so later calls see the converted map.
             for(HashMap<String, Object> evt: events){
-                if(evt.get("name") == "exception"){
+                if("exception".equals(evt.get("name"))){
                     if(evt.get("attributes") != null){
                         if(evt.get("attributes") instanceof Map){
                             Map<?, ?> attrs = (Map<?, ?>) evt.get("attributes");
