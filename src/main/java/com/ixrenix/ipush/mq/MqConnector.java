@@ -68,8 +68,11 @@ public class MqConnector {
                         e.printStackTrace();
                         file = null;
                     }
-                    String absolutePath = file.getAbsolutePath();
-                    connection.persistence = new MqttDefaultFilePersistence(absolutePath);
+                    // without the directory no persistence is kept and the connection still goes ahead
+                    if (file != null) {
+                        String absolutePath = file.getAbsolutePath();
+                        connection.persistence = new MqttDefaultFilePersistence(absolutePath);
+                    }
                 }
                 //连接
                 try {
