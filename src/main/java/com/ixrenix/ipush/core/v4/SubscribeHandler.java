@@ -38,8 +38,12 @@ public class SubscribeHandler implements ActionHandler {
         map.put("msgType", pair.first);
         map.put("operationType", pair.second ? 1 : 0);
         String str = new Gson().toJson(map);
-        // Throws NullPointerException once the CommManager has been garbage-collected.
-        clientRef.get().publish(context, "3", str, null);
+        // Throws NullPointerException once the CommManager has been garbage-collected. A non-null
+        // return is error text and is reported at once; otherwise the reply comes through onResponse.
+        String error = clientRef.get().publish(context, "3", str, null);
+        if (error != null) {
+            PushRegistry.sendCommandResult(context, "SUBSCRIBE", ErrorCode.ERROR.value, "", error);
+        }
     }
 
     @Override
