@@ -39,7 +39,6 @@ public class AlarmPingSender implements MqttPingSender {
 
 	public class AlarmReceiver extends BroadcastReceiver {
 
-		public PowerManager.WakeLock wakeLock;
 		/**
 		 * Built once, when the receiver is created, from sender.client, so client must already be
 		 * set before an AlarmReceiver is made.
@@ -57,7 +56,8 @@ public class AlarmPingSender implements MqttPingSender {
 			// a wake lock to wait for ping finished.
 
 			PowerManager pm = (PowerManager) service.getSystemService(IPushMqService.POWER_SERVICE);
-			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag);
+			// one lock per alarm, so each ping's callback releases its own lock
+			PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag);
 			// The timeout of CHECK_CHANNEL_WAIT_DURATION (600000 ms, ten minutes) lets the lock
 			// drop by itself if neither listener callback ever runs.
 			wakeLock.acquire(MqConnector.CHECK_CHANNEL_WAIT_DURATION);
@@ -121,8 +121,13 @@ public class AlarmPingSender implements MqttPingSender {
 				IPush4LogHandler.makeServiceLog("IPushAlarmPingSender", IPush4LogAction.COMMON, "Register alarmreceiver to MqttService " + action));
 		try {
 			// A registration failure is ignored. The alarm is still scheduled and hasStarted still
-			// becomes true.
-			service.getApplicationContext().registerReceiver(alarmReceiver, new IntentFilter(action));
+			// becomes true. From API 33 a runtime receiver must say whether it is exported; the
+			// alarm's PendingIntent comes from this app, so it is not.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				service.getApplicationContext().registerReceiver(alarmReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				service.getApplicationContext().registerReceiver(alarmReceiver, new IntentFilter(action));
+			}
 		} catch (Exception e) {
 			// registration failures are ignored
 		}
