@@ -95,10 +95,11 @@ public class NotifyTask extends BackgroundTask {
         // This is blocking network I/O, so it belongs in doInBackground. Any failure only leaves
         // the notification without a large icon.
         if (msg.getImage() != null && !msg.getImage().isEmpty()) {
+            HttpURLConnection conn = null;
             try {
                 String imageUrl = msg.getImage();
                 URL url = new URL(imageUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
@@ -107,6 +108,11 @@ public class NotifyTask extends BackgroundTask {
                 builder.setLargeIcon(largeIcon);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // also closes the stream when the download or decode fails
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         // A notification must have a small icon, so the app's own launcher icon is used.
@@ -140,15 +146,15 @@ public class NotifyTask extends BackgroundTask {
     }
 
     /**
-     * Sums hour, minute, second and millisecond, then adds 0–99 at random, giving 0–1239. For
-     * example, 14:30:45.500 plus 7 gives 14+30+45+500+7 = 596.
+     * Sums hour, minute, second and millisecond, then adds a random int over the whole int range,
+     * so two messages share a code only by a one in 2^32 chance.
      */
     private int parseRequestCode() {
         Calendar calendar = Calendar.getInstance();
         int requestCode = calendar.get(Calendar.HOUR_OF_DAY)
                 + calendar.get(Calendar.MILLISECOND) + calendar.get(Calendar.MINUTE)
                 + calendar.get(Calendar.SECOND);
-        requestCode += PushMessageHandler.random.nextInt(100);
+        requestCode += PushMessageHandler.random.nextInt();
         // Formatting the sum as text and parsing it back yields the same int.
         return Integer.parseInt(new StringBuilder(requestCode + "").toString());
     }
