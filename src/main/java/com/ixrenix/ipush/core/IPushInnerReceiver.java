@@ -22,9 +22,14 @@ public class IPushInnerReceiver extends BroadcastReceiver {
         switch (msgHandlerType) {
             case 1:
                 String uri = intent.getStringExtra("uri");
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                try {
+                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    IPushTracer.se("InnerReceiver", "open uri error\n" + e.getMessage());
+                }
                 break;
             case 2:
                 String activityAction = intent.getStringExtra("uri");
