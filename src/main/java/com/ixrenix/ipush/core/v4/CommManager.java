@@ -320,7 +320,7 @@ public class CommManager {
                         return;
                     }
                     timerController.cancelOperation(respId);
-                    pendingOperationIds.remove(respId);
+                    pendingMessages.remove(respId);
                 } else {
                     // Responses whose tag is in neither list never reach mqCallback.
                     return;
