@@ -111,7 +111,7 @@ public class MqCallbackAdapter implements MqClientListener {
         }
         String logPrefix = IPush4LogHandler.makeBizLog(LOG_TAG, IPush4LogAction.PUB_COMM, "message delivery completed. reqId: " + reqId + " reqType: " + reqType);
         IPushTracer.sd(LOG_TAG, logPrefix);
-        if (reqId != null) {
+        if (reqId != null && !reqId.isEmpty()) {
             callback.onReqComplete(reqId, reqType);
         }
     }
