@@ -105,6 +105,7 @@ public class IPushTracer {
                     span.statusCode = SpanStatus.ERROR;
                 }
                 span.end();
+                spanProbe = null;
             }
         }
     }
@@ -139,12 +140,11 @@ public class IPushTracer {
         }
     }
     /**
-     * This uses currentActionId as the span's own id and does not end it, so this call sends
-     * nothing.
+     * This uses currentActionId as the span's own id and ends the span at once, which sends it.
      */
     public static void d(String tag, String name, String msg) {
         if(traceProbeManager != null) {
-           traceProbeManager.startSpan(name,rootProbe,buildLogText(currentActionId,null,msg));
+           traceProbeManager.startSpan(name,rootProbe,buildLogText(currentActionId,null,msg)).end();
         }
     }
     public static void se(@Nullable String tag, @NotNull String msg) {
