@@ -261,6 +261,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
                 action.subscribeTopics();
             } catch (Exception e) {
                 e.printStackTrace();
+                this.onMqError(appContext, new CodeNeg300Exception(e));
             }
         }
     }
@@ -444,6 +445,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
                     IPushTracer.d("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.newBuilder("binding result: ").append(pair.first).toString()));
                     if (!pair.first) {
                         IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.newBuilder("步骤6:厂商渠道注册失败 ").append(pair.second.code).toString()), Boolean.FALSE);
+                        delegate.failedHandler(pair.second.code, pair.second.exception);
                     } else {
                         IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.newBuilder("步骤6:厂商渠道注册成功 ").append(manuId).toString()), Boolean.TRUE);
                         delegate.onRecvManuId(manuId);
