@@ -280,8 +280,9 @@ public class DeviceInfo {
      */
     private static String getProp(String property) {
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + property);
+            p = Runtime.getRuntime().exec("getprop " + property);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             String result = input.readLine();
             return result;
@@ -295,6 +296,10 @@ public class DeviceInfo {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            // ends the child and closes its other streams
+            if (p != null) {
+                p.destroy();
             }
         }
     }
