@@ -64,9 +64,8 @@ public class HttpClient {
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 StringBuffer sb = new StringBuffer();
                 String str;
-                // Reading stops at the first empty line, so only the text before it is parsed as
-                // JSON.
-                while ((str = br.readLine()) != null && str.length() > 0) {
+                // The whole body is read, blank lines included, and parsed as JSON.
+                while ((str = br.readLine()) != null) {
                     sb.append(str);
                 }
                 br.close();
