@@ -66,12 +66,12 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         if (address.startsWith("http://")) {
             baseUrl = address.substring(address.lastIndexOf("http://") + "http://".length());
         } else if (address.startsWith("https://")) {
-            baseUrl = address.substring(address.lastIndexOf("https://") + "https://".length());
+            baseUrl = "ssl://" + address.substring(address.lastIndexOf("https://") + "https://".length());
         } else {
             baseUrl = address;
         }
-        // addresses without an MQTT scheme default to plain tcp
-        if (!address.startsWith("tcp://") && !address.startsWith("ssl://")) {
+        // https:// takes TLS (ssl://); other addresses without an MQTT scheme default to plain tcp
+        if (!baseUrl.startsWith("tcp://") && !baseUrl.startsWith("ssl://")) {
             baseUrl = "tcp://" + baseUrl;
         }
         String storedUrl = appContext.getSharedPreferences("ipush", 0).getString("base_url", "");
@@ -261,6 +261,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
                 action.subscribeTopics();
             } catch (Exception e) {
                 e.printStackTrace();
+                this.onMqError(appContext, new CodeNeg300Exception(e));
             }
         }
     }
@@ -444,6 +445,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
                     IPushTracer.d("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.newBuilder("binding result: ").append(pair.first).toString()));
                     if (!pair.first) {
                         IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.newBuilder("步骤6:厂商渠道注册失败 ").append(pair.second.code).toString()), Boolean.FALSE);
+                        delegate.failedHandler(pair.second.code, pair.second.exception);
                     } else {
                         IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, LogHelper.newBuilder("步骤6:厂商渠道注册成功 ").append(manuId).toString()), Boolean.TRUE);
                         delegate.onRecvManuId(manuId);
