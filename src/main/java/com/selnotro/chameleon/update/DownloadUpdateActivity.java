@@ -68,7 +68,7 @@ public class DownloadUpdateActivity extends Activity {
 	            public void onClick(DialogInterface dialog, int which) {
 					if(null!=downloadTask)
 						downloadTask.cancel(true);
-					Toast.makeText(DownloadUpdateActivity.this, "更新已取消", 3000).show();
+					Toast.makeText(DownloadUpdateActivity.this, "更新已取消", Toast.LENGTH_LONG).show();
 					DownloadUpdateActivity.this.finish();
 	            }  
 			}); 
@@ -247,10 +247,11 @@ public class DownloadUpdateActivity extends Activity {
 				while ( (numread=is.read(buf,0,buf.length)) != -1){
 					fos.write(buf,0,numread);
 					readTotal+=numread;
-					publishProgress((int)((readTotal*100)/length));
+					if(length>0)
+						publishProgress((int)((readTotal*100)/length));
 				}
 				LogUtil.d("VersionUpdate","实际大小:"+(readTotal/1000)+"kb");
-				if(readTotal!=length)
+				if(length>=0&&readTotal!=length)
 					throw new RuntimeException("安装包大小与服务器不符，可能由于网络不稳定导致，请重新更新");
 			}catch(Exception e){
 				e.printStackTrace();

@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.melrefen.dove.AppStandIns;
 import com.selnotro.chameleon.phone.modules.CubeApplication;
 import com.selnotro.chameleon.update.DownloadUpdateActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 
 import org.apache.cordova.PageCalls;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +40,14 @@ public class FacadeActivityTest {
     public AppStandIns standIns = new AppStandIns();
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** As in a new app process, no FileProvider roots are kept from another test's folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     /** The page's checkUpdate: the main page started with isManualCheck; the user takes the update. */
     private DownloadUpdateActivity checkAndUpdate() throws Exception {
@@ -83,5 +97,30 @@ public class FacadeActivityTest {
         checkAndUpdate();
         AppStandIns.until(() -> "版本更新出错".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals("下载文件失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void downloadWithoutContentLengthIsInstalled() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app-2.apk", ex -> {
+            ex.sendResponseHeaders(200, 0); // chunked, no content length
+            ex.getResponseBody().write(new byte[300 * 1024]);
+            ex.close();
+        });
+        server.start();
+        try {
+            CubeApplication app = new CubeApplication();
+            app.setBuild(2);
+            app.setRecordId(1);
+            app.setDownloadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/app-2.apk");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadUpdateActivity.class)
+                    .putExtra(DownloadUpdateActivity.INTENT_NEW_APPLICATION, app);
+            DownloadUpdateActivity download = Robolectric.buildActivity(DownloadUpdateActivity.class, intent).setup().get();
+            AppStandIns.until(download::isFinishing);
+            assertEquals(Intent.ACTION_VIEW, shadowOf(download).getNextStartedActivity().getAction());
+            assertEquals(300 * 1024, download.getAPKFile(app).length());
+        } finally {
+            server.stop(0);
+        }
     }
 }
