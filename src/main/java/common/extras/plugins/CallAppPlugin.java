@@ -38,7 +38,8 @@ public class CallAppPlugin extends CordovaPlugin {
 
 		if ("open".equals(action)) {
 			String aurl = data.getString(0);
-			aurl = aurl.substring(aurl.indexOf(":") + 3, aurl.indexOf("?"));
+			int query = aurl.indexOf("?");
+			aurl = aurl.substring(aurl.indexOf(":") + 3, query < 0 ? aurl.length() : query);
 
 			boolean flag = isAvilible(aurl, webView.getContext());
 
@@ -71,7 +72,8 @@ public class CallAppPlugin extends CordovaPlugin {
 			intent.setComponent(null);
 			intent.setSelector(null);
 			cordova.getActivity().startActivity(intent);
-
+			callbackContext.success();
+			return true;
 		}
 
 		return false;

@@ -33,6 +33,9 @@ public class CallAppPluginTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(URL, started.getDataString());
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // a URL without a query names the package up to its end
+        assertEquals("true", PageCalls.exec(page, "CallApp", "open", "[\"other://com.example.other\"]").next().getMessage());
+        assertEquals("other://com.example.other", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -46,7 +49,8 @@ public class CallAppPluginTest {
     @Test
     public void downOpensTheUrl() throws Exception {
         CordovaActivity page = PageCalls.page();
-        PageCalls.exec(page, "CallApp", "down", "[\"http://download.example/app.apk\"]");
+        assertEquals(PluginResult.Status.OK.ordinal(),
+                PageCalls.exec(page, "CallApp", "down", "[\"http://download.example/app.apk\"]").next().getStatus());
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals("http://download.example/app.apk", started.getDataString());
         assertFalse(CallAppPlugin.isAvilible("com.example.other", page));
