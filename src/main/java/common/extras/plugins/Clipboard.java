@@ -42,15 +42,15 @@ public class Clipboard extends CordovaPlugin {
 
 		} else if (action.equals(actionPaste)) {
 			ClipDescription description = clipboard.getPrimaryClipDescription();
-			// After NO_RESULT, execution still goes on to the read below.
-			if(!description.hasMimeType("text/plain")) {
+			// An empty clipboard or one without plain text is answered with NO_RESULT.
+			if(description == null || !description.hasMimeType("text/plain")) {
 				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
+				return true;
 			}
 
 			try {
                 ClipData cdText = clipboard.getPrimaryClip();
-                // Only the first item is read. An absent clip or a non-text item throws and is
-                // reported as ERROR.
+                // Only the first item is read. A non-text item throws and is reported as ERROR.
                 ClipData.Item item = cdText.getItemAt(0);
                 String pasteText = item.getText().toString();
 				pasteText = pasteText == null ? "" : pasteText;

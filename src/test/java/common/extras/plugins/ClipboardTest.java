@@ -24,4 +24,11 @@ public class ClipboardTest {
         assertEquals(PluginResult.Status.JSON_EXCEPTION.ordinal(),
                 PageCalls.exec(page, "Clipboard", "copy", "[]").next().getStatus());
     }
+
+    @Test
+    public void pasteFromEmptyClipboardIsNoResult() throws Exception {
+        CordovaActivity page = PageCalls.page();
+        assertEquals(PluginResult.Status.NO_RESULT.ordinal(),
+                PageCalls.exec(page, "Clipboard", "paste", "[]").next().getStatus());
+    }
 }
