@@ -18,7 +18,11 @@ import com.selnotro.chameleon.activity.FacadeActivity;
 import com.selnotro.chameleon.phone.modules.CubeApplication;
 import com.selnotro.chameleon.util.Preferences;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -94,5 +98,33 @@ public class HotFixActivityTest {
         standIns.update.hotFix(2, "1.0.1", false, new File(tmp.getRoot(), "missing"));
         assertEquals(FacadeActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals(0, installedBuild());
+    }
+
+    @Test
+    public void emptyAnswerOpensTheMainPage() throws Exception {
+        standIns.update.stop();
+        String[] answer = { "" };
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                URI.create(System.getProperty("chameleon.server")).getPort()), 0);
+        server.createContext("/hotfix/check", ex -> {
+            ex.sendResponseHeaders(200, answer[0].length());
+            ex.getResponseBody().write(answer[0].getBytes());
+            ex.close();
+        });
+        server.start();
+        try {
+            assertEquals(FacadeActivity.class.getName(), launch().getComponent().getClassName());
+            answer[0] = "{}";
+            assertEquals(FacadeActivity.class.getName(), launch().getComponent().getClassName());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void failedCopyOfTheAssetsPageOpensTheMainPage() throws Exception {
+        standIns.update.hotFix(3, "1.0.2", true, hotFixPage());
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "opcnet").createNewFile();
+        assertEquals(FacadeActivity.class.getName(), launch().getComponent().getClassName());
     }
 }

@@ -117,6 +117,9 @@ public class HotFixCheckTask {
                         //返回null，表示没有更新
                         toMainPage();
                     }
+                }else {
+                    //空内容，表示没有更新
+                    toMainPage();
                 }
 
                 return true;
@@ -136,7 +139,10 @@ public class HotFixCheckTask {
 
         private void toMainPage(){
             Preferences.saveHotFixUpdateLimit("N",Application.sharePref);
-            ((HotFixActivity)totFixActivity.get()).toMainPage();
+            HotFixActivity hotFixActivity=(HotFixActivity)totFixActivity.get();
+            if (hotFixActivity!=null){
+                hotFixActivity.toMainPage();
+            }
         }
 
         @Override
@@ -173,8 +179,10 @@ public class HotFixCheckTask {
                         Preferences.saveModuleMainDecompress(hotFixPO1.getBuildNumber(),true,Application.sharePref);
                         FileUtil.deleteFile(packagePath+"/opcnet/www.zip");
                         downloadRepairZipfile(hotFixPO1.getUrl()+"?ts="+System.currentTimeMillis());
+                        return;
                     }
                 }
+                toMainPage();
         }
 
         static class MyTask extends DownloadFileAsyncTask{
