@@ -34,8 +34,9 @@ public final class GZipUtil {
         		byteArrayOutputStream.write(buffer, 0, size); 
         	}
         } catch (Exception e) {
-        	// A read failure keeps the bytes read so far and returns them as if complete.
+        	// A read failure is passed on; the bytes read so far are not returned.
         	e.printStackTrace();
+        	throw e;
         }
 		content = byteArrayOutputStream.toByteArray();	
 		

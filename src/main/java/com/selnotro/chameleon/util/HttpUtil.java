@@ -162,14 +162,16 @@ public class HttpUtil {
 				os.write(buf, 0, size);
 			bis.close();
 			os.close();
+			return file;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			// any other failure is swallowed and the file reference returned
-			return file;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
+		// any failure gives null, not the missing or partial file
+		return null;
 	}
 
 }

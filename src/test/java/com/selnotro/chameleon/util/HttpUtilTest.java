@@ -2,18 +2,23 @@ package com.selnotro.chameleon.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +58,11 @@ public class HttpUtilTest {
                 os.write(out);
             }
         });
+        server.createContext("/files/cut.zip", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[64 * 1024]);
+            throw new IOException("connection lost");
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -86,5 +96,14 @@ public class HttpUtilTest {
         File file = HttpUtil.downloadFile(tmp.getRoot() + "/dl", base + "/files/www.zip");
         assertEquals(new File(tmp.getRoot(), "dl/www.zip"), file);
         assertArrayEquals("page".getBytes(StandardCharsets.UTF_8), GZipUtil.unzip(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void cutDownloadGivesNoFileAndCutZipThrows() throws Exception {
+        assertNull(HttpUtil.downloadFile(tmp.getRoot() + "/dl", base + "/files/cut.zip"));
+        byte[] content = new byte[16 * 1024];
+        new Random(1).nextBytes(content);
+        byte[] zip = GZipUtil.gzip(content);
+        assertThrows(IOException.class, () -> GZipUtil.unzip(Arrays.copyOf(zip, zip.length / 2)));
     }
 }
