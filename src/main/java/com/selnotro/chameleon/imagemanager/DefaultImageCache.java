@@ -23,8 +23,8 @@ public class DefaultImageCache implements IImageCache {
 		int hashKey = key.hashCode();
 		// Keeps a live bitmap already stored; a new bitmap only replaces a reference the GC has
 		// cleared.
-		if (mImageCache.containsKey(hashKey)
-				&& mImageCache.get(hashKey).get() != null) {
+		SoftReference<Bitmap> stored = mImageCache.get(hashKey);
+		if (stored != null && stored.get() != null) {
 			return;
 		}
 		
@@ -38,8 +38,9 @@ public class DefaultImageCache implements IImageCache {
 		}
 		
 		int hashKey = key.hashCode();
-		if (mImageCache.containsKey(hashKey)) {
-			Bitmap bitmap = mImageCache.get(hashKey).get();
+		SoftReference<Bitmap> bitmapRef = mImageCache.get(hashKey);
+		if (bitmapRef != null) {
+			Bitmap bitmap = bitmapRef.get();
 			if (bitmap == null) {
 				//此时说明bitmap内存被回收
 				mImageCache.remove(hashKey);
