@@ -135,7 +135,7 @@ public class DownloadUpdateActivity extends Activity {
 		if(Build.VERSION.SDK_INT >= 24) {
 			Uri apkUri = FileProvider.getUriForFile(DownloadUpdateActivity.this, getPackageName() + ".FileProvider", getAPKFile(newApplication));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(apkUri,"application/vnd.android.package-archive");
 		} else {
 			intent.setDataAndType(Uri.fromFile(getAPKFile(newApplication)), "application/vnd.android.package-archive");
