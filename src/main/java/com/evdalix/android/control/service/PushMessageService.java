@@ -63,24 +63,24 @@ public abstract class PushMessageService extends Service{
 	// The registered connectivity listener, kept so it can be unregistered
 	private mConnectivityChanged mConnectivityReceiver;
 
-	public static void actionStart(Context context) {
-		Intent intent = new Intent(context, PushMessageService.class);
+	public static void actionStart(Context context, Class<? extends PushMessageService> cls) {
+		Intent intent = new Intent(context, cls);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setAction(ACTION_START);
 		context.startService(intent);
 		Log.i(TAG, "启动服务(actionStart)");
 	}
 
-	public static void actionStop(Context context) {
-		Intent intent = new Intent(context, PushMessageService.class);
+	public static void actionStop(Context context, Class<? extends PushMessageService> cls) {
+		Intent intent = new Intent(context, cls);
 		intent.setAction(ACTION_STOP);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startService(intent);
 		Log.i(TAG, "关闭服务(actionStop)");
 	}
 
-	public static void actionPing(Context context) {
-		Intent intent = new Intent(context, PushMessageService.class);
+	public static void actionPing(Context context, Class<? extends PushMessageService> cls) {
+		Intent intent = new Intent(context, cls);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setAction(ACTION_KEEPALIVE);
 		context.startService(intent);
@@ -171,11 +171,11 @@ public abstract class PushMessageService extends Service{
 						stop();
 						stopSelf();
 					}else if (intent.getAction().equals(ACTION_START) == true) {
-						// Remember the broker host and port
+						// Remember the broker host and port; an intent without them keeps the saved ones
 						String shaPrefence = getPackageName() + "PRE_DEVICE";
 						mPrefs = getSharedPreferences(shaPrefence, MODE_PRIVATE);
-						mPrefs.edit().putString(PREF_HOST,intent.getStringExtra("MQTT_HOST")).commit();
-						mPrefs.edit().putInt(PREF_POST_NUM,intent.getIntExtra("MQTT_PORT_NUM",0)).commit();
+						mPrefs.edit().putString(PREF_HOST,intent.hasExtra("MQTT_HOST") ? intent.getStringExtra("MQTT_HOST") : mPrefs.getString(PREF_HOST, "")).commit();
+						mPrefs.edit().putInt(PREF_POST_NUM,intent.getIntExtra("MQTT_PORT_NUM",mPrefs.getInt(PREF_POST_NUM, 0))).commit();
 						start();
 					}else if (intent.getAction().equals(ACTION_KEEPALIVE) == true) {
 						keepAlive();

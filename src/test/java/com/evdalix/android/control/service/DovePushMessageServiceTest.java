@@ -152,6 +152,21 @@ public class DovePushMessageServiceTest {
         }
     }
 
+    @Test
+    public void actionStopAndStartReachTheAppServiceOnTheSavedBroker() throws Exception {
+        BlockingQueue<String> seen = Broker.watch(1888, "HNAGroupPush/pushmsg");
+        start(1888);
+        String started = "HNAGroupPush/pushmsg PushStart:" + PushMessageConfiguration.getTopicID(app);
+        assertEquals(started, Broker.next(seen));
+        PushMessageService.actionStop(app, DovePushMessageService.class);
+        service.get().onStartCommand(startedPushService(), 0, 2);
+        AppStandIns.until(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        PushMessageService.actionStart(app, DovePushMessageService.class);
+        service = Robolectric.buildService(DovePushMessageService.class, startedPushService()).create().startCommand(0, 1);
+        assertEquals(started, Broker.next(seen));
+    }
+
     /** A port nothing listens on, for a broker of the test's own. */
     private static int freePort() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
