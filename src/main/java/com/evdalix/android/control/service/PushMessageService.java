@@ -357,14 +357,16 @@ public abstract class PushMessageService extends Service{
 				public void run() {
 					NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 					boolean hasConnectivity = (info != null && info.isConnected()) ? true : false;
+					// Read once: connectionLost may null the field meanwhile
+					MQTTConnection connection = mConnection;
 					Log.i(TAG, "连接发生改变,连接状态=  " + (hasConnectivity ? "成功" : "失败"));
 					if (hasConnectivity) {
 						reconnectIfNecessary();
-					} else if (mConnection != null) {
+					} else if (connection != null) {
 						// if there no connectivity, make sure MQTT connection is
 						// destroyed
 						
-						mConnection.disconnect();
+						connection.disconnect();
 						cancelReconnect();
 						mConnection = null;
 						/**
@@ -502,8 +504,10 @@ public abstract class PushMessageService extends Service{
 			Log.i(TAG, "****>>>MQTT连接丢失...");
 			// stop the keep alives
 			stopKeepAlives();
-			// null itself
-			mConnection = null;
+			// null itself, under the lock keepAlive holds while it uses the connection
+			synchronized (PushMessageService.this) {
+				mConnection = null;
+			}
 			//判断网络连接状况
 			Boolean networkOnLine = isNetworkAvailable();
 			Log.i(TAG, "网络连接状态："+networkOnLine);
