@@ -95,12 +95,17 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Notification mBuilder = null;
-                // API 26 and later require a channel. Creating one with an existing id on every
-                // message is permitted and keeps the channel.
+                // API 26 and later require a channel, whose sound and vibration replace the
+                // defaults and stay as first created; so each setting has a channel of its own.
+                // Creating one with an existing id on every message is permitted and keeps the channel.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    String channelid = "default";
+                    String channelid = "default" + (soundOn ? "" : "_silent") + (vibrateOn ? "" : "_novibrate");
                     String channelname = "默认通知";
                     NotificationChannel notificationChannel = new NotificationChannel(channelid, channelname, NotificationManager.IMPORTANCE_HIGH);
+                    notificationChannel.enableVibration(vibrateOn);
+                    if (!soundOn) {
+                        notificationChannel.setSound(null, null);
+                    }
                     manager.createNotificationChannel(notificationChannel);
                     mBuilder = new Notification.Builder(context,channelid)
                             .setAutoCancel(true)

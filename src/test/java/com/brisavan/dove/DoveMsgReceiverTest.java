@@ -2,11 +2,14 @@ package com.brisavan.dove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -97,5 +100,18 @@ public class DoveMsgReceiverTest {
         waitForAck(5);
         assertEquals(1, shadowOf(manager).size());
         assertFalse(server.acked().contains(0));
+    }
+
+    @Test
+    public void soundAndVibrationSettingsHoldOnTheChannel() throws Exception {
+        receive(body("msg_5", "Gate C1", "{\"id\":\"1\",\"gid\":\"2\"}"), 0);
+        NotificationChannel channel = manager.getNotificationChannel(waitFor(5).getChannelId());
+        assertTrue(channel.shouldVibrate());
+        assertNotNull(channel.getSound());
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("soundOn", "off").putString("vibrateOn", "off").commit();
+        receive(body("msg_6", "Gate C2", "{\"id\":\"1\",\"gid\":\"2\"}"), 0);
+        channel = manager.getNotificationChannel(waitFor(6).getChannelId());
+        assertFalse(channel.shouldVibrate());
+        assertNull(channel.getSound());
     }
 }

@@ -99,8 +99,17 @@ public class DovePushMessageService extends PushMessageService {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("default", "默认通知", NotificationManager.IMPORTANCE_HIGH));
-            builder = new Notification.Builder(context, "default");
+            // The channel's sound and vibration replace the defaults and stay as first created,
+            // so each setting has a channel of its own.
+            String channelId = "default" + ((defaults & Notification.DEFAULT_SOUND) != 0 ? "" : "_silent")
+                    + ((defaults & Notification.DEFAULT_VIBRATE) != 0 ? "" : "_novibrate");
+            NotificationChannel channel = new NotificationChannel(channelId, "默认通知", NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration((defaults & Notification.DEFAULT_VIBRATE) != 0);
+            if ((defaults & Notification.DEFAULT_SOUND) == 0) {
+                channel.setSound(null, null);
+            }
+            manager.createNotificationChannel(channel);
+            builder = new Notification.Builder(context, channelId);
         } else {
             builder = new Notification.Builder(context);
         }

@@ -139,6 +139,7 @@ public class DovePushMessageServiceTest {
                     + "<MsgContent>Locked</MsgContent><URI>\"text\"</URI></Push>");
             Notification notification = nextNotification(0);
             assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, notification.defaults);
+            assertNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId()).getSound());
             Intent open = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals("Locked", open.getStringExtra("notificationContent"));
             assertNull(open.getStringExtra("extend"));
