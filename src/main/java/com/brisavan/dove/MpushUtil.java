@@ -1,6 +1,7 @@
 package com.brisavan.dove;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -39,9 +40,11 @@ public class MpushUtil {
         String tmDevice = tm.getDeviceId();
         if (TextUtils.isEmpty(tmDevice)) {
             // The fallback is hours since the epoch, written twice. For example, 1700000000000 ms
-            // / 3600000 = 472222, giving "472222472222". It changes every hour.
+            // / 3600000 = 472222, giving "472222472222". The first one is kept, so it stays the same.
+            SharedPreferences preferences = context.getSharedPreferences("mpush", Context.MODE_PRIVATE);
             String androidSDK = Long.toString(System.currentTimeMillis() / 3600000);
-            tmDevice = androidSDK + androidSDK;
+            tmDevice = preferences.getString("deviceId", androidSDK + androidSDK);
+            preferences.edit().putString("deviceId", tmDevice).commit();
         }
         return tmDevice;
     }
