@@ -13,6 +13,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.melrefen.dove.AppStandIns;
 
@@ -100,6 +101,12 @@ public class DoveMsgReceiverTest {
         waitForAck(5);
         assertEquals(1, shadowOf(manager).size());
         assertFalse(server.acked().contains(0));
+    }
+
+    @Test
+    public void mpushStartsWithoutThePhonePermission() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        MpushUtil.initPush(app, "http://mpush.example:" + MPushServer.PORT, "u1");
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.drabera.mobile.android.frameworks.service.AbstractService;
 import com.drabera.mobile.android.frameworks.service.HNAMobileUtil;
@@ -154,10 +155,11 @@ public class DovePushMessageServiceTest {
     }
 
     @Test
-    public void actionStopAndStartReachTheAppServiceOnTheSavedBroker() throws Exception {
+    public void actionStopAndStartReachTheAppServiceOnTheSavedBrokerWithoutThePhonePermission() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         BlockingQueue<String> seen = Broker.watch(1888, "HNAGroupPush/pushmsg");
         start(1888);
-        String started = "HNAGroupPush/pushmsg PushStart:" + PushMessageConfiguration.getTopicID(app);
+        String started = "HNAGroupPush/pushmsg PushStart:" + MQTTUtil.getCombineUniqueDeviceId(app);
         assertEquals(started, Broker.next(seen));
         PushMessageService.actionStop(app, DovePushMessageService.class);
         service.get().onStartCommand(startedPushService(), 0, 2);
