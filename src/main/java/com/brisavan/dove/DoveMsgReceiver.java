@@ -57,8 +57,8 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 String content = contentObj.optString("content");
                 // For example, "msg_42" becomes 42. It serves as both the PendingIntent request
                 // code and the notification id, so a repeated msgId replaces the earlier
-                // notification. A non-numeric id throws NumberFormatException, which is not a
-                // JSONException and leaves onReceive.
+                // notification. A non-numeric id throws NumberFormatException, which drops the
+                // message as malformed JSON does.
                 int msgId = Integer.parseInt(jsonObject.optString("msgId").replace("msg_", ""));
 
                 //业务逻辑
@@ -138,8 +138,8 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 //把通知提示出来
                 manager.notify(msgId, mBuilder);
                 LoginHandler.getInstance().obtainMessageData();
-            } catch (JSONException e) {
-                // Malformed JSON is printed and the message is dropped.
+            } catch (JSONException | NumberFormatException e) {
+                // Malformed JSON or msgId is printed and the message is dropped.
                 e.printStackTrace();
             }
         } else if ("com.brisavan.NOTIFICATION_OPENED".equals(intent.getAction())) {

@@ -96,6 +96,7 @@ public class DoveMsgReceiverTest {
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND, waitFor(7).defaults);
         receive("not json".getBytes("UTF-8"), 0);
         receive(body("msg_8", "Gate C2", "{\"id\":\"1\"}"), 0);
+        receive(body("msg_x", "Gate C3", "{\"id\":\"1\",\"gid\":\"2\"}"), 0);
         receive(new JSONObject().put("msgId", "msg_9").put("content", "{\"content\":\"{}\"}").toString().getBytes("UTF-8"), 0);
         receive(new byte[0], 5);
         waitForAck(5);
