@@ -57,8 +57,8 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 String content = contentObj.optString("content");
                 // For example, "msg_42" becomes 42. It serves as both the PendingIntent request
                 // code and the notification id, so a repeated msgId replaces the earlier
-                // notification. A non-numeric id throws NumberFormatException, which is not a
-                // JSONException and leaves onReceive.
+                // notification. A non-numeric id throws NumberFormatException, which drops the
+                // message as malformed JSON does.
                 int msgId = Integer.parseInt(jsonObject.optString("msgId").replace("msg_", ""));
 
                 //业务逻辑
@@ -95,12 +95,17 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Notification mBuilder = null;
-                // API 26 and later require a channel. Creating one with an existing id on every
-                // message is permitted and keeps the channel.
+                // API 26 and later require a channel, whose sound and vibration replace the
+                // defaults and stay as first created; so each setting has a channel of its own.
+                // Creating one with an existing id on every message is permitted and keeps the channel.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    String channelid = "default";
+                    String channelid = "default" + (soundOn ? "" : "_silent") + (vibrateOn ? "" : "_novibrate");
                     String channelname = "默认通知";
                     NotificationChannel notificationChannel = new NotificationChannel(channelid, channelname, NotificationManager.IMPORTANCE_HIGH);
+                    notificationChannel.enableVibration(vibrateOn);
+                    if (!soundOn) {
+                        notificationChannel.setSound(null, null);
+                    }
                     manager.createNotificationChannel(notificationChannel);
                     mBuilder = new Notification.Builder(context,channelid)
                             .setAutoCancel(true)
@@ -133,8 +138,8 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 //把通知提示出来
                 manager.notify(msgId, mBuilder);
                 LoginHandler.getInstance().obtainMessageData();
-            } catch (JSONException e) {
-                // Malformed JSON is printed and the message is dropped.
+            } catch (JSONException | NumberFormatException e) {
+                // Malformed JSON or msgId is printed and the message is dropped.
                 e.printStackTrace();
             }
         } else if ("com.brisavan.NOTIFICATION_OPENED".equals(intent.getAction())) {

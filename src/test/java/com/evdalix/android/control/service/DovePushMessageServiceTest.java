@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.drabera.mobile.android.frameworks.service.AbstractService;
 import com.drabera.mobile.android.frameworks.service.HNAMobileUtil;
@@ -139,6 +140,7 @@ public class DovePushMessageServiceTest {
                     + "<MsgContent>Locked</MsgContent><URI>\"text\"</URI></Push>");
             Notification notification = nextNotification(0);
             assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, notification.defaults);
+            assertNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId()).getSound());
             Intent open = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals("Locked", open.getStringExtra("notificationContent"));
             assertNull(open.getStringExtra("extend"));
@@ -157,6 +159,22 @@ public class DovePushMessageServiceTest {
         } finally {
             own.stop();
         }
+    }
+
+    @Test
+    public void actionStopAndStartReachTheAppServiceOnTheSavedBrokerWithoutThePhonePermission() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        BlockingQueue<String> seen = Broker.watch(1888, "HNAGroupPush/pushmsg");
+        start(1888);
+        String started = "HNAGroupPush/pushmsg PushStart:" + MQTTUtil.getCombineUniqueDeviceId(app);
+        assertEquals(started, Broker.next(seen));
+        PushMessageService.actionStop(app, DovePushMessageService.class);
+        service.get().onStartCommand(startedPushService(), 0, 2);
+        AppStandIns.until(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        PushMessageService.actionStart(app, DovePushMessageService.class);
+        service = Robolectric.buildService(DovePushMessageService.class, startedPushService()).create().startCommand(0, 1);
+        assertEquals(started, Broker.next(seen));
     }
 
     /** A port nothing listens on, for a broker of the test's own. */
