@@ -1,10 +1,7 @@
 package com.brisavan.dove;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -40,8 +37,12 @@ public class MpushUtil {
     private static String getDeviceId(Context context) {
         //获取 device id
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Without the phone permission getDeviceId throws; the fallback below serves then
-        String tmDevice = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? tm.getDeviceId() : null;
+        // Without the phone permission, or from API 29, getDeviceId throws; the fallback below serves then
+        String tmDevice = null;
+        try {
+            tmDevice = tm.getDeviceId();
+        } catch (SecurityException e) {
+        }
         if (TextUtils.isEmpty(tmDevice)) {
             // The fallback is hours since the epoch, written twice. For example, 1700000000000 ms
             // / 3600000 = 472222, giving "472222472222". The first one is kept, so it stays the same.

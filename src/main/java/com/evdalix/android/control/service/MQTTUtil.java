@@ -1,13 +1,10 @@
 package com.evdalix.android.control.service;
 
-import android.Manifest;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Method;
@@ -40,8 +37,12 @@ public class MQTTUtil {
 		// none available the result is "".
 		StringBuffer deviceIdStringBuffer=new StringBuffer();
 		String serial = getSerialNumber();
-		// Without the phone permission getDeviceId throws; the device id is then left out
-		String deviceId = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? tm.getDeviceId() : null;
+		// Without the phone permission, or from API 29, getDeviceId throws; the device id is then left out
+		String deviceId = null;
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+		}
 		String macAddress=getLocalMacAddress(context);
 		// 已拼入的可用标识个数
 		int count;
