@@ -396,7 +396,7 @@ public class HttpUtil {
 
 		try {
 			return EntityUtils.toByteArray(this.getRequest(urlstr, null,
-					context, false, httpClient));
+					false, httpClient));
 		} catch (IOException e) {
 			throw new ErrorMsg("network.entity.to.bytearray");
 		} finally {
@@ -418,7 +418,7 @@ public class HttpUtil {
 		DefaultHttpClient httpClient = buildClient(context);
 		try {
 			return EntityUtils.toByteArray(this.getRequest(urlstr, "",
-					context, post, httpClient));
+					post, httpClient));
 		} catch (IOException e) {
 			throw new ErrorMsg("network.entity.to.bytearray");
 		} finally {
@@ -438,7 +438,7 @@ public class HttpUtil {
 		DefaultHttpClient httpClient = buildClient(context);
 
 		try {
-			HttpEntity entity = this.getRequest(urlstr, null, context, false,
+			HttpEntity entity = this.getRequest(urlstr, null, false,
 					httpClient);
 
 			return new BufferedHttpEntity(entity).getContent();
@@ -490,7 +490,7 @@ public class HttpUtil {
 
 		try {
 			return EntityUtils.toByteArray(this.getRequest(urlstr, params,
-					context, httpClient));
+					httpClient));
 		} catch (IOException e) {
 			throw new ErrorMsg("network.entity.to.bytearray");
 		} finally {
@@ -505,7 +505,7 @@ public class HttpUtil {
 		DefaultHttpClient httpClient = buildClient(context);
 		try {
 			HttpEntity entity = this.getRequest(urlstr, params,
-					context, httpClient);
+					httpClient);
 			return new BufferedHttpEntity(entity).getContent();
 		} catch (IllegalStateException e) {
 			throw new ErrorMsg("network.entity.obtained");
@@ -524,11 +524,9 @@ public class HttpUtil {
 	 * other non-200 status throws "network". The request runs on the caller's client, which the
 	 * caller builds with buildClient (so proxy and timeout settings apply) and shuts down.
 	 */
-	private HttpEntity getRequest(String urlstr, String datas, Context context ,boolean isPost, DefaultHttpClient httpClient) throws ErrorMsg{
+	private HttpEntity getRequest(String urlstr, String datas, boolean isPost, DefaultHttpClient client) throws ErrorMsg{
 
 		if (urlstr != null && !"".equals(urlstr)) {
-
-			DefaultHttpClient client = httpClient;
 
 			try {
 				 
@@ -595,12 +593,10 @@ public class HttpUtil {
 	 * is read. The url and status rules match the other getRequest.
 	 */
 	private HttpEntity getRequest(String urlstr, Map<String, String> params,
-			Context context, DefaultHttpClient httpClient) throws ErrorMsg {
+			DefaultHttpClient client) throws ErrorMsg {
 
 		if (urlstr != null && !"".equals(urlstr)) {
 			try {
-
-				DefaultHttpClient client = httpClient;
 
 				URL url = new URL(urlstr);
 				int port = url.getPort();
