@@ -61,7 +61,7 @@ public abstract class PushMessageService extends Service{
 	private boolean mStarted;
 	private SharedPreferences mPrefs;
 	// The registered connectivity listener, kept so it can be unregistered
-	private mConnectivityChanged mConnectivityReceiver;
+	private ConnectivityChangedReceiver mConnectivityReceiver;
 
 	public static void actionStart(Context context, Class<? extends PushMessageService> cls) {
 		Intent intent = new Intent(context, cls);
@@ -209,7 +209,7 @@ public abstract class PushMessageService extends Service{
 		// Establish an MQTT connection
 		connect();
 		// Register a connectivity listener
-		mConnectivityReceiver = new mConnectivityChanged();
+		mConnectivityReceiver = new ConnectivityChangedReceiver();
 		registerReceiver(mConnectivityReceiver, new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION));
 	}
@@ -349,7 +349,7 @@ public abstract class PushMessageService extends Service{
 	// This inner class is a receiver which listens for changes in
 	// connectivity
 	// and tells the MQTT connection to take whatever action is necessary.
-	class mConnectivityChanged extends BroadcastReceiver {
+	class ConnectivityChangedReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			new Thread(new Runnable() {
