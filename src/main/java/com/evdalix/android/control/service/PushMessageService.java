@@ -108,7 +108,7 @@ public abstract class PushMessageService extends Service{
 		}
 		
 	};
-	public abstract void messagesArrived(Context context, String topic,PushMessage pushMessage);
+	public abstract void messagesArrived(Context context, String message,PushMessage pushMessage);
 	
 
 	@Override
