@@ -355,8 +355,8 @@ public abstract class PushMessageService extends Service{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-					boolean hasConnectivity = (info != null && info.isConnected()) ? true : false;
+					NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+					boolean hasConnectivity = info != null && info.isConnected();
 					// Read once: connectionLost may null the field meanwhile
 					MQTTConnection connection = mConnection;
 					Log.i(TAG, "连接发生改变,连接状态=  " + (hasConnectivity ? "成功" : "失败"));
@@ -509,7 +509,7 @@ public abstract class PushMessageService extends Service{
 				mConnection = null;
 			}
 			//判断网络连接状况
-			Boolean networkOnLine = isNetworkAvailable();
+			boolean networkOnLine = isNetworkAvailable();
 			Log.i(TAG, "网络连接状态："+networkOnLine);
 			if (networkOnLine) {
 				reconnectIfNecessary();
