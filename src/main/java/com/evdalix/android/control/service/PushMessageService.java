@@ -126,9 +126,8 @@ public abstract class PushMessageService extends Service{
 			public void run() {
 				Log.i(TAG, "启动服务(onCreate)");
 				mStartTime = System.currentTimeMillis();
-				// Get instances of preferences and connectivity manager
-				String shaPrefence = getPackageName() + "PRE_DEVICE";
-				mPrefs = getSharedPreferences(shaPrefence, MODE_PRIVATE);
+				// Get an instance of preferences; the connectivity manager is set above
+				mPrefs = getSharedPreferences(getPackageName() + "PRE_DEVICE", MODE_PRIVATE);
 				/*
 				 * If our process was reaped by the system for any reason we need to
 				 * restore our state with merely a call to onCreate. We record the
@@ -172,8 +171,7 @@ public abstract class PushMessageService extends Service{
 						stopSelf();
 					}else if (intent.getAction().equals(ACTION_START) == true) {
 						// Remember the broker host and port; an intent without them keeps the saved ones
-						String shaPrefence = getPackageName() + "PRE_DEVICE";
-						mPrefs = getSharedPreferences(shaPrefence, MODE_PRIVATE);
+						mPrefs = getSharedPreferences(getPackageName() + "PRE_DEVICE", MODE_PRIVATE);
 						mPrefs.edit().putString(PREF_HOST,intent.hasExtra("MQTT_HOST") ? intent.getStringExtra("MQTT_HOST") : mPrefs.getString(PREF_HOST, "")).commit();
 						mPrefs.edit().putInt(PREF_POST_NUM,intent.getIntExtra("MQTT_PORT_NUM",mPrefs.getInt(PREF_POST_NUM, 0))).commit();
 						start();
