@@ -94,7 +94,7 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 //通知管理器
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                Notification mBuilder = null;
+                Notification notification = null;
                 // API 26 and later require a channel, whose sound and vibration replace the
                 // defaults and stay as first created; so each setting has a channel of its own.
                 // Creating one with an existing id on every message is permitted and keeps the channel.
@@ -107,7 +107,7 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                         notificationChannel.setSound(null, null);
                     }
                     manager.createNotificationChannel(notificationChannel);
-                    mBuilder = new Notification.Builder(context,channelid)
+                    notification = new Notification.Builder(context,channelid)
                             .setAutoCancel(true)
                             //设置提示的小图标
                             .setSmallIcon(R.drawable.appicon)
@@ -121,7 +121,7 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                             //设置是否提示声音
                             .setDefaults(defaults).build();
                 } else {
-                    mBuilder = new NotificationCompat.Builder(context)
+                    notification = new NotificationCompat.Builder(context)
                             .setAutoCancel(true)
                             //设置提示的小图标
                             .setSmallIcon(R.drawable.appicon)
@@ -136,7 +136,7 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                             .setDefaults(defaults).build();
                 }
                 //把通知提示出来
-                manager.notify(msgId, mBuilder);
+                manager.notify(msgId, notification);
                 LoginHandler.getInstance().obtainMessageData();
             } catch (JSONException | NumberFormatException e) {
                 // Malformed JSON or msgId is printed and the message is dropped.
