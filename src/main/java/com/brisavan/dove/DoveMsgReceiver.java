@@ -62,8 +62,8 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 int msgId = Integer.parseInt(jsonObject.optString("msgId").replace("msg_", ""));
 
                 //业务逻辑
-                Intent intent1 = new Intent();
-                intent1.setClass(context, FacadeActivity.class);
+                Intent notificationIntent = new Intent();
+                notificationIntent.setClass(context, FacadeActivity.class);
 
                 // The prefix must be removed before the remaining text can be parsed as JSON.
                 content = content.replace("MPush开源推送，", "");
@@ -73,17 +73,17 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 String str = json.getString("content");
                 content = str;
                 //处理数据
-                JSONObject json2 = new JSONObject(json.getString("URI"));
-                intent1.putExtra("notificationContent", str);
-                intent1.putExtra("messageId", json2.getString("id"));
-                intent1.putExtra("extend", json2.getString("gid"));
+                JSONObject uri = new JSONObject(json.getString("URI"));
+                notificationIntent.putExtra("notificationContent", str);
+                notificationIntent.putExtra("messageId", uri.getString("id"));
+                notificationIntent.putExtra("extend", uri.getString("gid"));
 
                 //公告跳转
-                intent1.putExtra("goToNotificationPage", true);
+                notificationIntent.putExtra("goToNotificationPage", true);
 
                 // FLAG_ONE_SHOT lets the intent fire once. Per-message request codes keep extras
                 // of different messages apart.
-                PendingIntent mainIntent = PendingIntent.getActivity(context, msgId, intent1, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent mainIntent = PendingIntent.getActivity(context, msgId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                 SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 
                 boolean soundOn = preferences.getString("soundOn", "on").equals("on");
