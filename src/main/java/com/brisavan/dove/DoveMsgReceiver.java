@@ -70,11 +70,10 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 JSONObject json = new JSONObject(content);
                 // Unlike the optString calls above, getString throws when a key is absent. The
                 // message then ends in the catch with no notification.
-                String str = json.getString("content");
-                content = str;
+                content = json.getString("content");
                 //处理数据
                 JSONObject uri = new JSONObject(json.getString("URI"));
-                notificationIntent.putExtra("notificationContent", str);
+                notificationIntent.putExtra("notificationContent", content);
                 notificationIntent.putExtra("messageId", uri.getString("id"));
                 notificationIntent.putExtra("extend", uri.getString("gid"));
 
