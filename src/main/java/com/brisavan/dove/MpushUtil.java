@@ -47,8 +47,8 @@ public class MpushUtil {
             // The fallback is hours since the epoch, written twice. For example, 1700000000000 ms
             // / 3600000 = 472222, giving "472222472222". The first one is kept, so it stays the same.
             SharedPreferences preferences = context.getSharedPreferences("mpush", Context.MODE_PRIVATE);
-            String androidSDK = Long.toString(System.currentTimeMillis() / 3600000);
-            tmDevice = preferences.getString("deviceId", androidSDK + androidSDK);
+            String hours = Long.toString(System.currentTimeMillis() / 3600000);
+            tmDevice = preferences.getString("deviceId", hours + hours);
             preferences.edit().putString("deviceId", tmDevice).commit();
         }
         return tmDevice;
