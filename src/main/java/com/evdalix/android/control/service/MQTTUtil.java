@@ -62,7 +62,7 @@ public class MQTTUtil {
 		if(!isEmpty(deviceId)&&!deviceId.equals("0000000000000")){
 			//可用DeviceId
 			count++;
-			deviceIdStringBuffer=getBuffer(deviceIdStringBuffer,deviceId);
+			deviceIdStringBuffer=appendId(deviceIdStringBuffer,deviceId);
 			if(count>=2){
 				return deviceIdStringBuffer.toString().replace(":","").replace("-", "").toLowerCase();
 			}
@@ -70,7 +70,7 @@ public class MQTTUtil {
 
 		if(!isEmpty(macAddress)){
 			//可用mac
-			deviceIdStringBuffer=getBuffer(deviceIdStringBuffer,macAddress);
+			deviceIdStringBuffer=appendId(deviceIdStringBuffer,macAddress);
 			// count is not raised for the MAC. This test holds when at least one earlier
 			// identifier was joined, and every path returns the same format anyway.
 			if(count+1>=2){
@@ -80,7 +80,7 @@ public class MQTTUtil {
 		return deviceIdStringBuffer.toString().replace(":","").replace("-", "").toLowerCase();
 	}
 
-	private static StringBuffer getBuffer(StringBuffer deviceIdStringBuffer,
+	private static StringBuffer appendId(StringBuffer deviceIdStringBuffer,
 										  String deviceId) {
 		if (!isEmpty(deviceIdStringBuffer.toString()))
 		{
