@@ -22,7 +22,7 @@ public class ApiManager {
 	/**
 	 * Page size, sent as a string form parameter with each fetch.
 	 */
-	private static final String mPageCount = "10";
+	private static final String PAGE_COUNT = "10";
 	private static ApiManager instance;	
 	private Context mContext;
 	private static final String TAG = "ApiManager";
@@ -75,12 +75,12 @@ public class ApiManager {
 		String access_token = DoveSP.getInstance().get("key_logined_access_token");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("accountId",accountId);
-		params.put("pageCount",mPageCount);
+		params.put("pageCount",PAGE_COUNT);
 		params.put("access_token",access_token);
 		String result = HttpUtil.doPost(params,urlAllName);
 		LogUtil.i(TAG, "-------获取消息列表--obtainMessageList--消息json："+result);
 		MessageListParser messageListParser = new MessageListParser();
-		List<MessagePO> msgs = (List<MessagePO>) messageListParser.parser(result).getResult();
+		List<MessagePO> msgs = messageListParser.parser(result).getResult();
 		LogUtil.i(TAG, "-------解析后的消息对象集合：List<MessagePO> result: "+msgs);
 		// A non-empty insert result asks the page to show the message marker, but only when the
 		// stored context is a FacadeActivity.
