@@ -206,7 +206,7 @@ public class MessagePlugin extends CordovaPlugin
         // A stored resultCode of "-4" is reported only once. It is reset to "0" and "-4" is
         // returned in place of data, so the next call reads the database. The same check guards
         // the other read and update methods below.
-        if (value != null && value.toString().equals("-4") || value == "-4") {
+        if ("-4".equals(value)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("resultCode", "0");
             editor.commit();
@@ -227,7 +227,7 @@ public class MessagePlugin extends CordovaPlugin
         String value = preferences.getString("resultCode", null);
         // Same one-shot "-4" check as getGroupList. Unlike there, DBManager is not checked for
         // null first.
-        if (value != null && value.toString().equals("-4") || value == "-4") {
+        if ("-4".equals(value)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("resultCode", "0");
             editor.commit();
@@ -245,7 +245,7 @@ public class MessagePlugin extends CordovaPlugin
     public String removeMessageById(String messageId) {
         SharedPreferences preferences = mContext.getSharedPreferences("resultCode", Context.MODE_PRIVATE);
         String value = preferences.getString("resultCode", null);
-        if (value != null && value.toString().equals("-4") || value == "-4") {
+        if ("-4".equals(value)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("resultCode", "0");
             editor.commit();
@@ -260,7 +260,7 @@ public class MessagePlugin extends CordovaPlugin
     public String readThisMessage(String messageId) {
         SharedPreferences preferences = mContext.getSharedPreferences("resultCode", Context.MODE_PRIVATE);
         String value = preferences.getString("resultCode", null);
-        if (value != null && value.toString().equals("-4") || value == "-4") {
+        if ("-4".equals(value)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("resultCode", "0");
             editor.commit();
@@ -315,19 +315,19 @@ public class MessagePlugin extends CordovaPlugin
         // earlier setting in place, and each key is committed on its own.
         SharedPreferences preferences = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        if (soundOn != null && soundOn.toString().equals("on")) {
+        if ("on".equals(soundOn)) {
             editor.putString("soundOn", "on");
             editor.commit();
         }
-        if (soundOn != null && soundOn.toString().equals("off")) {
+        if ("off".equals(soundOn)) {
             editor.putString("soundOn", "off");
             editor.commit();
         }
-        if (vibrateOn != null && vibrateOn.toString().equals("on")) {
+        if ("on".equals(vibrateOn)) {
             editor.putString("vibrateOn", "on");
             editor.commit();
         }
-        if (vibrateOn != null && vibrateOn.toString().equals("off")) {
+        if ("off".equals(vibrateOn)) {
             editor.putString("vibrateOn", "off");
             editor.commit();
         }
@@ -363,7 +363,7 @@ public class MessagePlugin extends CordovaPlugin
             return null;
         SharedPreferences preferences = mContext.getSharedPreferences("resultCode", Context.MODE_PRIVATE);
         String value = preferences.getString("resultCode", null);
-        if (value != null && value.toString().equals("-4") || value == "-4") {
+        if ("-4".equals(value)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("resultCode", "0");
             editor.commit();
@@ -387,7 +387,7 @@ public class MessagePlugin extends CordovaPlugin
             return null;
         SharedPreferences preferences = mContext.getSharedPreferences("resultCode", Context.MODE_PRIVATE);
         String value = preferences.getString("resultCode", null);
-        if (value != null && value.toString().equals("-4") || value == "-4") {
+        if ("-4".equals(value)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("resultCode", "0");
             editor.commit();
@@ -408,7 +408,7 @@ public class MessagePlugin extends CordovaPlugin
             return jsonString;
         SharedPreferences preferences = mContext.getSharedPreferences("resultCode", Context.MODE_PRIVATE);
         String value = preferences.getString("resultCode", null);
-        if (value != null && value.toString().equals("-4") || value == "-4") {
+        if ("-4".equals(value)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("resultCode", "0");
             editor.commit();
@@ -435,7 +435,7 @@ public class MessagePlugin extends CordovaPlugin
 
         SharedPreferences preferences = mContext.getSharedPreferences("resultCode", Context.MODE_PRIVATE);
         String value = preferences.getString("resultCode", null);
-        if (value != null && value.toString().equals("-4") || value == "-4") {
+        if ("-4".equals(value)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("resultCode", "0");
             editor.commit();
