@@ -331,7 +331,7 @@ public class StartApp {
         }
         now.put("session", app.getSharedPreferences("dove-data.sp", Context.MODE_PRIVATE).getAll().toString());
         now.put("installed builds", app.getSharedPreferences("cube_modules", Context.MODE_PRIVATE).getAll().toString());
-        SQLiteDatabase db = DBManager.getInstance() == null ? null : DBManager.getInstance().getmReadableDB();
+        SQLiteDatabase db = DBManager.getInstance() == null ? null : DBManager.getInstance().getReadableDB();
         if (db != null) {
             StringBuilder rows = new StringBuilder();
             try (Cursor c = db.rawQuery("SELECT messageId, groupId, title, isRead FROM message ORDER BY receiveTime", null)) {

@@ -57,6 +57,6 @@ public class StickyServiceTest {
         removeTask();
         assertEquals("0", DoveSP.getInstance().get("key_has_login"));
         assertEquals("u1001", DoveSP.getInstance().get("key_logined_account"));
-        assertNotNull(DBManager.getInstance().getmReadableDB());
+        assertNotNull(DBManager.getInstance().getReadableDB());
     }
 }

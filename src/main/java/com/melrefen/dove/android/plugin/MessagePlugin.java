@@ -199,7 +199,7 @@ public class MessagePlugin extends CordovaPlugin
         // check, so a stored "-4" is left untouched for a later call.
         if (DBManager.getInstance() == null)
             return jsonStringList;
-        if (DBManager.getInstance().getmReadableDB() == null)
+        if (DBManager.getInstance().getReadableDB() == null)
             return jsonStringList;
         SharedPreferences preferences = mContext.getSharedPreferences("resultCode", Context.MODE_PRIVATE);
         String value = preferences.getString("resultCode", null);
@@ -359,7 +359,7 @@ public class MessagePlugin extends CordovaPlugin
     public String getUnreadCount() {
         if (DBManager.getInstance() == null)
             return null;
-        if (DBManager.getInstance().getmReadableDB() == null)
+        if (DBManager.getInstance().getReadableDB() == null)
             return null;
         SharedPreferences preferences = mContext.getSharedPreferences("resultCode", Context.MODE_PRIVATE);
         String value = preferences.getString("resultCode", null);
@@ -383,7 +383,7 @@ public class MessagePlugin extends CordovaPlugin
     public String updateByMessageId(String updateContentJson, String messageId) {
         if (DBManager.getInstance() == null)
             return null;
-        if (DBManager.getInstance().getmReadableDB() == null)
+        if (DBManager.getInstance().getReadableDB() == null)
             return null;
         SharedPreferences preferences = mContext.getSharedPreferences("resultCode", Context.MODE_PRIVATE);
         String value = preferences.getString("resultCode", null);
@@ -404,7 +404,7 @@ public class MessagePlugin extends CordovaPlugin
         String jsonString = null;
         if (DBManager.getInstance() == null)
             return jsonString;
-        if (DBManager.getInstance().getmReadableDB() == null)
+        if (DBManager.getInstance().getReadableDB() == null)
             return jsonString;
         SharedPreferences preferences = mContext.getSharedPreferences("resultCode", Context.MODE_PRIVATE);
         String value = preferences.getString("resultCode", null);

@@ -85,7 +85,7 @@ public class DBManager {
 		mAccount = null;
 	}
 
-	public synchronized SQLiteDatabase getmReadableDB() {
+	public synchronized SQLiteDatabase getReadableDB() {
 		return mDB;
 	}
 

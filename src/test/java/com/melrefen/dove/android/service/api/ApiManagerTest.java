@@ -47,7 +47,7 @@ public class ApiManagerTest {
         String secret = bridge.promptOnJsPrompt(url, "", "gap_init:0");
         controller.start().resume();
         AppStandIns.until(() -> standIns.rest.receipts().size() == 12);
-        assertEquals(12, DatabaseUtils.queryNumEntries(DBManager.getInstance().getmReadableDB(), "message"));
+        assertEquals(12, DatabaseUtils.queryNumEntries(DBManager.getInstance().getReadableDB(), "message"));
         assertEquals("1", page.getSharedPreferences("resultCode", 0).getString("resultCode", null));
         assertTrue(bridge.promptOnJsPrompt(url, "", "gap_poll:" + secret).contains("JsetMessagePoint()"));
     }
