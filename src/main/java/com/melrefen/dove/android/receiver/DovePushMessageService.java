@@ -32,7 +32,7 @@ public class DovePushMessageService extends PushMessageService {
 	private static final String TAG = "DovePushMessageService";
 	
     private static int pendingIntentIndex;
-    private static int notificactionIndex;
+    private static int notificationIndex;
     private Context mContext;
 
 	@Override
@@ -63,9 +63,9 @@ public class DovePushMessageService extends PushMessageService {
 			if(uriJson.isJsonObject()){
 				String gid = BasePO.getStringFromJson(uriJson, "gid");
 				String idStr = BasePO.getStringFromJson(uriJson, "id");
-				showNotifcation(po.getMsgContent(),gid,idStr);
+				showNotification(po.getMsgContent(),gid,idStr);
 			}else{
-				showNotifcation(po.getMsgContent(),null,null);
+				showNotification(po.getMsgContent(),null,null);
 			}
 		}
 	}
@@ -81,15 +81,15 @@ public class DovePushMessageService extends PushMessageService {
 		}
 	}
 	
-	private void showNotifcation(String content,String gid,String id){
+	private void showNotification(String content,String gid,String id){
 		Intent intent = new Intent(mContext, FacadeActivity.class);
 		intent.putExtra("extend", gid);
 		intent.putExtra("messageId", id);
 		notify(mContext, content, intent);
 	}
 	
-    public static void showNotifcation(Context mContext,String content) {
-        notify(mContext, content, new Intent(mContext, FacadeActivity.class));
+    public static void showNotification(Context context,String content) {
+        notify(context, content, new Intent(context, FacadeActivity.class));
     }
 
     /**
@@ -121,7 +121,7 @@ public class DovePushMessageService extends PushMessageService {
         } else {
             builder = new Notification.Builder(context);
         }
-        manager.notify(notificactionIndex++, builder.setAutoCancel(true)
+        manager.notify(notificationIndex++, builder.setAutoCancel(true)
                 .setSmallIcon(R.drawable.appicon)
                 .setContentIntent(mainIntent)
                 .setWhen(System.currentTimeMillis())
