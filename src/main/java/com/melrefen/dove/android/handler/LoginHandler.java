@@ -57,7 +57,7 @@ public class LoginHandler {
         if (mMessageTask != null && !mMessageTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
             return;
         }
-        mMessageTask = new MyTask(loginedAccount);
+        mMessageTask = new MessageTask(loginedAccount);
         mMessageTask.execute((Void) null);
     }
 
@@ -80,7 +80,7 @@ public class LoginHandler {
             }
 
             @Override
-            public void resultCodeCallback(String accout, String key, String result){
+            public void resultCodeCallback(String code, String badPoint, String solution){
 
             }
         });
@@ -115,10 +115,10 @@ public class LoginHandler {
         HNAMobileUtil.Stop(mContext);
     }
 
-    public static class MyTask extends AsyncTask<Void,Void,Void> {
+    public static class MessageTask extends AsyncTask<Void,Void,Void> {
 
         private WeakReference<String> accountId;
-        public MyTask(String id) {
+        public MessageTask(String id) {
             accountId = new WeakReference<String>(id);
         }
 
