@@ -49,17 +49,17 @@ public class PickerViewPlugin extends CordovaPlugin
             @Override
             public void run() {
                 String time  = "";
-                if( "showDatePickView".equals( action ) ||  "showMonthPickView".equals( action ) )
+                if( ACTION_SHOW_DATE_PICKER.equals( action ) ||  ACTION_SHOW_MONTH_PICKER.equals( action ) )
                 {
                     // Flags are in the order year, month, day, hour, minute, second, matching the
                     // labels passed to setLabel.
                     boolean[] types = { true, true, true, false, false, false }; // 默认类型 年 月 日
                     try {
-                        if( "showDatePickView".equals( action ) )
+                        if( ACTION_SHOW_DATE_PICKER.equals( action ) )
                         {
                             types = new boolean[]{ true, true, true, false, false, false };// 类型 年 月 日
                         }
-                        else if( "showMonthPickView".equals( action ) )
+                        else if( ACTION_SHOW_MONTH_PICKER.equals( action ) )
                         {
                             types = new boolean[]{ true, true, false, false, false, false };// 类型 年 月
                         }
@@ -102,19 +102,19 @@ public class PickerViewPlugin extends CordovaPlugin
                 }
                 else if( action.equals( ACTION_SHOW_LIST_PICKER ) )
                 {
-                    String dateList = "";
+                    String optionList = "";
                     int curSelectIdx = 0;
                     try {
                         // Options come as one comma-separated string; for example, "a,b,c" gives
                         // three entries. An empty string gives a single empty entry.
-                        dateList = args.getString( 0 );
+                        optionList = args.getString( 0 );
                         // A missing, null or non-numeric index selects the first entry.
                         curSelectIdx = args.optInt(1);
                     } catch ( JSONException e ) {
                         e.printStackTrace();
                     }
                     //选项列表
-                    List<String> listStr = Arrays.asList(dateList.split(","));
+                    List<String> listStr = Arrays.asList(optionList.split(","));
 
                     //选项选择器
                     OptionsPickerView pvOptions = new OptionsPickerView.Builder( cordova.getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
@@ -147,11 +147,11 @@ public class PickerViewPlugin extends CordovaPlugin
      */
     private String getTime( Date date, String action ) {
         SimpleDateFormat format = null;
-        if( "showDatePickView".equals( action ) )
+        if( ACTION_SHOW_DATE_PICKER.equals( action ) )
         {
             format = new SimpleDateFormat("yyyy-MM-dd");
         }
-        else if( "showMonthPickView".equals( action ) )
+        else if( ACTION_SHOW_MONTH_PICKER.equals( action ) )
         {
             format = new SimpleDateFormat("yyyy-MM");
         }
