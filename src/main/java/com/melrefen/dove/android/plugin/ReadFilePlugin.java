@@ -70,76 +70,76 @@ public class ReadFilePlugin extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		LogUtil.i("TAG", "调用插件成功!!!!!!!");
-		String fileName1 = args.getString(0);
-		LogUtil.i("TAG", fileName1);
+		String relativePath = args.getString(0);
+		LogUtil.i("TAG", relativePath);
 		String sdPath = getSDPath();
 		LogUtil.i("TAG", sdPath);
 		// Joined without a separator, so the argument needs a leading "/" to land under the root.
 		// When storage is not mounted, the argument is used as given.
-		String fileName = sdPath + fileName1;
+		String fileName = sdPath + relativePath;
 		LogUtil.i("TAG", fileName);
-		File fileName2 = new File(fileName);
-		LogUtil.i("TAG", fileName2.isFile() + "");
+		File file = new File(fileName);
+		LogUtil.i("TAG", file.isFile() + "");
 		context = cordova.getActivity().getApplicationContext();
 		// Only "echo" is handled; any other action returns true without calling back.
 		if (action.equals("echo")) {
-			if (!isInsideBase(sdPath, fileName2)) {
+			if (!isInsideBase(sdPath, file)) {
 				callbackContext.error("invalid file path");
 				return true;
 			}
 			// 按文件路径的后缀选择打开方式
-			String end = fileName2.toString();
+			String end = file.toString();
 			// Lists are tried in this order and the first matching ending picks the intent. A path
 			// matching no list starts nothing but still reports success.
 			if (checkEndsWithInStringArray(end, context.getResources()
 					.getStringArray(R.array.fileEndingImage))) {
 				Intent i = OpenFiles.getImageFileIntent(cordova.getActivity(),
-						fileName2);
+						file);
 				context.startActivity(i);
 			} else if (checkEndsWithInStringArray(end, context.getResources()
 					.getStringArray(R.array.fileEndingWebText))) {
 				Intent i = OpenFiles.getHtmlFileIntent(cordova.getActivity(),
-						fileName2);
+						file);
 				context.startActivity(i);
 			} else if (checkEndsWithInStringArray(end, context.getResources()
 					.getStringArray(R.array.fileEndingPackage))) {
 				Intent i = OpenFiles.getApkFileIntent(cordova.getActivity(),
-						fileName2);
+						file);
 				context.startActivity(i);
 			} else if (checkEndsWithInStringArray(end, context.getResources()
 					.getStringArray(R.array.fileEndingAudio))) {
 				Intent i = OpenFiles.getAudioFileIntent(cordova.getActivity(),
-						fileName2);
+						file);
 				context.startActivity(i);
 			} else if (checkEndsWithInStringArray(end, context.getResources()
 					.getStringArray(R.array.fileEndingVideo))) {
 				Intent i = OpenFiles.getVideoFileIntent(cordova.getActivity(),
-						fileName2);
+						file);
 				context.startActivity(i);
 			} else if (checkEndsWithInStringArray(end, context.getResources()
 					.getStringArray(R.array.fileEndingText))) {
 				Intent i = OpenFiles.getTextFileIntent(cordova.getActivity(),
-						fileName2);
+						file);
 				context.startActivity(i);
 			} else if (checkEndsWithInStringArray(end, context.getResources()
 					.getStringArray(R.array.fileEndingPdf))) {
 				Intent i = OpenFiles.getPdfFileIntent(cordova.getActivity(),
-						fileName2);
+						file);
 				context.startActivity(i);
 			} else if (checkEndsWithInStringArray(end, context.getResources()
 					.getStringArray(R.array.fileEndingWord))) {
 				Intent i = OpenFiles.getWordFileIntent(cordova.getActivity(),
-						fileName2);
+						file);
 				context.startActivity(i);
 			} else if (checkEndsWithInStringArray(end, context.getResources()
 					.getStringArray(R.array.fileEndingExcel))) {
 				Intent i = OpenFiles.getExcelFileIntent(cordova.getActivity(),
-						fileName2);
+						file);
 				context.startActivity(i);
 			} else if (checkEndsWithInStringArray(end, context.getResources()
 					.getStringArray(R.array.fileEndingPPT))) {
 				Intent i = OpenFiles.getPPTFileIntent(cordova.getActivity(),
-						fileName2);
+						file);
 				context.startActivity(i);
 			}
 			callbackContext.success(" success");
