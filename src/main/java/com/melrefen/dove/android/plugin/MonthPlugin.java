@@ -54,11 +54,11 @@ public class MonthPlugin extends CordovaPlugin
                         // the value in that form.
                         final int month = calendar.get(Calendar.MONTH);
                         final int year = calendar.get(Calendar.YEAR);
-                        final MonthYearPicker dpv = new MonthYearPicker( cordova.getActivity() );
-                        dpv.build( month, year, new DialogInterface.OnClickListener() {
+                        final MonthYearPicker picker = new MonthYearPicker( cordova.getActivity() );
+                        picker.build( month, year, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                callbackContext.success( dpv.getYearMonth() );
+                                callbackContext.success( picker.getYearMonth() );
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
@@ -66,7 +66,7 @@ public class MonthPlugin extends CordovaPlugin
                                 callbackContext.error( "cancel" );
                             }
                         } );
-                        dpv.show();
+                        picker.show();
                     } catch ( JSONException e ) {
                         e.printStackTrace();
                         LogUtil.v( TAG, e.getMessage() );
