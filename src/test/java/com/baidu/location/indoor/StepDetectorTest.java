@@ -30,7 +30,7 @@ public class StepDetectorTest {
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
     private ShadowSensorManager sensors;
-    private n detector;
+    private StepDetector detector;
 
     @Before
     public void setUp() {
@@ -38,13 +38,13 @@ public class StepDetectorTest {
         sensors = shadowOf(context.getSystemService(SensorManager.class));
         sensors.addSensor(accelerometer);
         sensors.addSensor(orientation);
-        detector = new n(context, (val, sensorHeading, heading, time) ->
+        detector = new StepDetector(context, (val, sensorHeading, heading, time) ->
                 steps.add(new double[]{val, sensorHeading, heading}));
     }
 
     @After
     public void tearDown() {
-        detector.b();
+        detector.stop();
     }
 
     private void send(Sensor sensor, float... values) {
@@ -60,10 +60,10 @@ public class StepDetectorTest {
         }
     }
 
-    /** Started with its timer stopped and warmed up: each magnitude is one pass of l(). */
+    /** Started with its timer stopped and warmed up: each magnitude is one pass of update(). */
     private void startByHand() {
-        detector.a();
-        detector.a.cancel();
+        detector.start();
+        detector.timer.cancel();
         for (int i = 0; i < 20; i++) {
             send(accelerometer, 0, 0, G);
         }
@@ -71,32 +71,32 @@ public class StepDetectorTest {
 
     private void sample(double... magnitudes) {
         for (double magnitude : magnitudes) {
-            detector.q = new float[]{0, 0, (float) magnitude};
-            detector.l();
+            detector.linearAcceleration = new float[]{0, 0, (float) magnitude};
+            detector.update();
         }
     }
 
     @Test
     public void countsWalkingStepsWithHeadingAndStops() throws Exception {
-        detector.a();
-        assertTrue(sensors.hasListener(detector.b, accelerometer));
-        assertTrue(sensors.hasListener(detector.b, orientation));
-        assertEquals(-1, detector.d());
-        assertEquals(1, detector.c());
+        detector.start();
+        assertTrue(sensors.hasListener(detector.sensorListener, accelerometer));
+        assertTrue(sensors.hasListener(detector.sensorListener, orientation));
+        assertEquals(-1, detector.getStepCount());
+        assertEquals(1, detector.getMotionFlags());
 
         send(orientation, 90, 0, 0);
         feed(1200, 0);
-        assertEquals(0, detector.d());
-        detector.f();
-        assertEquals(0, detector.c());
+        assertEquals(0, detector.getStepCount());
+        detector.clearMotionFlags();
+        assertEquals(0, detector.getMotionFlags());
 
         for (int i = 0; i < 4; i++) {
             feed(100, 10);
             feed(500, 0);
         }
-        assertEquals(4, detector.d());
-        assertEquals(1, detector.c());
-        assertEquals(90, detector.e(), 0);
+        assertEquals(4, detector.getStepCount());
+        assertEquals(1, detector.getMotionFlags());
+        assertEquals(90, detector.getLastHeading(), 0);
         assertEquals(4, steps.size());
         for (double[] step : steps) {
             assertTrue(step[0] >= 0.5 && step[0] <= 0.85);
@@ -104,42 +104,42 @@ public class StepDetectorTest {
             assertEquals(90, step[2], 0);
         }
 
-        detector.b();
-        assertFalse(sensors.hasListener(detector.b));
+        detector.stop();
+        assertFalse(sensors.hasListener(detector.sensorListener));
         feed(700, 10);
-        assertEquals(4, detector.d());
+        assertEquals(4, detector.getStepCount());
     }
 
     @Test
     public void nothingCountsBeforeTwentyAccelerometerSamples() {
-        detector.a();
-        detector.a.cancel();
+        detector.start();
+        detector.timer.cancel();
         for (int i = 0; i < 19; i++) {
             send(accelerometer, 0, 0, G);
             send(orientation, 0, 0, 0);
         }
-        assertEquals(G * Math.pow(0.8, 19), detector.q[2], 1e-4);
+        assertEquals(G * Math.pow(0.8, 19), detector.linearAcceleration[2], 1e-4);
         sample(5, 0);
-        assertEquals(-1, detector.d());
-        assertEquals(1, detector.c());
+        assertEquals(-1, detector.getStepCount());
+        assertEquals(1, detector.getMotionFlags());
 
         send(accelerometer, 0, 0, G);
         sample(5, 0);
-        assertEquals(1, detector.d());
+        assertEquals(1, detector.getStepCount());
     }
 
     @Test
     public void aStepNeedsAFallOverOnePointSixAndMoreThan440Ms() throws Exception {
         startByHand();
         sample(2, 0.5);
-        assertEquals(0, detector.d());
+        assertEquals(0, detector.getStepCount());
         sample(2.2, 0.5);
-        assertEquals(1, detector.d());
+        assertEquals(1, detector.getStepCount());
         sample(5, 0);
-        assertEquals(1, detector.d());
+        assertEquals(1, detector.getStepCount());
         Thread.sleep(450);
         sample(5, 0);
-        assertEquals(2, detector.d());
+        assertEquals(2, detector.getStepCount());
         // Without an orientation sample (and no second heading source) steps are counted, not reported.
         assertTrue(steps.isEmpty());
     }
@@ -166,30 +166,30 @@ public class StepDetectorTest {
         assertArrayEquals(new double[]{Math.sqrt(2) * 0.42, 400, 40}, steps.get(1), 1e-6);
         assertArrayEquals(new double[]{0.85, 360, 360}, steps.get(2), 1e-6);
         assertEquals(0.5, steps.get(3)[0], 1e-6);
-        assertEquals(360, detector.e(), 0);
+        assertEquals(360, detector.getLastHeading(), 0);
     }
 
     @Test
     public void stateTurnsOnAtAVariedWindowAndStaysOn() {
         startByHand();
-        detector.n = 0;
-        detector.f();
+        detector.motionState = 0;
+        detector.clearMotionFlags();
         for (int i = 0; i < 31; i++) {
             sample(0.5);
         }
-        assertEquals(0, detector.c());
+        assertEquals(0, detector.getMotionFlags());
 
         for (int i = 0; i < 15; i++) {
             sample(0.5, 2);
         }
-        assertEquals(0, detector.c());
+        assertEquals(0, detector.getMotionFlags());
         sample(0.5);
-        assertEquals(1, detector.c());
+        assertEquals(1, detector.getMotionFlags());
 
-        detector.f();
+        detector.clearMotionFlags();
         for (int i = 0; i < 31; i++) {
             sample(0.5);
         }
-        assertEquals(1, detector.c());
+        assertEquals(1, detector.getMotionFlags());
     }
 }

@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Build;
 
-import com.baidu.location.indoor.mapversion.a_2;
+import com.baidu.location.indoor.mapversion.HeadingSource;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,81 +14,82 @@ import java.util.List;
 import java.util.Timer;
 
 /**
- * Step detector: l() turns the acceleration in q and the orientation in r into step events. A step
- * has a magnitude threshold and a heading, and is passed to listener c.
+ * Step detector: update() turns the acceleration in linearAcceleration and the orientation in
+ * orientation into step events. A step has a magnitude threshold and a heading, and is passed to
+ * the listener.
  */
-public class n {
+public class StepDetector {
     double[] P;
-    private float[] p;
-    double[] r;
-    SensorManager d;
+    private float[] gravity;
+    double[] orientation;
+    SensorManager sensorManager;
     int w;
-    private Sensor g;
-    float[] q;
-    private Sensor i;
-    private int A;
-    private a c;
+    private Sensor accelerometer;
+    float[] linearAcceleration;
+    private Sensor gyroscope;
+    private int minStepInterval;
+    private StepListener listener;
     private boolean m;
-    public SensorEventListener b;
+    public SensorEventListener sensorListener;
     private double[] t;
     private int u;
     private int s;
     int N;
-    private int C;
-    private long B;
+    private int stepCount;
+    private long lastStepTime;
     private int D;
-    private double R;
-    private int o;
+    private double lastHeading;
+    private int motionFlags;
     private int L;
     private double H;  // 加速度模变化最小阈值
     private double J; // 加速度模变化阈值的上限
     private double E;
-    private float M;
-    int v;
+    private float headingOffset;
+    int accelerometerSamples;
     private double I; // 加速度模值变化的阈值
     private double F;
     private double G;
     private double K; // 计算加速度模变化阈值时的factor值
     private double z;  // 判定一步时加速度模回落幅度的阈值
-    private final long j;
+    private final long updatePeriod;
     private boolean l;
     private double[] x;
     private int y;
-    private int f;
-    volatile int n;
-    boolean Q;
+    private int sensorDelay;
+    volatile int motionState;
+    boolean hasHeading;
     private int O;
-    Sensor h;
-    private boolean e;
+    Sensor orientationSensor;
+    private boolean started;
     boolean k;
-    private String S;
-    Timer a;
+    private String sensorFlags;
+    Timer timer;
 
-    public interface a {
+    public interface StepListener {
         // val:加速度模变化的阈值，sensorHeading:传感器角度，heading:最终选定的角度，startTime:时间戳
-        public void a(double val, double sensorHeading, double heading, long startTime);
+        public void onStep(double val, double sensorHeading, double heading, long startTime);
     }
 
-    private n(Context context, int sensorDelay) {
+    private StepDetector(Context context, int sensorDelay) {
         // 初始化常量
-        this.j = 30;
-        this.A = 440;
+        this.updatePeriod = 30;
+        this.minStepInterval = 440;
         this.z = 1.6;
         this.k = true;
         this.l = false;
         this.m = false;
-        this.n = 1;
-        this.o = 1;
-        p = new float[3];
-        q = new float[]{0.0F, 0.0F, 0.0F};
-        r = new double[]{0, 0, 0};
+        this.motionState = 1;
+        this.motionFlags = 1;
+        gravity = new float[3];
+        linearAcceleration = new float[]{0.0F, 0.0F, 0.0F};
+        orientation = new double[]{0, 0, 0};
         this.s = 31;
         this.t = new double[s];
         this.u = 0;
         this.x = new double[6];
         this.y = 0;
-        this.B = 0L;
-        this.C = 0;
+        this.lastStepTime = 0L;
+        this.stepCount = 0;
         this.D = 0;
         this.E = 0.0D;
         this.F = 0.0D;
@@ -98,41 +99,41 @@ public class n {
         this.J = 0.85D;
         this.K = 0.420D;
         this.L = -1;
-        this.M = 0.0F;
+        this.headingOffset = 0.0F;
         this.N = 20;
         this.O = 0;
         this.P = new double[N];
-        this.Q = false;
-        this.R = -1;
-        this.S = null;
-        this.b = new o(this);
+        this.hasHeading = false;
+        this.lastHeading = -1;
+        this.sensorFlags = null;
+        this.sensorListener = new StepSensorListener(this);
 
         try {
-            this.d = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-            this.f = sensorDelay;
-            this.g = this.d.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            this.h = this.d.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-            if (a_2.b()) {
-                this.i = this.d.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+            this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            this.sensorDelay = sensorDelay;
+            this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+            if (HeadingSource.isRunning()) {
+                this.gyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             }
 
-            this.j();
+            this.buildSensorFlags();
         } catch (Exception localException) {
             ;
         }
 
     }
 
-    public n(Context context, a listener) {
+    public StepDetector(Context context, StepListener listener) {
         this(context, 1);
-        this.c = listener;
+        this.listener = listener;
     }
 
     /**
-     * Interpolates angles along the shorter arc. The result is not wrapped: a(350, 10, 0.5) gives
-     * 360.0 and a(10, 350, 0.5) gives 0.0.
+     * Interpolates angles along the shorter arc. The result is not wrapped:
+     * interpolateAngle(350, 10, 0.5) gives 360.0 and interpolateAngle(10, 350, 0.5) gives 0.0.
      */
-    private double a(double from, double to, double fraction) {
+    private double interpolateAngle(double from, double to, double fraction) {
         double diff = to - from;
         if (diff < -180.0D) {
             diff += 360.0D;
@@ -147,7 +148,7 @@ public class n {
      * Sample variance (divides by len - 1). For the 31-slot window t this divides by 30. A single
      * value gives 0/0, which is NaN.
      */
-    private double a(double[] values) {
+    private double variance(double[] values) {
         int len = values.length;
         double sum = 0.0D;
 
@@ -169,33 +170,34 @@ public class n {
      * Six-slot ring of recent magnitudes. y always stays in 0..5 and points at the next slot to
      * write, so the newest sample is at y - 1.
      */
-    private void a(double sample) {
+    private void addMagnitude(double sample) {
         this.x[this.y % 6] = sample;
         ++this.y;
         this.y %= 6;
     }
 
     /**
-     * ORs flags into o. f() clears them and c() reports them.
+     * ORs flags into motionFlags. clearMotionFlags() clears them and getMotionFlags() reports them.
      */
-    private synchronized void a(int stateFlag) {
-        this.o |= stateFlag;
+    private synchronized void addMotionFlag(int stateFlag) {
+        this.motionFlags |= stateFlag;
     }
 
     /**
-     * p is an exponential average with weight 0.8 on the old value. The return value is the input
-     * minus that average. Starting from p = 0, x = 10 gives p[0] = 2 and an output of 8.
+     * gravity is an exponential average with weight 0.8 on the old value. The return value is the
+     * input minus that average. Starting from gravity = 0, x = 10 gives gravity[0] = 2 and an
+     * output of 8.
      */
-    float[] a(float x, float y, float z) {
+    float[] removeGravity(float x, float y, float z) {
         float[] filterValues = new float[3];
         float factor = 0.80F;
         float smoothingFactor = 1.0F - factor;
-        this.p[0] = factor * this.p[0] + smoothingFactor * x;
-        this.p[1] = factor * this.p[1] + smoothingFactor * y;
-        this.p[2] = factor * this.p[2] + smoothingFactor * z;
-        filterValues[0] = x - this.p[0];
-        filterValues[1] = y - this.p[1];
-        filterValues[2] = z - this.p[2];
+        this.gravity[0] = factor * this.gravity[0] + smoothingFactor * x;
+        this.gravity[1] = factor * this.gravity[1] + smoothingFactor * y;
+        this.gravity[2] = factor * this.gravity[2] + smoothingFactor * z;
+        filterValues[0] = x - this.gravity[0];
+        filterValues[1] = y - this.gravity[1];
+        filterValues[2] = z - this.gravity[2];
         return filterValues;
     }
 
@@ -203,7 +205,7 @@ public class n {
      * Adding 12 keeps the index non-negative. With y = 0 the newest value is slot 5, and i = 5
      * reads slot 0.
      */
-    private boolean b(double threshold) {
+    private boolean hasFallOver(double threshold) {
         // 最近5个加速度模中是否有比最新值大出threshold以上的
         boolean flag = false;
         for (int i = 1; i <= 5; ++i) {
@@ -234,12 +236,12 @@ public class n {
 
     /**
      * Builds one '0'/'1' character per mapped sensor type, marked '1' when the device lists that
-     * type. The result has 7 characters below SDK 18 and 9 from SDK 18 on. On an exception S stays
-     * null.
+     * type. The result has 7 characters below SDK 18 and 9 from SDK 18 on. On an exception
+     * sensorFlags stays null.
      */
-    private void j() {
+    private void buildSensorFlags() {
         try {
-            List localList = this.d.getSensorList(-1);
+            List localList = this.sensorManager.getSensorList(-1);
             HashMap hashMap = new HashMap();
             hashMap.put(Sensor.TYPE_ACCELEROMETER, 0);
             hashMap.put(Sensor.TYPE_LINEAR_ACCELERATION, 1);
@@ -273,7 +275,7 @@ public class n {
                     }
                 }
             }
-            this.S = new String(chars);
+            this.sensorFlags = new String(chars);
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -285,29 +287,30 @@ public class n {
     }
 
     /**
-     * Does nothing until v reaches 20 and a() has started sampling. Copies q and r so the rest of
-     * this pass sees one consistent set of readings.
+     * Does nothing until accelerometerSamples reaches 20 and start() has started sampling. Copies
+     * linearAcceleration and orientation so the rest of this pass sees one consistent set of
+     * readings.
      */
-    final void l() {
-        if (this.v < 20) {
+    final void update() {
+        if (this.accelerometerSamples < 20) {
             return;
         }
 
-        if (!this.e) {
+        if (!this.started) {
             return;
         }
 
         long timestamp = System.currentTimeMillis();
         float[] accel = new float[3];
-        System.arraycopy(this.q, 0, accel, 0, 3);
+        System.arraycopy(this.linearAcceleration, 0, accel, 0, 3);
         double[] orientData = new double[3];
-        System.arraycopy(this.r, 0, orientData, 0, 3);
+        System.arraycopy(this.orientation, 0, orientData, 0, 3);
 
         // D counts samples since the last step, and F/G hold the largest and smallest magnitude in
         // that span.
         double magnitude = Math.sqrt((double) (accel[0] * accel[0] + accel[1] * accel[1] + accel[2] * accel[2]));
         this.t[this.u] = magnitude;
-        this.a(magnitude);
+        this.addMagnitude(magnitude);
         ++this.D;
         if (magnitude > this.F) {
             this.F = magnitude;
@@ -317,35 +320,35 @@ public class n {
 
         ++this.u;
         double variance;
-        // Every 31 samples the window variance sets the state. n stays 0 only if it was already 0
-        // and the variance is under 0.3. This block alone never moves n from 1 back to 0, and a(0)
-        // leaves o unchanged.
+        // Every 31 samples the window variance sets the state. motionState stays 0 only if it was
+        // already 0 and the variance is under 0.3. This block alone never moves motionState from 1
+        // back to 0, and addMotionFlag(0) leaves motionFlags unchanged.
         if (this.u == this.s) {
             this.u = 0;
-            variance = this.a(this.t);
-            if (this.n == 0 && variance < 0.3D) {
-                this.a(0);
-                this.n = 0;
+            variance = this.variance(this.t);
+            if (this.motionState == 0 && variance < 0.3D) {
+                this.addMotionFlag(0);
+                this.motionState = 0;
             } else {
-                this.a(1);
-                this.n = 1;
+                this.addMotionFlag(1);
+                this.motionState = 1;
             }
         }
 
-        // A step needs more than A (440) ms since the last one. It also needs one of the five
-        // earlier magnitudes to exceed the newest by more than z (1.6).
-        if (timestamp - this.B > (long) this.A) {
-            if (this.b(this.z)) {
-                ++this.C;
-                this.B = timestamp;
+        // A step needs more than minStepInterval (440) ms since the last one. It also needs one of
+        // the five earlier magnitudes to exceed the newest by more than z (1.6).
+        if (timestamp - this.lastStepTime > (long) this.minStepInterval) {
+            if (this.hasFallOver(this.z)) {
+                ++this.stepCount;
+                this.lastStepTime = timestamp;
                 // From here on variance holds the heading, not a variance.
                 variance = orientData[0];
                 double trueHeading = orientData[0];
                 boolean methodB = false;
-                // Uses the heading from a_2 when available. A NaN or negative value from a_2 falls
-                // back to the orientation sensor.
-                if (this.k && this.l && a_2.b()) {
-                    double[] methodData = a_2.c();
+                // Uses the heading from HeadingSource when available. A NaN or negative value from
+                // HeadingSource falls back to the orientation sensor.
+                if (this.k && this.l && HeadingSource.isRunning()) {
+                    double[] methodData = HeadingSource.getHeadingData();
                     variance = methodData[0];
                     if (Double.isNaN(variance) || variance < 0.0D) {
                         variance = orientData[0];
@@ -366,9 +369,9 @@ public class n {
                     this.I = this.H;
                 }
 
-                // A single correction in each direction, so the offset M must stay within one
+                // A single correction in each direction, so the headingOffset must stay within one
                 // turn. Exactly 360 is kept as is.
-                variance += (double) this.M;
+                variance += (double) this.headingOffset;
                 if (variance > 360.0D) {
                     variance -= 360.0D;
                 }
@@ -382,9 +385,9 @@ public class n {
                 this.D = 1;
                 this.G = magnitude;
                 this.F = magnitude;
-                this.R = variance;
-                if (this.Q || methodB) {
-                    this.c.a(this.I, trueHeading, variance, timestamp);
+                this.lastHeading = variance;
+                if (this.hasHeading || methodB) {
+                    this.listener.onStep(this.I, trueHeading, variance, timestamp);
                 }
             }
         }
@@ -392,27 +395,27 @@ public class n {
     }
 
     /**
-     * Repeated calls do nothing once e is true. The timer first runs after 500 ms and then every
-     * 30 ms. Its thread is not a daemon, so b() has to cancel it.
+     * Repeated calls do nothing once started is true. The timer first runs after 500 ms and then
+     * every 30 ms. Its thread is not a daemon, so stop() has to cancel it.
      */
-    public void a() {
-        if (!this.e) {
-            if (this.g != null) {
+    public void start() {
+        if (!this.started) {
+            if (this.accelerometer != null) {
                 try {
-                    this.d.registerListener(this.b, this.g, this.f);
+                    this.sensorManager.registerListener(this.sensorListener, this.accelerometer, this.sensorDelay);
                 } catch (Exception e) {
                     this.k = false;
                 }
 
-                this.a = new Timer("UpdateData", false);
-                p timerTask = new p(this);
-                this.a.schedule(timerTask, 500L, this.j);
-                this.e = true;
+                this.timer = new Timer("UpdateData", false);
+                UpdateTask timerTask = new UpdateTask(this);
+                this.timer.schedule(timerTask, 500L, this.updatePeriod);
+                this.started = true;
             }
 
-            if (this.h != null) {
+            if (this.orientationSensor != null) {
                 try {
-                    this.d.registerListener(this.b, this.h, this.f);
+                    this.sensorManager.registerListener(this.sensorListener, this.orientationSensor, this.sensorDelay);
                 } catch (Exception localException1) {
                     this.k = false;
                 }
@@ -422,7 +425,7 @@ public class n {
     }
 
     /**
-     * The first true after starting clears k. m blocks a repeat until b() resets m, while k itself
+     * The first true after starting clears k. m blocks a repeat until stop() resets m, while k itself
      * is not set back.
      */
     public void a(boolean paused) {
@@ -434,59 +437,59 @@ public class n {
 
     }
 
-    public void b() {
-        if (this.e) {
-            this.e = false;
+    public void stop() {
+        if (this.started) {
+            this.started = false;
 
             try {
-                this.d.unregisterListener(this.b);
+                this.sensorManager.unregisterListener(this.sensorListener);
             } catch (Exception localException1) {
                 ;
             }
 
-            this.a.cancel();
-            this.a.purge();
-            this.a = null;
+            this.timer.cancel();
+            this.timer.purge();
+            this.timer = null;
             this.m = false;
-            if (a_2.b()) {
-                a_2.a();
+            if (HeadingSource.isRunning()) {
+                HeadingSource.stop();
             }
         }
 
     }
 
     /**
-     * Reports 1 until 20 warm-up samples are reached. d() reports -1 for the same case.
+     * Reports 1 until 20 warm-up samples are reached. getStepCount() reports -1 for the same case.
      */
-    public synchronized int c() {
-        if (this.v < 20) {
+    public synchronized int getMotionFlags() {
+        if (this.accelerometerSamples < 20) {
             return 1;
         }
 
-        return this.o;
+        return this.motionFlags;
     }
 
-    public synchronized int d() {
-        if (this.v < 20) {
+    public synchronized int getStepCount() {
+        if (this.accelerometerSamples < 20) {
             return -1;
         }
 
-        return this.C;
+        return this.stepCount;
     }
 
-    public double e() {
-        return this.R;
+    public double getLastHeading() {
+        return this.lastHeading;
     }
 
-    public synchronized void f() {
-        this.o = 0;
+    public synchronized void clearMotionFlags() {
+        this.motionFlags = 0;
     }
 
     public boolean g() {
         return this.l;
     }
 
-    protected String h() {
-        return this.S;
+    protected String getSensorFlags() {
+        return this.sensorFlags;
     }
 }
