@@ -46,7 +46,7 @@ public class CubeModuleOperatorPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         // Throws ClassCastException if the application context is not this Application type.
-        final Application app = (Application)Application.class.cast(cordova.getActivity().getApplicationContext());
+        final Application app = (Application) cordova.getActivity().getApplicationContext();
         LogUtil.i("AAA", "action is =" + action);
         if (action.equals("sync") || action.equals(SYNC_4_LOGIN)) {
             syncModule(callbackContext, app, action);
@@ -181,7 +181,7 @@ public class CubeModuleOperatorPlugin extends CordovaPlugin {
                         // The list is read when the button is pressed, not when the dialog is
                         // built. Changes to updateModules in between change what gets upgraded.
                         for (CubeModule module : updateModules) {
-                            ((Application) Application.class.cast(cordova.getActivity().getApplicationContext())).upgrade(module);
+                            ((Application) cordova.getActivity().getApplicationContext()).upgrade(module);
                         }
                     }
                 }).show();
@@ -219,7 +219,7 @@ public class CubeModuleOperatorPlugin extends CordovaPlugin {
             // The counter is raised once per module before its install is queued. A single
             // progress broadcast follows after the loop.
             ThreadPlatformUtils.addAutodownLoadTaskCout();
-            ((Application) Application.class.cast(cordova.getActivity().getApplicationContext())).install(module);
+            ((Application) cordova.getActivity().getApplicationContext()).install(module);
         }
         sentModuleDownloadCount();
     }
@@ -239,7 +239,7 @@ public class CubeModuleOperatorPlugin extends CordovaPlugin {
                         // unInstalledModules holds at click time.
                         for (CubeModule module : unInstalledModules) {
                             ThreadPlatformUtils.addAutodownLoadTaskCout();
-                            ((Application) Application.class.cast(cordova.getActivity().getApplicationContext())).install(module);
+                            ((Application) cordova.getActivity().getApplicationContext()).install(module);
                         }
                         sentModuleDownloadCount();
                     }

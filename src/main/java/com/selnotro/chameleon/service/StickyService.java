@@ -34,7 +34,7 @@ public class StickyService extends Service {
         // OFF_MSG_STATUS is false or unset.
         DoveSP.getInstance().save("key_has_login","0");
         Boolean openBackground = PreferencesUtil.getBoolean(getApplicationContext(), "OFF_MSG_STATUS", false);
-        if (!(Boolean) openBackground) {
+        if (!openBackground) {
             DoveSP.getInstance().save("key_logined_account", null);
             DoveSP.getInstance().save("key_logined_access_token", null);
             LoginHandler.getInstance().cancelObtainMessageData();

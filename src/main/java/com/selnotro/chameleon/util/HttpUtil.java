@@ -138,7 +138,7 @@ public class HttpUtil {
 	public static File downloadFile(String context, String downloadUrl) {
 		File file = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) openHttpURLConnection(downloadUrl);
+			HttpURLConnection connection = openHttpURLConnection(downloadUrl);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Charset", "UTF-8");
 			connection.connect();
