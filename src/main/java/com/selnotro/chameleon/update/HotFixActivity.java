@@ -34,7 +34,7 @@ public class HotFixActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.application = (Application) Application.class.cast(getApplication());
+        this.application = (Application) getApplication();
         this.application.getActivityManager().pushActivity(this);
         this.setContentView(R.layout.loading);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -75,8 +75,7 @@ public class HotFixActivity extends Activity {
         PackageManager packageManager = this.getPackageManager();
         try {
             PackageInfo packInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
-            int versionCode = packInfo.versionCode;
-            return versionCode;
+            return packInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
