@@ -147,7 +147,6 @@ public class HotFixCheckTask {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            Boolean.TRUE.equals(result);
             ThreadPlatformUtils.finishTask(this);
         }
 
