@@ -31,9 +31,9 @@ public class StepDetector {
     private StepListener listener;
     private boolean m;
     public SensorEventListener sensorListener;
-    private double[] t;
-    private int u;
-    private int s;
+    private double[] window;
+    private int windowIndex;
+    private int windowSize;
     int N;
     private int stepCount;
     private long lastStepTime;
@@ -83,9 +83,9 @@ public class StepDetector {
         gravity = new float[3];
         linearAcceleration = new float[]{0.0F, 0.0F, 0.0F};
         orientation = new double[]{0, 0, 0};
-        this.s = 31;
-        this.t = new double[s];
-        this.u = 0;
+        this.windowSize = 31;
+        this.window = new double[windowSize];
+        this.windowIndex = 0;
         this.x = new double[6];
         this.y = 0;
         this.lastStepTime = 0L;
@@ -145,7 +145,7 @@ public class StepDetector {
     }
 
     /**
-     * Sample variance (divides by len - 1). For the 31-slot window t this divides by 30. A single
+     * Sample variance (divides by len - 1). For the 31-slot window this divides by 30. A single
      * value gives 0/0, which is NaN.
      */
     private double variance(double[] values) {
@@ -309,7 +309,7 @@ public class StepDetector {
         // D counts samples since the last step, and F/G hold the largest and smallest magnitude in
         // that span.
         double magnitude = Math.sqrt((double) (accel[0] * accel[0] + accel[1] * accel[1] + accel[2] * accel[2]));
-        this.t[this.u] = magnitude;
+        this.window[this.windowIndex] = magnitude;
         this.addMagnitude(magnitude);
         ++this.D;
         if (magnitude > this.F) {
@@ -318,14 +318,14 @@ public class StepDetector {
             this.G = magnitude;
         }
 
-        ++this.u;
+        ++this.windowIndex;
         double variance;
         // Every 31 samples the window variance sets the state. motionState stays 0 only if it was
         // already 0 and the variance is under 0.3. This block alone never moves motionState from 1
         // back to 0, and addMotionFlag(0) leaves motionFlags unchanged.
-        if (this.u == this.s) {
-            this.u = 0;
-            variance = this.variance(this.t);
+        if (this.windowIndex == this.windowSize) {
+            this.windowIndex = 0;
+            variance = this.variance(this.window);
             if (this.motionState == 0 && variance < 0.3D) {
                 this.addMotionFlag(0);
                 this.motionState = 0;
