@@ -121,7 +121,7 @@ public class UpdateServer {
 			} else if (path.equals("/module/list")) {
 				Map<String, Object[]> newest = new LinkedHashMap<>();
 				for (Object[] m : modules) {
-					Object[] seen = newest.get((String) m[1]);
+					Object[] seen = newest.get(m[1]);
 					if (seen == null || (Integer) m[0] > (Integer) seen[0]) {
 						newest.put((String) m[1], m);
 					}
