@@ -8,22 +8,22 @@ import java.util.HashMap;
 
 public class TraceProbeManager {
 
-    private TraceLogBean TraceLog;
+    private TraceLogBean traceLog;
     private FlyLog flyLog;
 
 
-    public TraceProbeManager(TraceLogBean code,FlyLog flyLog) {
-        this.TraceLog = code;
+    public TraceProbeManager(TraceLogBean traceLog,FlyLog flyLog) {
+        this.traceLog = traceLog;
         this.flyLog = flyLog;
     }
 
     //生成子span
-    public SpanProbe makeNextSpanProbe(String prodeName, SpanProbe parent, final String actionParam) {
+    public SpanProbe makeNextSpanProbe(String probeName, SpanProbe parent, final String actionParam) {
 
         // A child span takes its trace parameters from parent.nextSpan().
         TraceParam param = parent.nextSpan();
 
-        return new SpanProbe(prodeName, param).setAttribute(
+        return new SpanProbe(probeName, param).setAttribute(
                 new HashMap<String, Object>() {
                     {
                         put("actionParams", actionParam);
@@ -33,12 +33,12 @@ public class TraceProbeManager {
 
     }
 
-    public SpanProbe makeTraceSpanProbe(String spanId, String androidUrl, final String actionName) {
-        // A root span is built from the stored TraceLogBean's code and the given spanId.
-        return new SpanProbe(androidUrl, TraceLog.code, spanId).setAttribute(
+    public SpanProbe makeTraceSpanProbe(String parentSpanId, String androidUrl, final String actionParam) {
+        // A root span is built from the stored TraceLogBean's code and the given parentSpanId.
+        return new SpanProbe(androidUrl, traceLog.code, parentSpanId).setAttribute(
                 new HashMap<String, Object>() {
                     {
-                        put("actionParams", actionName);
+                        put("actionParams", actionParam);
                     }
                 }
         );
