@@ -22,7 +22,7 @@ public class DeviceInfo {
     // 制造商id
     private static String _manufacturer = Build.MANUFACTURER;
     // 系统名称
-    private static String _system = harmonyOsv();
+    private static String _system = _getSystem();
     // 系统版本号
     private static String _systemVer = _getSystemVer();
     // 设备版本号
@@ -84,7 +84,7 @@ public class DeviceInfo {
     /**
      * 获取系统名称
      */
-    private static String harmonyOsv() {
+    private static String _getSystem() {
         String s = "Android";
         try {
             Class ex = Class.forName("com.huawei.system.BuildEx");
@@ -180,8 +180,8 @@ public class DeviceInfo {
             case "huawei": {
                 try {
                     // If the class is absent, forName throws and this returns an empty string.
-                    Class SystemCapability = Class.forName("ohos.utils.system.SystemCapability");
-                    if (SystemCapability != null) {
+                    Class systemCapability = Class.forName("ohos.utils.system.SystemCapability");
+                    if (systemCapability != null) {
                         return romType_HarmonyOS;
                     } else {
                         return romType_EMUI;
@@ -259,7 +259,6 @@ public class DeviceInfo {
      * 获取应用名称
      */
     public static String getAppName() {
-        String appName;
         Context context = ApplicationContext.context;
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = null;
@@ -269,9 +268,7 @@ public class DeviceInfo {
             e.printStackTrace();
         }
         // Falls back to "Unknown" when the package lookup fails.
-        appName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
-
-        return appName;
+        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
     }
 
     /**
@@ -284,8 +281,7 @@ public class DeviceInfo {
         try {
             p = Runtime.getRuntime().exec("getprop " + property);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
-            String result = input.readLine();
-            return result;
+            return input.readLine();
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
