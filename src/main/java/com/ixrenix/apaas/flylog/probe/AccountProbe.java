@@ -10,7 +10,7 @@ public class AccountProbe implements IProbe {
      * These entries are merged after the base fields in Probe.make, so a key with the same name
      * overrides the base value.
      */
-    private HashMap infos = new HashMap();
+    private HashMap<String, String> infos = new HashMap<>();
 
     public void set(@NotNull String key, @NotNull String value) {
         infos.put(key, value);
