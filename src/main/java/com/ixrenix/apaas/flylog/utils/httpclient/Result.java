@@ -1,6 +1,6 @@
 package com.ixrenix.apaas.flylog.utils.httpclient;
 
-import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
 public class Result {
@@ -9,7 +9,7 @@ public class Result {
      */
     private JSONObject jsonObject;
 
-    Result(@NotNull JSONObject jsonObject) {
+    Result(@Nullable JSONObject jsonObject) {
         this.jsonObject = jsonObject;
     }
 
@@ -18,7 +18,7 @@ public class Result {
         return jsonObject == null ? false : jsonObject.optBoolean("result");
     }
 
-    @NotNull
+    @Nullable
     public Object data() {
         return jsonObject == null ? null : jsonObject.opt("data");
     }
