@@ -70,7 +70,7 @@ public class FlyLogServer {
                 out.write(body);
             }
             int code = http.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 file.delete();
                 innerLog("sent " + lines.size() + " records");
             } else {

@@ -59,7 +59,7 @@ public class HttpClient {
             http.getOutputStream().write(data.getBytes());
             http.connect();
             int responseCode = http.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = http.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 StringBuffer sb = new StringBuffer();
