@@ -15,7 +15,7 @@ public class Result {
 
     public boolean result() {
         // Missing or non-boolean "result" reads as false.
-        return jsonObject == null ? false : jsonObject.optBoolean("result");
+        return jsonObject != null && jsonObject.optBoolean("result");
     }
 
     @Nullable
