@@ -12,8 +12,8 @@ public class BadgeUtil {
      */
     public static String launcherClass;
 
-    public static void init(Context context, String config) {
-        launcherClass = config;
+    public static void init(Context context, String launcher) {
+        launcherClass = launcher;
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 
 import standin.ipush.LogCollector;
 
-/** IPS5: FlyLog and IPushTracer records reach the log collector stand-in. */
+/** FlyLog and IPushTracer records reach the log collector stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FlyLogTest {
     private final Application app = RuntimeEnvironment.getApplication();
