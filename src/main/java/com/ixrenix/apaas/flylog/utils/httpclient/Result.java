@@ -1,6 +1,6 @@
 package com.ixrenix.apaas.flylog.utils.httpclient;
 
-import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
 public class Result {
@@ -9,16 +9,16 @@ public class Result {
      */
     private JSONObject jsonObject;
 
-    Result(@NotNull JSONObject jsonObject) {
+    Result(@Nullable JSONObject jsonObject) {
         this.jsonObject = jsonObject;
     }
 
     public boolean result() {
         // Missing or non-boolean "result" reads as false.
-        return jsonObject == null ? false : jsonObject.optBoolean("result");
+        return jsonObject != null && jsonObject.optBoolean("result");
     }
 
-    @NotNull
+    @Nullable
     public Object data() {
         return jsonObject == null ? null : jsonObject.opt("data");
     }
