@@ -81,11 +81,11 @@ public class HNAMobileUtil {
 		HNADictionary.setHHTControlURL();
 		
 		// 判断是否第一次进入系统，通过对比SP数据中的“APP_VERSION”
-		String anyVersion = (String) SharedPreferencesUtil.getPerferences( context, HNAPreferences.PRE_APP_VERSION, HNAPreferences.KEY_APP_VERSION, "String");
+		String savedVersion = (String) SharedPreferencesUtil.getPerferences( context, HNAPreferences.PRE_APP_VERSION, HNAPreferences.KEY_APP_VERSION, "String");
 		// A stored version that is absent or different marks the first run after an install or
 		// upgrade. The new version is saved at once, so only the first initialize after that sees
 		// IS_FIRST_SYSTEM as true.
-		if (!HNAUtil.getAppVersionName(context).equalsIgnoreCase(anyVersion)) {
+		if (!HNAUtil.getAppVersionName(context).equalsIgnoreCase(savedVersion)) {
 			SharedPreferences.Editor editor = SharedPreferencesUtil.getSp(context, HNAPreferences.PRE_APP_VERSION).edit();
 			editor.putString(HNAPreferences.KEY_APP_VERSION, HNAUtil.getAppVersionName(context));
 			editor.commit();
@@ -171,19 +171,19 @@ public class HNAMobileUtil {
 	 * receives the code plus the message and detail in the current language.
 	 */
 	public interface OnResultCallback {
-		public void resultCodeCallback(String code, String badPoint,
-									   String solution);
+		public void resultCodeCallback(String code, String message,
+									   String detail);
 		public void resultCallback(String result);
 	}
 
 	/**
 	 * 更新推送接收账号
 	 * @param context
-	 * @param useuseAccountAccount
+	 * @param useAccount
 	 * @param callback
 	 */
-	public static void updatePushReceiveAccount(final Context context,final String useuseAccountAccount,final OnResultCallback callback){
-		String params = "<Params><UseAccount>" + escapeXml(useuseAccountAccount) + "</UseAccount><DeviceId>" + escapeXml(MQTTUtil.getCombineUniqueDeviceId(context)) + "</DeviceId></Params>";
+	public static void updatePushReceiveAccount(final Context context,final String useAccount,final OnResultCallback callback){
+		String params = "<Params><UseAccount>" + escapeXml(useAccount) + "</UseAccount><DeviceId>" + escapeXml(MQTTUtil.getCombineUniqueDeviceId(context)) + "</DeviceId></Params>";
 		serviceInvoke(context, "ChangeDevAccountBind", params, callback);
 	}
 
@@ -262,9 +262,9 @@ public class HNAMobileUtil {
 
 		if (request == null)
 			return;
-		// Only requests of type 3 are sent. Any other type is dropped without calling back.
+		// Only POST requests are sent. Any other type is dropped without calling back.
 		switch (request.type) {
-		case 3:
+		case AbstractRequest.REQ_POST:
 			new PostAsyncTask(applicationContext,
 				new AbstractCallBack.OnUICallback() {
 
@@ -355,18 +355,18 @@ public class HNAMobileUtil {
 	 * 
 	 * @param resultCallback
 	 * @param result
-	 * @param id
+	 * @param code
 	 * @param msgCN
 	 * @param msgEN
 	 * @param detailCN
 	 * @param detailEN
 	 */
 	private static void callBack(OnResultCallback resultCallback,
-			String result, String id, String msgCN, String msgEN,
+			String result, String code, String msgCN, String msgEN,
 			String detailCN, String detailEN) {
 		resultCallback
 				.resultCodeCallback(
-						id,
+						code,
 						HNADictionary.getInstance().LANGUAGE
 								.equalsIgnoreCase(Language.CHINESE) ? HNAUtil
 								.getXmlValueByLabel(result, msgCN) : HNAUtil
@@ -506,16 +506,16 @@ public class HNAMobileUtil {
 			}
 
 			@Override
-			public void stopService(String type, String result,
-					String resultreasou, Boolean isClose, Context context) {
+			public void stopService(String resultCode, String message,
+					String detail, Boolean isClose, Context context) {
 				context.stopService(HNAMobileUtil.intent);
 				// The flag is reset whether or not a dialog follows.
 				AbstractService.isStart = false;
 				if (isClose) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("errorType", result);
-					map.put("errorMessage", resultreasou);
-					map.put("errorCode", type);
+					map.put("errorType", message);
+					map.put("errorMessage", detail);
+					map.put("errorCode", resultCode);
 					map.put("context", context);
 					Message msg = new Message();
 					msg.obj = map;
@@ -554,7 +554,7 @@ public class HNAMobileUtil {
 		/** 获取TelephonyManager对象 **/
 		TelephonyManager telephonyManager;
 		/** 设备信息 **/
-		String udDeviceType = "";
+		String deviceInfo = "";
 		// 手机号码
 		String phoneNumber = "";
 		telephonyManager = (TelephonyManager) context
@@ -569,7 +569,7 @@ public class HNAMobileUtil {
 		}
 		// This builds a run of sibling XML elements with no root element. The device id appears
 		// twice, as udDeviceId and as UdIMEI.
-		udDeviceType = "<udDeviceId>" + deviceId
+		deviceInfo = "<udDeviceId>" + deviceId
 				+ "</udDeviceId>" + "<UdDeviceName>" + Build.DEVICE
 				+ "</UdDeviceName>" // 设备名称
 				+ "<UdOSName>" + Build.DISPLAY + "</UdOSName>" // 固件名
@@ -599,7 +599,7 @@ public class HNAMobileUtil {
 				+ "<UdReverlution>" + HNAUtil.getScreenWidth(context)
 				+ "*" + HNAUtil.getScreenHeight(context) + "</UdReverlution>" +
 				"<udDeviceTypeId>"+ HNAUtil.getDevcieName(context)[1]+"</udDeviceTypeId>";
-		return udDeviceType;
+		return deviceInfo;
 	}
 
 	/**

@@ -44,10 +44,10 @@ public class MdmStandIn extends ExternalResource {
         public String result, code, message, detail;
 
         @Override
-        public void resultCodeCallback(String code, String badPoint, String solution) {
+        public void resultCodeCallback(String code, String message, String detail) {
             this.code = code;
-            this.message = badPoint;
-            this.detail = solution;
+            this.message = message;
+            this.detail = detail;
         }
 
         @Override
