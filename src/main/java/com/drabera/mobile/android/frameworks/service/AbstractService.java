@@ -122,7 +122,7 @@ public class AbstractService extends Service implements Runnable {
 					}
 
 					String resultCode = HNAUtil.getXmlValueByLabel(result, "ResultCode");
-					if (resultCode.equalsIgnoreCase("Suc-A-001-0001")) { // 需要执行命令
+					if (resultCode.equalsIgnoreCase(HNADictionary.SERVER_OK)) { // 需要执行命令
 						String commandString = HNAUtil.getXmlValueByLabel(result, "Commands");
 						if (!HNAUtil.isEmpty(commandString)) {
 							commandString = "<Commands>" + commandString + "</Commands>";

@@ -328,7 +328,7 @@ public class HNAMobileUtil {
 							RESULT_CODE);
 					// Only "Suc-A-001-0001", compared case-insensitively, counts as success. Every
 					// other decrypted code goes to resultCodeCallback.
-					if (resultCode.equalsIgnoreCase("Suc-A-001-0001")) {
+					if (resultCode.equalsIgnoreCase(HNADictionary.SERVER_OK)) {
 						if (!isSilent) {
 							resultCallback.resultCallback(HNAUtil.getXmlValueByLabel(result,
 									RESULT));
