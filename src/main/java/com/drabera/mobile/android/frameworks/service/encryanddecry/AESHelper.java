@@ -37,9 +37,7 @@ public class AESHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		SecretKeySpec secretKey = new SecretKeySpec(bytekey, "AES");
-
-		return secretKey;
+		return new SecretKeySpec(bytekey, "AES");
 	}
 
 	// 加密

@@ -20,13 +20,11 @@ public class DES3Helper {
 		DESedeKeySpec dks = new DESedeKeySpec(keyBytes);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("desede");// 3des的算法名为desede
 		SecretKey sk = keyFactory.generateSecret(dks);
-		Cipher cip;
-		cip = Cipher.getInstance("desede/ECB/PKCS5Padding");
+		Cipher cip = Cipher.getInstance("desede/ECB/PKCS5Padding");
 		cip.init(Cipher.ENCRYPT_MODE, sk);// 加密
 		byte[] cipherText = cip.doFinal(clearText.getBytes("UTF-8"));
 
-		String result = Base64.encode(cipherText);
-		return result;
+		return Base64.encode(cipherText);
 	}
 
 	/**
