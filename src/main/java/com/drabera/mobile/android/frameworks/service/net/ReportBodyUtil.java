@@ -193,8 +193,7 @@ public class ReportBodyUtil {
 
     protected static String getDevID(Context context) {
         MQTTUtil deviceIDUtil = new MQTTUtil(context);
-        String uuid = deviceIDUtil.getDeviceUuid();
-        strDevID = uuid;
+        strDevID = deviceIDUtil.getDeviceUuid();
         return strDevID;
     }
 
@@ -216,8 +215,7 @@ public class ReportBodyUtil {
                 strParams = DES3Helper.encrypt(encryptKey, params);
             } catch (Exception e) {
                 e.printStackTrace();
-                strParams = "<ResultCode>3DES加密异常</ResultCode>";
-                return strParams;
+                return "<ResultCode>3DES加密异常</ResultCode>";
             }
         } else if (key.getRequestType().equalsIgnoreCase("AES")) {
             // 如果是AES加密
@@ -234,7 +232,7 @@ public class ReportBodyUtil {
      */
     public static String getDecryptResult(HNAKey key, String data) {
 
-        String rsaKey = HNAUtil.isEmpty(key.getPrivateKey1()) ? "" : AESHelper.decrypt(
+        String decryptKey = HNAUtil.isEmpty(key.getPrivateKey1()) ? "" : AESHelper.decrypt(
                 key.getPrivateKey1(), mKey);
         String strParam = "";
         // 需要返回的值进行解密
@@ -242,16 +240,15 @@ public class ReportBodyUtil {
         if (key.getResponseType().equalsIgnoreCase("3DES")) {
             MyLog.i("-->3DES<--");
             try {
-                strParam = DES3Helper.decrypt(rsaKey, data);
+                strParam = DES3Helper.decrypt(decryptKey, data);
             } catch (Exception e) {
                 e.printStackTrace();
-                strParam = "<ResultCode>3DES解密异常</ResultCode>";
-                return strParam;
+                return "<ResultCode>3DES解密异常</ResultCode>";
             }
         } else if (key.getResponseType().equalsIgnoreCase("AES")) {
             // 如果是AES解密
             MyLog.i("-->AES<--");
-            strParam = AESHelper.decrypt(data, rsaKey);
+            strParam = AESHelper.decrypt(data, decryptKey);
         }
         MyLog.i("strParam = " + strParam);
         return HNAUtil.isEmpty(strParam)||"null".equalsIgnoreCase(strParam) ? "" : strParam;
@@ -276,7 +273,7 @@ public class ReportBodyUtil {
         sb.append("Android");
         sb.append("</OS>");
         sb.append("<DeviceID>");
-        sb.append(deviceIDUtil.getDeviceUuid().toString());
+        sb.append(deviceIDUtil.getDeviceUuid());
         sb.append("</DeviceID>");
         sb.append("<DeviceType>");
         sb.append(Build.MODEL);

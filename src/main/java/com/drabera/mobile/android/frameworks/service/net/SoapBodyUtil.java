@@ -138,8 +138,7 @@ public class SoapBodyUtil {
 
     protected static String getDevID(Context context) {
         MQTTUtil deviceIDUtil = new MQTTUtil(context);
-        String uuid = deviceIDUtil.getDeviceUuid();
-        strDevID = uuid;
+        strDevID = deviceIDUtil.getDeviceUuid();
         return strDevID;
     }
 
