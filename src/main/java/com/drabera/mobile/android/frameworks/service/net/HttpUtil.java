@@ -58,7 +58,7 @@ public class HttpUtil {
 	public static final String tag = HttpUtil.class.getSimpleName();
 	public static final String CTPROXY = "10.0.0.200";
 	public static final String CMPROXY = "10.0.0.172";
-	public static final String PROT = "80";
+	public static final String PORT = "80";
 	/**
 	 * Preferred APN row; getCurrentUsedAPNType reads its name, apn, proxy and port columns.
 	 */
@@ -180,8 +180,7 @@ public class HttpUtil {
 
 		try {
 
-			String urlstr = url;
-			HttpPost httpPost = new HttpPost(urlstr);
+			HttpPost httpPost = new HttpPost(url);
 			
 			// The header is skipped when the value is null or empty. PostBody starts it as "".
 			if(!TextUtils.isEmpty(postBody.getWSHeader())){
@@ -199,9 +198,7 @@ public class HttpUtil {
 			if (statusCode == 200){
 
 				HttpEntity httpEntity = httpResponse.getEntity();
-				String val = EntityUtils.toString(httpEntity);
-
-				return val;
+				return EntityUtils.toString(httpEntity);
 			}
 		} catch (Exception e) {
 
@@ -233,8 +230,7 @@ public class HttpUtil {
 
 		try {
 
-			String urlstr = url;
-			HttpPost httpPost = new HttpPost(urlstr);
+			HttpPost httpPost = new HttpPost(url);
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
@@ -249,9 +245,7 @@ public class HttpUtil {
 			if (statusCode == 200) {
 
 				HttpEntity httpEntity = httpResponse.getEntity();
-				String val = EntityUtils.toString(httpEntity);
-
-				return val;
+				return EntityUtils.toString(httpEntity);
 			}
 		} catch (Exception e) {
 
@@ -658,15 +652,15 @@ public class HttpUtil {
 	
 	/**
 	 * Timeouts are 10 s for connect and for read. A proxy is set only for CTWAP or CMWAP, using
-	 * port PROT parsed to 80.
+	 * port PORT parsed to 80.
 	 */
 	private DefaultHttpClient buildClient(Context context){
 		APNType apnType = getCurrentUsedAPNType(context);
 		HttpHost proxy = null;
 		if (APNType.CTWAP.equals(apnType)) {
-			proxy = new HttpHost(CTPROXY, Integer.parseInt(PROT));
+			proxy = new HttpHost(CTPROXY, Integer.parseInt(PORT));
 		}else if(APNType.CMWAP.equals(apnType)){
-			proxy = new HttpHost(CMPROXY, Integer.parseInt(PROT));
+			proxy = new HttpHost(CMPROXY, Integer.parseInt(PORT));
 		}
 		HttpParams httpParams = new BasicHttpParams();
 		int ConnectionTimes = 10 * 1000; // 请求超时
