@@ -27,7 +27,7 @@ public class UpdateManager {
     /* 下载结束 */
     private static final int DOWN_OVER = 2;
 
-    private static final int DOWN_FAIR = 3;
+    private static final int DOWN_FAIL = 3;
 
     private static final int DOWN_MAX = 4;
 
@@ -64,7 +64,7 @@ public class UpdateManager {
                 installApk();
 
                 break;
-            case DOWN_FAIR:
+            case DOWN_FAIL:
                 String tips = (String) msg.obj;
                 new MyDialog(_activity, "错误提示", tips);
                 break;
@@ -123,11 +123,11 @@ public class UpdateManager {
                 fos.close();
                 is.close();
             } catch (MalformedURLException e) {
-                Message msg = mHandler.obtainMessage(DOWN_FAIR);
+                Message msg = mHandler.obtainMessage(DOWN_FAIL);
                 msg.obj = "下载地址出错";
                 msg.sendToTarget();
             } catch (IOException e) {
-                Message msg = mHandler.obtainMessage(DOWN_FAIR);
+                Message msg = mHandler.obtainMessage(DOWN_FAIL);
                 msg.obj = "主机名不识别";
                 msg.sendToTarget();
             }
