@@ -3,7 +3,7 @@ package com.drabera.mobile.android.frameworks.service.util;
 public class VersionServiceUtil {
 
     /** 当前SDK版本号 **/
-    public static String v = "1.1.0";
+    public static String SDK_VERSION = "1.1.0";
 
     /**
      * 当前版本更新内容
@@ -11,7 +11,7 @@ public class VersionServiceUtil {
     public static String VERSION_CONTENT = "1、增加应用访问记录方法。\n2、增修改访问时间（用户统计在线时长）方法。";
 
     public static String getSDKVersion() {
-        return v;
+        return SDK_VERSION;
     }
 
     public static String getSDKVersionContent() {
