@@ -113,7 +113,7 @@ public class HNADictionary {
 	 * 数据库设置
 	 */
 	public static final String DIR_NAME = "HNA_Mobile_Assistant/Database";
-	public static final String DB_NAME_ = "Assistant.db";
+	public static final String DB_NAME = "Assistant.db";
 	/**
 	 * 控制中心接口地址
 	 */

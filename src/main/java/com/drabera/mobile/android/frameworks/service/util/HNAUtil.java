@@ -197,7 +197,7 @@ public class HNAUtil {
 	 */
 	public static Person getPerson(Context context) {
 		File dbFile = new File(Environment.getExternalStorageDirectory(),
-				HNADictionary.DIR_NAME + "/" + HNADictionary.DB_NAME_);
+				HNADictionary.DIR_NAME + "/" + HNADictionary.DB_NAME);
 		if (!dbFile.exists()) {
 			return null;
 		}
