@@ -25,7 +25,6 @@ public class XmlParserUtil {
         Command com = null;
         if ((null != xml) && !("".equals(xml))) {
             try {
-                com = null;
                 CheckVersion version = null;
                 int parserEvent;
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -42,8 +41,7 @@ public class XmlParserUtil {
                             if (elementName.equalsIgnoreCase("Commands")) {
                                 com = new Command();
                             } else if (elementName.equalsIgnoreCase("QueryDev")) {
-                                final String value = parser.nextText();
-                                com.setQueryDevcieName(value);
+                                com.setQueryDevcieName(parser.nextText());
                             } else if (elementName.equalsIgnoreCase("VisitRecordID")) {
                                 String nextText = parser.nextText();
                                 com.setVisitRecordID(nextText);
@@ -94,7 +92,6 @@ public class XmlParserUtil {
         HNAKey key = null;
         if ((null != xml) && !("".equals(xml))) {
             try {
-                key = null;
                 int parserEvent;
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
