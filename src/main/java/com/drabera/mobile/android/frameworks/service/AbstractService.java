@@ -336,7 +336,7 @@ public class AbstractService extends Service implements Runnable {
 		dialog.show();
 	}
 
-	public static void OnServiceCallback(ServiceCallback callback) {
+	public static void setServiceCallback(ServiceCallback callback) {
 		serviceCallback = callback;
 	}
 

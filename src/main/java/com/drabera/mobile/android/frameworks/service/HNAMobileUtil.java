@@ -476,7 +476,7 @@ public class HNAMobileUtil {
 		intent = new Intent();
 		intent.setClass(context, AbstractService.class);
 		context.startService(intent);
-		AbstractService.OnServiceCallback(new AbstractService.ServiceCallback() {
+		AbstractService.setServiceCallback(new AbstractService.ServiceCallback() {
 			@Override
 			public void update(String updateurl) {
 				Intent intent = new Intent("android.intent.action.VIEW",
