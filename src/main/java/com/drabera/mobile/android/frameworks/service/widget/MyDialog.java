@@ -26,7 +26,7 @@ public class MyDialog {
 		this.context = context;
 		this.title = title;
 		this.msg = msg;
-		makeDialog1();
+		makeMessageDialog();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class MyDialog {
 		this.title = title;
 		this.param = param;
 		this.listener = listener;
-		makeDialog3();
+		makeListDialog();
 	}
 
 	DialogInterface.OnClickListener listener;
@@ -57,7 +57,7 @@ public class MyDialog {
 		makeDialog();
 	}
 
-	private void makeDialog1() {
+	private void makeMessageDialog() {
 		dialog = new AlertDialog.Builder(context);
 		dialog.setMessage(msg).setTitle(title);
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -97,7 +97,7 @@ public class MyDialog {
 		shown = dialog.show();
 	}
 
-	public void makeDialog3() {
+	public void makeListDialog() {
 		String[] items = null;
 		if (param != null) {
 			// Copies param, so the list shows its contents as they were when the dialog was built.
