@@ -108,7 +108,7 @@ public class HNAMobileUtil {
 
 		// The service is started only when a key was found.
 		if (key != null) {
-			startSevice(context);
+			startService(context);
 		}
 
 	};
@@ -470,7 +470,7 @@ public class HNAMobileUtil {
 	 * 
 	 * @param context
 	 */
-	private static void startSevice(final Context context) {
+	private static void startService(final Context context) {
 		// The intent is kept in a static field so the service callbacks can later stop this same
 		// service.
 		intent = new Intent();
@@ -623,7 +623,7 @@ public class HNAMobileUtil {
 	 */
 	public static void Stop(Context context) {
 		
-		// A fresh intent naming the same component stops the service started in startSevice.
+		// A fresh intent naming the same component stops the service started in startService.
 		Intent killService = new Intent();
 		killService.setClass(context, AbstractService.class);
 		context.stopService(killService);
