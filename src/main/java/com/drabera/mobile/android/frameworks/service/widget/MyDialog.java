@@ -72,7 +72,7 @@ public class MyDialog {
 	public void makeDialog() {
 		dialog = new AlertDialog.Builder(context);
 		dialog.setMessage(msg).setTitle(title);
-		dialog.setView(view == null ? null : view);
+		dialog.setView(view);
 
 		// Only lengths 1 to 3 add buttons; param[0] is positive, param[1] neutral, param[2]
 		// negative. A longer array adds no buttons.
