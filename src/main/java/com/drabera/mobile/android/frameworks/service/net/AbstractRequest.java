@@ -31,7 +31,7 @@ public abstract class AbstractRequest implements DataProcessor {
 	/**
 	 * GET request
 	 */
-	public static final int REQ_Get = 0;
+	public static final int REQ_GET = 0;
 
 	/**
 	 * File request
@@ -94,7 +94,7 @@ public abstract class AbstractRequest implements DataProcessor {
 	 *            request parameters
 	 */
 	public AbstractRequest(String aUrl, Map<String, String> req_Params) {
-		this.type = REQ_Get; // 获取get类型的请求
+		this.type = REQ_GET; // 获取get类型的请求
 		if (req_Params != null) {
 			// 获取参数名
 			List<String> list = HNAUtil.set2List(req_Params.keySet());
