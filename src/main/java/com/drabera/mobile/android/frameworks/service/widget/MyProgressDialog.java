@@ -36,7 +36,7 @@ public class MyProgressDialog {
 		this.strTitle = strTitle;
 		this.strMsg = strMsg;
 		// Constructors only build the dialog; call show() to display it.
-		makeProgreeDialog();
+		makeProgressDialog();
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class MyProgressDialog {
 		this.strTitle = strTitle;
 		this.strMsg = strMsg;
 		this.icon = icon;
-		makeProgreeDialog();
+		makeProgressDialog();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class MyProgressDialog {
 		this.strStyle = strStyle;
 		// cancelable is unboxed, so passing null throws NullPointerException.
 		isCancel = cancelable;
-		makeProgreeDialog();
+		makeProgressDialog();
 	}
 
 	/**
@@ -111,16 +111,16 @@ public class MyProgressDialog {
 		this.icon = icon;
 		this.strStyle = strStyle;
 		isCancel = cancelable;
-		// Must not be null, since makeProgreeDialog unboxes it.
+		// Must not be null, since makeProgressDialog unboxes it.
 		this.isButton = isButton;
-		makeProgreeDialog();
+		makeProgressDialog();
 	}
 
 	/**
 	 * 创建进度条.
 	 * @return
 	 */
-	public ProgressDialog makeProgreeDialog() {
+	public ProgressDialog makeProgressDialog() {
 		dialog = new ProgressDialog(context);
 		dialog.setIcon(icon);
 		dialog.setTitle(HNAUtil.isEmpty(strTitle) ? null : strTitle);
