@@ -80,7 +80,7 @@ public class LoginHandler {
             }
 
             @Override
-            public void resultCodeCallback(String code, String badPoint, String solution){
+            public void resultCodeCallback(String code, String message, String detail){
 
             }
         });
