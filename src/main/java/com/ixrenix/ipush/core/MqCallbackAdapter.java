@@ -3,7 +3,7 @@ package com.ixrenix.ipush.core;
 import android.content.Context;
 import android.util.Pair;
 
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.CodeNeg100Exception;
 import com.ixrenix.ipush.core.exp.CodeNeg300Exception;
 import com.ixrenix.ipush.core.exp.CodedException;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.ixrenix.ipush.core.IPushManuHandler;
 import com.ixrenix.ipush.core.IPushRegistrar;
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.ixrenix.ipush.core.IPushInfoManager;
 import com.ixrenix.ipush.core.IPushProcessor;
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 import com.ixrenix.ipush.core.utils.StringUtil;

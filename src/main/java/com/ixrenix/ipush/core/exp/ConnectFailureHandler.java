@@ -1,6 +1,6 @@
 package com.ixrenix.ipush.core.exp;
 
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 
 /**
  * Records a failed MQTT connect attempt.

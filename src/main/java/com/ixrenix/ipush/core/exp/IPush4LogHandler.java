@@ -1,6 +1,6 @@
 package com.ixrenix.ipush.core.exp;
 
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 
 /**
  * Formats log lines as "[layer][action][tag] message", the layer telling which part of the SDK

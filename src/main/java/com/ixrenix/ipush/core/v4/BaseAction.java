@@ -3,8 +3,8 @@ package com.ixrenix.ipush.core.v4;
 import android.content.Context;
 
 import com.ixrenix.ipush.core.IPushProcessor;
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
-import com.ixrenix.ipush.core.data2.StepNames;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
+import com.ixrenix.ipush.core.data.StepNames;
 import com.ixrenix.ipush.core.exp.CodeNeg300Exception;
 import com.ixrenix.ipush.core.exp.CodedException;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixrenix.ipush.core.MqCallbackAdapter;
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.CodeNeg200Exception;
 import com.ixrenix.ipush.core.exp.CodeNeg300Exception;
 import com.ixrenix.ipush.core.exp.CodedException;

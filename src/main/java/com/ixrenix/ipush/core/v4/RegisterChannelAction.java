@@ -7,7 +7,7 @@ import com.ixrenix.ipush.core.IPushManuHandler;
 import com.ixrenix.ipush.core.IPushProcessor;
 import com.ixrenix.ipush.core.LogHelper;
 import com.ixrenix.ipush.core.biz.SupportChannelResp;
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.CodeNeg300Exception;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
