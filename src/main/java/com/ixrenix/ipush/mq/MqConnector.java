@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
-import com.ixrenix.ipush.core.utils.FileUtil2;
+import com.ixrenix.ipush.core.utils.FileUtil;
 
 import org.eclipse.paho.mqttv5.client.MqttAsyncClient;
 import org.eclipse.paho.mqttv5.client.MqttConnectionOptions;
@@ -62,7 +62,7 @@ public class MqConnector {
                 if (connection.persistence == null) {
                     File file;
                     try {
-                        file = FileUtil2.createDir(service.getExternalFilesDirs(null)[0].getPath()
+                        file = FileUtil.createDir(service.getExternalFilesDirs(null)[0].getPath()
                                 + "/.com.ixrenix.ipush/XtionPART");
                     } catch (Exception e) {
                         e.printStackTrace();

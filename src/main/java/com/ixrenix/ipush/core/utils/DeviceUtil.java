@@ -88,7 +88,7 @@ public class DeviceUtil {
         try {
             // First external files directory. Any failure leaves readFile null and the file is
             // skipped.
-            readFile = FileUtil2.getOrCreateFile(context.getExternalFilesDirs((String) null)[0].getPath() + "/" + ".com.ixrenix.ipush" + "/" + "XtionPART");
+            readFile = FileUtil.getOrCreateFile(context.getExternalFilesDirs(null)[0].getPath() + "/" + ".com.ixrenix.ipush" + "/" + "XtionPART");
         } catch (Exception e) {
             readFile = null;
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class DeviceUtil {
     public final void saveDeviceCode(Context context, String code) {
         File writeFile;
         try {
-            writeFile = FileUtil2.createFile(context.getExternalFilesDirs((String) null)[0].getPath() + "/" + ".com.ixrenix.ipush" + "/" + "XtionPART");
+            writeFile = FileUtil.createFile(context.getExternalFilesDirs(null)[0].getPath() + "/" + ".com.ixrenix.ipush" + "/" + "XtionPART");
         } catch (Exception e) {
             writeFile = null;
             e.printStackTrace();

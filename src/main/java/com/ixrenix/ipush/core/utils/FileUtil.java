@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-public class FileUtil2 {
+public class FileUtil {
 
     /**
      * 创建文件及其上层目录
