@@ -20,9 +20,9 @@ import java.util.UUID;
  */
 public class IPushTracer {
     public static boolean traceEnable = false;
-    private static SpanProbe2 rootProbe;
-    private static SpanProbe2 clientProbe;
-    private static SpanProbe2 spanProbe;
+    private static SpanProbe rootProbe;
+    private static SpanProbe clientProbe;
+    private static SpanProbe spanProbe;
     private static String currentActionId = null;
     private static ProbeManager traceProbeManager;
     /**
@@ -58,13 +58,13 @@ public class IPushTracer {
             // root span of the whole trace
             String rootId = UUID.randomUUID().toString().replaceAll("-", "");
             String rootText = buildLogText(rootId,null,"");
-            SpanProbe2 root = new SpanProbe2("IPush日志",traceProbeManager.traceInfo.traceId,null);
+            SpanProbe root = new SpanProbe("IPush日志",traceProbeManager.traceInfo.traceId,null);
             root.attributes.putAll(new ActionParams(traceProbeManager,rootText));
             rootProbe = root;
             root.end();
             String rId = UUID.randomUUID().toString().replaceAll("-", "");
             String clientText = buildLogText(rId,null,"");
-            SpanProbe2 client = new SpanProbe2("初始化过程",traceProbeManager.traceInfo.traceId,rootProbe.spanId);
+            SpanProbe client = new SpanProbe("初始化过程",traceProbeManager.traceInfo.traceId,rootProbe.spanId);
             client.attributes.putAll(new ActionParams(traceProbeManager,clientText));
             clientProbe = client;
             client.end();
@@ -74,7 +74,7 @@ public class IPushTracer {
      * Returns null before init. Replaces spanProbe, so an earlier unclosed span can no longer be
      * ended by recordActionOut.
      */
-    public static SpanProbe2 logCLientAction(@Nullable String tag, String name, @NotNull String msg) {
+    public static SpanProbe logCLientAction(@Nullable String tag, String name, @NotNull String msg) {
         Log.d(tag, msg);
         if(traceProbeManager != null) {
             String uid = UUID.randomUUID().toString().replaceAll("-", "");
@@ -95,7 +95,7 @@ public class IPushTracer {
         if(traceProbeManager != null) {
             String uid = UUID.randomUUID().toString().replaceAll("-", "");
             currentActionId = uid;
-            SpanProbe2 span = spanProbe;
+            SpanProbe span = spanProbe;
             String logText = buildLogText(uid,null,msg);
             if(span != null) {
                 span.attributes.putAll(new ActionResult(traceProbeManager,logText));

@@ -14,7 +14,7 @@ public class ProbeManager {
      * The child takes the parent's trace id, span id and extra map, but not its other attributes.
      * The log text goes under actionParams. A null rootSpan throws.
      */
-    public SpanProbe2 startSpan(String activity, SpanProbe2 rootSpan, String logText) {
+    public SpanProbe startSpan(String activity, SpanProbe rootSpan, String logText) {
 
         String traceId = rootSpan.traceId;
         String parentId = rootSpan.spanId;
@@ -29,7 +29,7 @@ public class ProbeManager {
         if(extra !=null){
             extraTip.putAll(extra);
         }
-        SpanProbe2 probe=new SpanProbe2(activity,traceId,parentId);
+        SpanProbe probe=new SpanProbe(activity,traceId,parentId);
 
         probe.addAttributes((Map<String, Object>)attributes);
         probe.addExtra((Map<String, Object>)extraTip);

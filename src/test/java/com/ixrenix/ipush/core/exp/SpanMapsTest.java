@@ -23,10 +23,10 @@ public class SpanMapsTest {
         ApplicationContext.context = RuntimeEnvironment.getApplication();
         AccountProbe.info = new AccountProbe();
         AccountProbe.info.set("envname", "from-account");
-        SpanProbe2 root = new SpanProbe2("root", "trace-1", null);
+        SpanProbe root = new SpanProbe("root", "trace-1", null);
         root.addExtra(Collections.singletonMap("tenant", "dove"));
         root.addAttributes(Collections.singletonMap("own", "root only"));
-        SpanProbe2 child = new ProbeManager(new TraceContext("t")).startSpan("child", root, "log text");
+        SpanProbe child = new ProbeManager(new TraceContext("t")).startSpan("child", root, "log text");
         Map<String, String> record = child.make();
         assertEquals("span", record.get("types"));
         assertEquals("from-account", record.get("envname"));

@@ -13,7 +13,7 @@ import java.util.UUID;
  * One trace span. end() stamps the end time and duration and sends the span. getProperties()
  * becomes the properties JSON.
  */
-public class SpanProbe2 extends BaseProbe{
+public class SpanProbe extends BaseProbe{
     // 链路ID
     public String traceId;
     // SpanId
@@ -35,7 +35,7 @@ public class SpanProbe2 extends BaseProbe{
     // Attributes
     public HashMap<String, Object> attributes =new HashMap<>();
     public HashMap<String,Object> extra=null;
-    public SpanProbe2(String name,String traceId,String parentSpanId){
+    public SpanProbe(String name,String traceId,String parentSpanId){
 
         // startNanos comes from BaseProbe's field initializer, which runs before this constructor
         // body.
@@ -64,7 +64,7 @@ public class SpanProbe2 extends BaseProbe{
      * Values go into both extra and attributes. Only extra is copied into child spans by
      * ProbeManager.startSpan.
      */
-    public SpanProbe2 addExtra(Map<String, Object> attrs) {
+    public SpanProbe addExtra(Map<String, Object> attrs) {
         if(this.extra == null) {
             this.extra = new HashMap<>();
         }
@@ -73,7 +73,7 @@ public class SpanProbe2 extends BaseProbe{
         return this;
     }
 
-    public SpanProbe2 addAttributes(Map<String, Object> attrs) {
+    public SpanProbe addAttributes(Map<String, Object> attrs) {
         this.attributes.putAll(attrs);
         return this;
     }
