@@ -34,7 +34,7 @@ public class MqCallbackAdapter implements MqClientListener {
     @Override
     public void onReconnectResult(Context context, boolean isSuccess, Exception e) {
         String logPrefix = IPush4LogHandler.makeClientLog(LOG_TAG, IPush4LogAction.COMMON, "reconnect result arrived: " + isSuccess);
-        IPushTracer.d("MqClientCallback", logPrefix);
+        IPushTracer.d(LOG_TAG, logPrefix);
         if (isSuccess) callback.onReconnected();
     }
 
@@ -118,7 +118,7 @@ public class MqCallbackAdapter implements MqClientListener {
 
     @Override
     public void onConnectComplete(Context context, boolean connected, Exception ex) {
-        String logServerInfo = IPush4LogHandler.makeBizLog("MqClientCallback", IPush4LogAction.REG, "connect complete:" + connected);
+        String logServerInfo = IPush4LogHandler.makeBizLog(LOG_TAG, IPush4LogAction.REG, "connect complete:" + connected);
         IPushTracer.d(LOG_TAG, logServerInfo);
         new BackgroundTask<String, Pair<String, Exception>>() {
             @Override
