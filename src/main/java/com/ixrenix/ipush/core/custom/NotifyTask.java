@@ -52,7 +52,7 @@ public class NotifyTask extends BackgroundTask {
     public Object doInBackground(Object[] params) {
         // Android treats PendingIntents with the same request code and intent as one. With
         // FLAG_UPDATE_CURRENT, reusing a code would overwrite an earlier notification's extras.
-        int requestCode = this.parseRequestCode();
+        int requestCode = this.makeRequestCode();
 
         Intent intent = new Intent(context, IPushInnerReceiver.class);
         intent.putExtra("msgid", msg.getMsgId());
@@ -127,7 +127,7 @@ public class NotifyTask extends BackgroundTask {
         // replaced.
         notificationManager.notify(PushMessageHandler.notificationId++, builder.build());
 
-        IPushTracer.d(PushMessageHandler.tag, IPush4LogHandler.makeBizLog("MqClientCallback", IPush4LogAction.MSG_ARRIVED, new StringBuilder().append("recv a notification msg ").append(msg.getContent()).toString()));
+        IPushTracer.d(PushMessageHandler.tag, IPush4LogHandler.makeBizLog("MqClientCallback", IPush4LogAction.MSG_ARRIVED, "recv a notification msg " + msg.getContent()));
 
         Intent broadcast = new Intent();
         broadcast.setAction("com.ixrenix.ipush.NOTI_MESSAGE");
@@ -149,14 +149,13 @@ public class NotifyTask extends BackgroundTask {
      * Sums hour, minute, second and millisecond, then adds a random int over the whole int range,
      * so two messages share a code only by a one in 2^32 chance.
      */
-    private int parseRequestCode() {
+    private int makeRequestCode() {
         Calendar calendar = Calendar.getInstance();
         int requestCode = calendar.get(Calendar.HOUR_OF_DAY)
                 + calendar.get(Calendar.MILLISECOND) + calendar.get(Calendar.MINUTE)
                 + calendar.get(Calendar.SECOND);
         requestCode += PushMessageHandler.random.nextInt();
-        // Formatting the sum as text and parsing it back yields the same int.
-        return Integer.parseInt(new StringBuilder(requestCode + "").toString());
+        return requestCode;
     }
 
     /**

@@ -36,10 +36,10 @@ public class PushMessageHandler {
         int msgType = msg.getPushType();
         // 0: notification message, 1: pass-through message
         if (msgType == 0) {
-            NotifyTask task = new NotifyTask(PushMessageHandler.this, context, msg);
+            NotifyTask task = new NotifyTask(this, context, msg);
             task.execute(new String[0]);
         } else if (msgType == 1) {
-            IPushTracer.d(tag, IPush4LogHandler.makeBizLog("MqClientCallback", IPush4LogAction.MSG_ARRIVED, new StringBuilder().append("recv a custom pass through msg ").append(msg.getContent()).toString()));
+            IPushTracer.d(tag, IPush4LogHandler.makeBizLog("MqClientCallback", IPush4LogAction.MSG_ARRIVED, "recv a custom pass through msg " + msg.getContent()));
 
             Intent broadcast = new Intent();
             broadcast.setAction("com.ixrenix.ipush.PASS_THROUGH_MESSAGE");
