@@ -34,8 +34,7 @@ public class IPushClient {
     // <editor-fold defaultstate="collapsed" desc="查询">
 
     public static String getChannelRegId(Context context) {
-        String regId = getClient().getChannelRegId(context);
-        return regId;
+        return getClient().getChannelRegId(context);
     }
 
     public static ArrayList<String> getEnableChannels() {

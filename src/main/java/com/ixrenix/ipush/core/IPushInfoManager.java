@@ -4,7 +4,6 @@ import android.os.Build;
 
 import com.ixrenix.ipush.core.utils.DeviceUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,7 +45,6 @@ public class IPushInfoManager {
      * @return 可用通道列表
      */
     public List<String> getEnableChannels() {
-        ArrayList<String> enableChannels = IPushClient.getEnableChannels();
-        return enableChannels;
+        return IPushClient.getEnableChannels();
     }
 }

@@ -10,11 +10,10 @@ public class IPushMessageParser {
      * 从intent中解析推送消息
      */
     public final IPushMessage parseMessage(Intent intent){
-        IPushMessage message = new IPushMessage(
+        return new IPushMessage(
                 intent.hasExtra("msgid") ? intent.getStringExtra("msgid") : "",
                 intent.hasExtra("mstTitle") ? intent.getStringExtra("mstTitle") : "",
                 intent.hasExtra("msgContent") ? intent.getStringExtra("msgContent") : "",
                 intent.hasExtra("msgExtra") ? intent.getStringExtra("msgExtra") : "");
-        return message;
     }
 }

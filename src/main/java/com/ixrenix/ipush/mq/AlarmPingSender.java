@@ -174,10 +174,9 @@ public class AlarmPingSender implements MqttPingSender {
 
 	@Override
 	public void schedule(long delayInMilliseconds) {
-		long nextAlarmInMilliseconds = delayInMilliseconds;
 		// This is wall-clock time for RTC_WAKEUP. For example, a delay of 60000 at time t fires at
 		// t + 60000 and wakes the device.
-		long triggerTime = System.currentTimeMillis() + nextAlarmInMilliseconds;
+		long triggerTime = System.currentTimeMillis() + delayInMilliseconds;
 
 		AlarmManager alarmManager = (AlarmManager) service.getSystemService(IPushMqService.ALARM_SERVICE);
 		// setExactAndAllowWhileIdle still fires in Doze. From KitKat, plain set() may be batched,

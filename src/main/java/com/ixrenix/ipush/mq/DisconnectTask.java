@@ -1,7 +1,5 @@
 package com.ixrenix.ipush.mq;
 
-import android.util.Pair;
-
 import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
@@ -45,7 +43,6 @@ public class DisconnectTask extends BackgroundTask {
 
     @Override
     public void onPostExecute(Object o) {
-        Pair<String, String> mqConn = (Pair) o;
     }
 
 }

@@ -49,9 +49,6 @@ public class MqConnector {
                 // The listener is handed over before connecting, so callbacks raised during
                 // connect reach it.
                 service.listener = callback;
-                MqttConnectionOptions connectOptions = MqConnector.this.connectOptions;
-                String clientId = MqConnector.this.clientId;
-                String serverUri = MqConnector.this.serverUri;
                 IPushTracer.sd(
                         "IPushMqService",
                         IPush4LogHandler.makeServiceLog("IPushMqService", IPush4LogAction.REG,
@@ -70,8 +67,7 @@ public class MqConnector {
                     }
                     // without the directory no persistence is kept and the connection still goes ahead
                     if (file != null) {
-                        String absolutePath = file.getAbsolutePath();
-                        connection.persistence = new MqttDefaultFilePersistence(absolutePath);
+                        connection.persistence = new MqttDefaultFilePersistence(file.getAbsolutePath());
                     }
                 }
                 //连接
@@ -173,8 +169,7 @@ public class MqConnector {
 
     public void publish(final String topic, final MqttMessage event) {
 
-        Runnable runnable = () -> publishWithRetry(topic, event);
-        executor.execute(runnable);
+        executor.execute(() -> publishWithRetry(topic, event));
     }
 
     /**

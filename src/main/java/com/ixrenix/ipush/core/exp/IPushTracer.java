@@ -184,7 +184,6 @@ public class IPushTracer {
         }
         logMap.put("id", id);
         logMap.put("content", text);
-        Gson parser = new Gson();
-        return parser.toJson(logMap);
+        return new Gson().toJson(logMap);
     }
 }

@@ -31,10 +31,9 @@ public class ProbeManager {
         }
         SpanProbe probe=new SpanProbe(activity,traceId,parentId);
 
-        probe.addAttributes((Map<String, Object>)attributes);
-        probe.addExtra((Map<String, Object>)extraTip);
-        ActionParams  actionParams= new ActionParams(this,logText);
-        probe.attributes.putAll(actionParams);
+        probe.addAttributes(attributes);
+        probe.addExtra(extraTip);
+        probe.attributes.putAll(new ActionParams(this,logText));
         return probe;
     }
 }

@@ -162,8 +162,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             mqttClient.connect(appContext, this);
         } catch (Exception e) {
             IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClientImpl4", IPush4LogAction.REG, LogHelper.newBuilder("步骤2:连接MQTT失败 ").append(e.getMessage()).toString()), Boolean.FALSE);
-            CodeNeg300Exception error = new CodeNeg300Exception(e);
-            this.onMqError(appContext, error);
+            this.onMqError(appContext, new CodeNeg300Exception(e));
         }
 
     }

@@ -30,9 +30,8 @@ public class XwRegChannel extends BaseAction {
     @Override
     public void start(Context context) throws Exception {
         IPushTracer.logCLientAction(tag, "获取xwregid", IPush4LogHandler.makeBizLog(tag, IPush4LogAction.REG, "步骤4:开始获取IPush Reg ID"));
-        String regid = "";
         //优先本地获取id
-        regid = context.getSharedPreferences("ipush", 0).getString("xw_reg_id", "");
+        String regid = context.getSharedPreferences("ipush", 0).getString("xw_reg_id", "");
         // The cached value is assigned even when it is empty or non-numeric. Only a successful
         // response replaces it.
         PushRegistry.regId = regid;

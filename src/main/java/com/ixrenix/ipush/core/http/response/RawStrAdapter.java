@@ -22,8 +22,7 @@ public class RawStrAdapter extends TypeAdapter<String> {
     public String read(JsonReader reader) throws IOException {
 
         boolean lenient = reader.isLenient();
-        boolean badee  =true;
-        reader.setLenient(badee);
+        reader.setLenient(true);
         try {
             JsonElement parsed;
             // Deeply nested or huge input can overflow the stack or the heap; both are rethrown as
