@@ -68,7 +68,7 @@ public class CustomRegChannel extends BaseAction {
             IPushTracer.recordActionOut(tag, IPush4LogHandler.makeBizLog(tag, IPush4LogAction.REG, "步骤5:注册自研渠道成功,retryTimes 清零"), true);
             // Resets the retry counter shared with XwRegChannel, so later failures start again
             // from zero.
-            PushRegistry.state = 0;
+            PushRegistry.retryCount = 0;
             // commit() writes synchronously, so the id is stored before initialized is set and
             // before cached messages are re-sent. This is the only place "xw_reg_id" is written,
             // so an id is kept only after a successful registration.
@@ -82,12 +82,12 @@ public class CustomRegChannel extends BaseAction {
         } else {
             String tips = response.getMsg() != null ? response.getMsg() : "注册自研通道失败,无法初始化";
             // Same limit of 3 as XwRegChannel. At the limit, tips is thrown and no retry follows.
-            if (PushRegistry.state >= 3) {
+            if (PushRegistry.retryCount >= 3) {
                 IPushTracer.recordActionOut(tag, IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, "步骤5:注册自研渠道失败，超过最大重试次数 " + 3 + " | " + tips), false);
                 throw new Exception(tips);
             } else {
-                PushRegistry.state = (PushRegistry.state + 1);
-                IPushTracer.recordActionOut(tag, IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, "步骤5:注册自研渠道失败，准备重试 " + PushRegistry.state + " | " + tips), false);
+                PushRegistry.retryCount++;
+                IPushTracer.recordActionOut(tag, IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, "步骤5:注册自研渠道失败，准备重试 " + PushRegistry.retryCount + " | " + tips), false);
                 // 取消订阅旧 regId 的 topic 并清除本地缓存的 regId
                 try {
                     String regId = PushRegistry.regId;

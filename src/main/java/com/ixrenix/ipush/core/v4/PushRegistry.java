@@ -22,13 +22,13 @@ public class PushRegistry {
     public static String appKey = null;
     public static String regId = null;
     public static String token = null;
-    public static int state = 0;
+    public static int retryCount = 0;
     public static volatile boolean initialized = false;
 
     /**
      * Read once, when the class loads.
      */
-    public static final String deviceId = DeviceUtil.INSTANCE.getVendorName();//当前设备的厂商
+    public static final String vendorName = DeviceUtil.INSTANCE.getVendorName();//当前设备的厂商
 
     public static SupportChannelResp supportChannelResp = null;
     public static String userChannel = "";
@@ -102,7 +102,7 @@ public class PushRegistry {
         appKey = null;
         regId = null;
         token = null;
-        state = 0;
+        retryCount = 0;
         initialized = false;
         supportChannelResp = null;
         actions.clear();

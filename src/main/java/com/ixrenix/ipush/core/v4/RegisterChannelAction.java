@@ -45,16 +45,15 @@ public class RegisterChannelAction extends BaseAction {
         final SupportChannelResp resp = PushRegistry.supportChannelResp;
         if (resp != null) {
             if (null != resp.getSupportChannelList()) {
-                final String deviceId1 = PushRegistry.deviceId;
                 try {
-                    final String android = PushRegistry.chooseChannel(deviceId1, PushRegistry.supportChannelResp.getSupportChannelList());
+                    final String channel = PushRegistry.chooseChannel(PushRegistry.vendorName, PushRegistry.supportChannelResp.getSupportChannelList());
                     // An empty choice means the device's vendor is not offered by the server; this
                     // is logged as a successful step and nothing is broadcast.
-                    if (android.isEmpty()) {
+                    if (channel.isEmpty()) {
                         IPushTracer.recordActionOut(tag, IPush4LogHandler.makeBizLog(tag, IPush4LogAction.REG, "步骤6:没有配置厂商通道,无需注册"), Boolean.TRUE);
                         return;
                     }
-                    PushRegistry.userChannel = android;
+                    PushRegistry.userChannel = channel;
                     IPushTracer.d(tag, IPush4LogHandler.makeBizLog("IPushClient2",IPush4LogAction.REG,"confirm Channel: " + PushRegistry.userChannel + " passThroughChannel: " + PushRegistry.supportChannelResp.getPassThroughChannel()));
 
                     // The alias, listener and shared processor are set before the broadcast, so

@@ -67,7 +67,7 @@ public class XwRegChannel extends BaseAction {
 
     /**
      * On success the data must decode to a non-empty string, or registration fails. On failure
-     * PushRegistry.state counts retries, and once it reaches 3 the server message is thrown.
+     * PushRegistry.retryCount counts retries, and once it reaches 3 the server message is thrown.
      */
     @Override
     public void handleResponse(Context context, CommonResponse resp) throws Exception {
@@ -81,14 +81,14 @@ public class XwRegChannel extends BaseAction {
                 PushRegistry.startAction(4, context);
             }
         } else {
-            if (PushRegistry.state >= 3) {
+            if (PushRegistry.retryCount >= 3) {
                 IPushTracer.recordActionOut(tag, IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, "步骤4:获取IPush reg ID 失败,超过最大重试次数 " + 3), false);
                 throw new Exception(resp.getMsg());
             } else {
                 // CustomRegChannel uses the same counter and resets it to 0 on success, so
                 // failures at both steps count toward one limit of 3.
-                PushRegistry.state = (PushRegistry.state + 1);
-                IPushTracer.recordActionOut(tag, IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, "步骤4:获取IPush reg ID 失败,即将重试 " + PushRegistry.state), false);
+                PushRegistry.retryCount++;
+                IPushTracer.recordActionOut(tag, IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, "步骤4:获取IPush reg ID 失败,即将重试 " + PushRegistry.retryCount), false);
                 // 取消订阅旧 regId 的 topic 并清除本地缓存的 regId
                 try {
                     String regId = PushRegistry.regId;
