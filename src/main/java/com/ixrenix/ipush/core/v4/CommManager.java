@@ -95,23 +95,23 @@ public class CommManager {
      * digest gives 40 hex characters.
      */
     public void connect(Context context,MqCallbackAdapter.ResultCallback callback) throws Exception {
-        String md4secrect = "";
+        String appSecret = "";
         String strTime = String.valueOf(System.currentTimeMillis());
 
         if(StringUtil.INSTANCE.getMetaData(context,"com.ixrenix.ipush.app_secret") != null){
-            md4secrect = StringUtil.INSTANCE.getMetaData(context,"com.ixrenix.ipush.app_secret");
+            appSecret = StringUtil.INSTANCE.getMetaData(context,"com.ixrenix.ipush.app_secret");
         }
 
-        String origin = PushRegistry.appId+strTime+md4secrect;
+        String origin = PushRegistry.appId+strTime+appSecret;
 
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            byte[] bb = origin.getBytes("iso-8859-1");
-            md.update(bb, 0, bb.length);
-            byte[] bs = md.digest();
+            byte[] input = origin.getBytes("iso-8859-1");
+            md.update(input, 0, input.length);
+            byte[] digest = md.digest();
             StringBuilder hex = new StringBuilder();
             // Each byte gives two characters, high nibble first. >>> 4 with & 0x0f also works for
             // negative bytes: byte 0xA7 -> "a7".
-            for (byte b : bs) {
+            for (byte b : digest) {
                 int bit = (b >>> 4) & 0x0f;
                 for (int i = 0; i < 2; i++) {
                     if (0 <= bit && bit <= 9) {
@@ -122,7 +122,7 @@ public class CommManager {
                     bit = b & 0x0f;
                 }
             }
-            String md5 = hex.toString();
+            String password = hex.toString();
 
             // Server URI comes from the "ipush" preferences. It is the empty string when base_url
             // was never saved.
@@ -143,7 +143,7 @@ public class CommManager {
             MqttConnectionOptions options = new MqttConnectionOptions();
             mqConnector.connectOptions = options;
             options.setUserName(PushRegistry.appId);
-            options.setPassword(md5.getBytes(StandardCharsets.UTF_8));
+            options.setPassword(password.getBytes(StandardCharsets.UTF_8));
             options.setCleanStart(true);
             options.setConnectionTimeout(10);
             options.setKeepAliveInterval(60);
