@@ -85,7 +85,7 @@ public class IPushMiReceiver extends PushMessageReceiver {
                     regId = content;
                     // This success time is what lets IPushMiRegistrar.register skip a new
                     // registration within DELAY_TIME.
-                    putString(context, String.valueOf(System.currentTimeMillis()));
+                    saveRegTime(context, String.valueOf(System.currentTimeMillis()));
                     IPushMiRegistrar.handler.confirmManuRegistSucceed(regId);
                 } else {
                     IPushTracer.sd(TAG, IPush4LogHandler.makeChannelLog(TAG, IPush4LogAction.REG, "Mi register failed: " + message.getResultCode() + " " + message.getReason()));
@@ -119,7 +119,7 @@ public class IPushMiReceiver extends PushMessageReceiver {
     /**
      * Writes the same preferences file and key that IPushMiRegistrar.register reads.
      */
-    private void putString(Context context,String value){
+    private void saveRegTime(Context context,String value){
         context.getSharedPreferences(IPushMiRegistrar.MI_REG_CONFIG, Context.MODE_PRIVATE)
                 .edit()
                 .putString(IPushMiRegistrar.MI_REG_TIME , value)

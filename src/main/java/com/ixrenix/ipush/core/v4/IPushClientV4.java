@@ -370,7 +370,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
     }
 
     public final void sendStateReport(String msgId) {
-        Gson iParser = new Gson();
+        Gson gson = new Gson();
         MqttMessage mqttMessage = new MqttMessage();
         mqttMessage.setQos(1);
         HashMap<String, Object> payload = new HashMap<>();
@@ -378,9 +378,9 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         payload.put("status", 1000);
         payload.put("message", "success");
         payload.put("timestamp", System.currentTimeMillis());
-        mqttMessage.setPayload(iParser.toJson(payload).getBytes(StandardCharsets.UTF_8));
+        mqttMessage.setPayload(gson.toJson(payload).getBytes(StandardCharsets.UTF_8));
         String topic = "ipush/mo/stateReport/" + PushRegistry.appId;
-        IPushTracer.sd("IPushClientImpl4", IPush4LogHandler.makeServiceLog("ClientCommMgr", IPush4LogAction.PUB_COMM, LogHelper.newBuilder("发布状态反馈消息: ").append(iParser.toJson(payload)).append(" reqType: " + "response" + " " + 1000 + " msgId: " + msgId).toString()));
+        IPushTracer.sd("IPushClientImpl4", IPush4LogHandler.makeServiceLog("ClientCommMgr", IPush4LogAction.PUB_COMM, LogHelper.newBuilder("发布状态反馈消息: ").append(gson.toJson(payload)).append(" reqType: " + "response" + " " + 1000 + " msgId: " + msgId).toString()));
         try {
             mqttClient.mqConnector.publish(topic, mqttMessage);
         } catch (Exception e) {
