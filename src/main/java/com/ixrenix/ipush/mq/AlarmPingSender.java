@@ -35,16 +35,15 @@ public class AlarmPingSender implements MqttPingSender {
 	public volatile boolean hasStarted = false;
 	public PendingIntent pendingIntent;
 	public BroadcastReceiver alarmReceiver;
-	public AlarmPingSender sender = this;
 
 	public class AlarmReceiver extends BroadcastReceiver {
 
 		/**
-		 * Built once, when the receiver is created, from sender.client, so client must already be
+		 * Built once, when the receiver is created, from client, which must already be
 		 * set before an AlarmReceiver is made.
 		 */
 		public final String wakeLockTag = "IPushMqService.wakeLock.action."
-				+ ((MqttAsyncClient) sender.client.getClient()).getClientId();
+				+ ((MqttAsyncClient) client.getClient()).getClientId();
 
 		@SuppressLint("Wakelock")
 		@Override
@@ -109,7 +108,7 @@ public class AlarmPingSender implements MqttPingSender {
 	public void init(ClientComms clientComms) {
 		this.client = clientComms;
 		// Must come after client is assigned, because AlarmReceiver's wakeLockTag initializer
-		// reads sender.client.
+		// reads client.
 		this.alarmReceiver = new AlarmReceiver();
 	}
 
