@@ -13,8 +13,8 @@ public class HandlerEventListener implements IPushEventListener {
     public final Handler handler;
     public final IPushEventListener listener;
 
-    public HandlerEventListener(IPushClientV4 p, Handler h, IPushEventListener listener) {
-        this.handler = h;
+    public HandlerEventListener(IPushClientV4 client, Handler handler, IPushEventListener listener) {
+        this.handler = handler;
         this.listener = listener;
     }
 
