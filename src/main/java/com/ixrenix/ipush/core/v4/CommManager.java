@@ -31,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.eclipse.paho.mqttv5.client.IMqttToken;
 import org.eclipse.paho.mqttv5.client.MqttConnectionOptions;
 import org.eclipse.paho.mqttv5.common.MqttMessage;
 import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
@@ -162,7 +163,7 @@ public class CommManager {
      * Throws until the MQ service is bound. Returns null when the service reports no inner
      * service.
      */
-    public org.eclipse.paho.mqttv5.client.IMqttToken subscribe(String topic) throws Exception {
+    public IMqttToken subscribe(String topic) throws Exception {
         IPushMqService mqService = mqConnector.mqService;
         if(mqService == null){
             throw new Exception("mqservice has not been init");
@@ -225,7 +226,7 @@ public class CommManager {
     /**
      * Same preconditions and null result as subscribe.
      */
-    public org.eclipse.paho.mqttv5.client.IMqttToken unsubscribe(String[] topic) throws Exception {
+    public IMqttToken unsubscribe(String[] topic) throws Exception {
         IPushMqService mqService = mqConnector.mqService;
         if(mqService == null){
             throw new Exception("mqservice has not been init");
@@ -342,7 +343,7 @@ public class CommManager {
         }
 
         @Override
-        public void onMsgReceived(Context context,String respId,String msgId) {
+        public void onMsgReceived(Context context,String respId,String msg) {
             // idChecker.isNewId runs in the background task. The message reaches mqCallback only
             // when it returns true.
             new BackgroundTask() {
@@ -361,10 +362,10 @@ public class CommManager {
                 @Override
                 public void onPostExecute(Object result) {
                     if((Boolean) result){
-                        mqCallback.onMsgReceived(context,respId,msgId);
+                        mqCallback.onMsgReceived(context,respId,msg);
                     }
                 }
-            }.execute(new String[]{msgId});
+            }.execute(new String[]{msg});
 
 
         }

@@ -143,7 +143,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             }
 
 
-            mqttClient = new CommManager(msgId -> this.ackNotifyMsg(msgId));
+            mqttClient = new CommManager(msg -> this.ackNotifyMsg(msg));
             mqttClient.operationIds.addAll(Arrays.asList("0", "1", "2", "3"));
             mqttClient.pendingOperationIds.addAll(Arrays.asList("4", "8", "5", "7"));
 
@@ -388,9 +388,9 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         }
     }
 
-    private boolean ackNotifyMsg(String msgId) {
+    private boolean ackNotifyMsg(String msg) {
         try {
-            IPushCustomMsg iPushCustomMsg = new Gson().fromJson(msgId, IPushCustomMsg.class);
+            IPushCustomMsg iPushCustomMsg = new Gson().fromJson(msg, IPushCustomMsg.class);
             return mqttClient.markReceived(iPushCustomMsg.getMsgId());
         } catch (Exception e) {
             IPushTracer.se("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.MSG_ARRIVED, LogHelper.newBuilder("notify msg exp: ").append(e.getMessage()).toString()));
