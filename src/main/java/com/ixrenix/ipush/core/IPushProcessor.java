@@ -42,7 +42,7 @@ public class IPushProcessor {
      * 确认xw注册成功
      */
     public void confirmXwRegistSucceed() {
-        synchronized (IPushProcessor.this) { //校验并发场景
+        synchronized (this) { //校验并发场景
             if (!TextUtils.isEmpty(xwId) && listener != null) {
                 listener.onReceiveXwId(xwId);
             }
@@ -53,7 +53,7 @@ public class IPushProcessor {
      * 确认厂商注册成功
      */
     public void confirmManuRegistSucceed(String newRegId) {
-        synchronized (IPushProcessor.this) {
+        synchronized (this) {
             boolean idChanged = regId == null || !newRegId.equals(regId);
             // kept only once the own id is set, so an id confirmed before it is reported on a later confirm
             if (!TextUtils.isEmpty(xwId)) regId = newRegId;

@@ -67,12 +67,12 @@ public class PushRegistry {
      * Returns false only when no handler is registered. The first handler of the type gets the
      * data.
      */
-    public static boolean dispatchHandler(int type, Context c, Object data) throws Exception {
+    public static boolean dispatchHandler(int type, Context context, Object data) throws Exception {
         synchronized (handlers) {
             if (handlers.isEmpty()) return false;
             for (ActionHandler handler : handlers) {
                 if (handler.getType() == type) {
-                    handler.send(c, data);
+                    handler.send(context, data);
                     return true;
                 }
             }
