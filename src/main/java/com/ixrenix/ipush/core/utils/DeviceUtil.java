@@ -81,7 +81,7 @@ public class DeviceUtil {
         String savedCode = sp.getString("deviceCode", "");
         String code = null;
         StringBuilder stringBuilder;
-        String code1;
+        String storedCode;
 
         /* 获取XTDEVICECODE */
         File readFile;
@@ -149,9 +149,9 @@ public class DeviceUtil {
             saveDeviceCode(context, stringBuilder.toString());
         }
         // The default applies only when the key is absent.
-        code1 = context.getSharedPreferences("default", Context.MODE_PRIVATE).getString("deviceCode", "000000000000000");
-        if(code1 != null){
-            deviceCode = context.getSharedPreferences("default", Context.MODE_PRIVATE).getString("deviceCode", "000000000000000");
+        storedCode = context.getSharedPreferences("default", Context.MODE_PRIVATE).getString("deviceCode", "000000000000000");
+        if(storedCode != null){
+            deviceCode = storedCode;
         }
         return deviceCode;
     }
