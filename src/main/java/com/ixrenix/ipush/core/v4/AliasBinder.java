@@ -3,6 +3,7 @@ package com.ixrenix.ipush.core.v4;
 import android.content.Context;
 
 import com.ixrenix.ipush.core.data.ErrorCode;
+import com.ixrenix.ipush.core.data.IPushCommand;
 import com.ixrenix.ipush.core.http.response.CommonResponse;
 import com.google.gson.Gson;
 
@@ -25,7 +26,7 @@ public class AliasBinder implements ActionHandler {
 
         // Before initialization nothing is published. The caller gets an ERROR result right away.
         if(!PushRegistry.initialized){
-            PushRegistry.sendCommandResult(context, "BIND_ALIAS", ErrorCode.ERROR.value,"","IPUSH初始化完成前请勿发送消息");
+            PushRegistry.sendCommandResult(context, IPushCommand.BIND_ALIAS, ErrorCode.ERROR.value,"","IPUSH初始化完成前请勿发送消息");
         } else {
             HashMap<String,Object> commandData = new HashMap<>();
 
@@ -39,7 +40,7 @@ public class AliasBinder implements ActionHandler {
             // publish returns null once the message is handed off. Success is therefore reported
             // only later, from onResponse.
             if(error != null) {
-                PushRegistry.sendCommandResult(context, "BIND_ALIAS", ErrorCode.ERROR.value,"",error);
+                PushRegistry.sendCommandResult(context, IPushCommand.BIND_ALIAS, ErrorCode.ERROR.value,"",error);
             }
         }
 
@@ -50,9 +51,9 @@ public class AliasBinder implements ActionHandler {
 
         // Any status other than SUCCESS is reported as ERROR, carrying the server's message.
         if(resp.getStatus() == ErrorCode.SUCCESS.value){
-            PushRegistry.sendCommandResult(context,"BIND_ALIAS",ErrorCode.SUCCESS.value,"","");
+            PushRegistry.sendCommandResult(context,IPushCommand.BIND_ALIAS,ErrorCode.SUCCESS.value,"","");
         } else {
-            PushRegistry.sendCommandResult(context,"BIND_ALIAS",ErrorCode.ERROR.value,"",resp.getMsg());
+            PushRegistry.sendCommandResult(context,IPushCommand.BIND_ALIAS,ErrorCode.ERROR.value,"",resp.getMsg());
         }
     }
 

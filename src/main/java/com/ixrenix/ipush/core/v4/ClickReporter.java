@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixrenix.ipush.core.LogHelper;
 import com.ixrenix.ipush.core.data.ErrorCode;
+import com.ixrenix.ipush.core.data.IPushCommand;
 import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
@@ -44,7 +45,7 @@ public class ClickReporter implements ActionHandler {
         // publish fails, stays stored.
         MsgCache.putMessage(context,"5",commandId,msgId);
         // The app is told SUCCESS with msgId at once, whether or not anything is published.
-        PushRegistry.sendCommandResult(context,"REPORT_CLICK_EVENT",ErrorCode.SUCCESS.value,"",msgId);
+        PushRegistry.sendCommandResult(context,IPushCommand.REPORT_CLICK_EVENT,ErrorCode.SUCCESS.value,"",msgId);
 
         if(!PushRegistry.initialized){
             IPushTracer.d(logTag,"IPUSH初始化前发送点击事件,点击事件id: "+commandId+" payload: "+payload);

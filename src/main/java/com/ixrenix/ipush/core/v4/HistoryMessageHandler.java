@@ -3,6 +3,7 @@ package com.ixrenix.ipush.core.v4;
 import android.content.Context;
 
 import com.ixrenix.ipush.core.data.ErrorCode;
+import com.ixrenix.ipush.core.data.IPushCommand;
 import com.ixrenix.ipush.core.http.response.CommonResponse;
 import com.google.gson.Gson;
 
@@ -31,7 +32,7 @@ public class HistoryMessageHandler implements ActionHandler {
     public void send(Context context, Object content) throws Exception {
         String bizCode = (String) content;
         if (!PushRegistry.initialized) {
-            PushRegistry.sendCommandResult(context, "HISTORY_MESSAGE", ErrorCode.ERROR.value, "", "IPUSH初始化完成前请勿发送消息");
+            PushRegistry.sendCommandResult(context, IPushCommand.HISTORY_MESSAGE, ErrorCode.ERROR.value, "", "IPUSH初始化完成前请勿发送消息");
         } else {
             Map<String, Object> data = new HashMap<>();
             data.put("appId", PushRegistry.appId);
@@ -43,7 +44,7 @@ public class HistoryMessageHandler implements ActionHandler {
             // Otherwise the reply comes through onResponse.
             String extra = channelRef.get().publish(context, "7", new Gson().toJson(data), null);
             if (extra != null) {
-                PushRegistry.sendCommandResult(context, "HISTORY_MESSAGE", ErrorCode.ERROR.value, "", extra);
+                PushRegistry.sendCommandResult(context, IPushCommand.HISTORY_MESSAGE, ErrorCode.ERROR.value, "", extra);
             }
         }
     }
@@ -55,9 +56,9 @@ public class HistoryMessageHandler implements ActionHandler {
     @Override
     public void onResponse(Context context, String msgId, String tag, CommonResponse response) throws Exception {
         if (response.getStatus() == ErrorCode.SUCCESS.value) {
-            PushRegistry.sendCommandResult(context, "HISTORY_MESSAGE", ErrorCode.SUCCESS.value, response.getData(), "");
+            PushRegistry.sendCommandResult(context, IPushCommand.HISTORY_MESSAGE, ErrorCode.SUCCESS.value, response.getData(), "");
         } else {
-            PushRegistry.sendCommandResult(context, "HISTORY_MESSAGE", ErrorCode.ERROR.value, "", response.getMsg());
+            PushRegistry.sendCommandResult(context, IPushCommand.HISTORY_MESSAGE, ErrorCode.ERROR.value, "", response.getMsg());
         }
     }
 

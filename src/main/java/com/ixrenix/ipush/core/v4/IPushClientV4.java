@@ -17,6 +17,7 @@ import com.ixrenix.ipush.core.biz.DeviceInfo;
 import com.ixrenix.ipush.core.biz.StateInfo;
 import com.ixrenix.ipush.core.custom.PushMessageHandler;
 import com.ixrenix.ipush.core.data.ErrorCode;
+import com.ixrenix.ipush.core.data.IPushCommand;
 import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.data.IPushCustomMsg;
 import com.ixrenix.ipush.core.exp.CodeNeg100Exception;
@@ -280,7 +281,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
                 return;
             }
             IPushTracer.d("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.COMMON, "error publish to broadcast"));
-            PushRegistry.sendCommandResult(context, "CHANNEL_CONNECTION", ErrorCode.ERROR.value, "", error.exception.getMessage());
+            PushRegistry.sendCommandResult(context, IPushCommand.CHANNEL_CONNECTION, ErrorCode.ERROR.value, "", error.exception.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.ixrenix.ipush.core.data.ErrorCode;
+import com.ixrenix.ipush.core.data.IPushCommand;
 import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
@@ -42,7 +43,7 @@ public class SubscribeHandler implements ActionHandler {
         // return is error text and is reported at once; otherwise the reply comes through onResponse.
         String error = clientRef.get().publish(context, "3", str, null);
         if (error != null) {
-            PushRegistry.sendCommandResult(context, "SUBSCRIBE", ErrorCode.ERROR.value, "", error);
+            PushRegistry.sendCommandResult(context, IPushCommand.SUBSCRIBE, ErrorCode.ERROR.value, "", error);
         }
     }
 
@@ -51,9 +52,9 @@ public class SubscribeHandler implements ActionHandler {
         IPushTracer.sd(tag, IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.REG, String.format("处理消息：%s", message)));
         // Every status other than SUCCESS is reported as ERROR, carrying the server's message.
         if (response.getStatus() == ErrorCode.SUCCESS.value) {
-            PushRegistry.sendCommandResult(context, "SUBSCRIBE", ErrorCode.SUCCESS.value, "", "");
+            PushRegistry.sendCommandResult(context, IPushCommand.SUBSCRIBE, ErrorCode.SUCCESS.value, "", "");
         } else {
-            PushRegistry.sendCommandResult(context, "SUBSCRIBE", ErrorCode.ERROR.value, "", response.getMsg());
+            PushRegistry.sendCommandResult(context, IPushCommand.SUBSCRIBE, ErrorCode.ERROR.value, "", response.getMsg());
         }
     }
 

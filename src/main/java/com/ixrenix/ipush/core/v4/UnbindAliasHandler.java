@@ -3,6 +3,7 @@ package com.ixrenix.ipush.core.v4;
 import android.content.Context;
 
 import com.ixrenix.ipush.core.data.ErrorCode;
+import com.ixrenix.ipush.core.data.IPushCommand;
 import com.ixrenix.ipush.core.http.response.CommonResponse;
 import com.google.gson.Gson;
 
@@ -26,7 +27,7 @@ public class UnbindAliasHandler implements ActionHandler {
         String alias = (String) obj;
         // Before initialization nothing is published. The caller gets an ERROR result at once.
         if (!PushRegistry.initialized) {
-            PushRegistry.sendCommandResult(context, "UNBIND_ALIAS", ErrorCode.ERROR.value, "", "IPUSH初始化完成前请勿发送消息");
+            PushRegistry.sendCommandResult(context, IPushCommand.UNBIND_ALIAS, ErrorCode.ERROR.value, "", "IPUSH初始化完成前请勿发送消息");
             return;
         }
         HashMap<String, Object> map = new HashMap<>();
@@ -40,16 +41,16 @@ public class UnbindAliasHandler implements ActionHandler {
         // A non-null return is error text and is reported immediately. A null return means the
         // request went out, and the result arrives later through onResponse.
         if (publish != null) {
-            PushRegistry.sendCommandResult(context, "UNBIND_ALIAS", ErrorCode.ERROR.value, "", publish);
+            PushRegistry.sendCommandResult(context, IPushCommand.UNBIND_ALIAS, ErrorCode.ERROR.value, "", publish);
         }
     }
 
     @Override
     public void onResponse(Context context, String topic, String message, CommonResponse response) throws Exception {
         if (response.getStatus() == ErrorCode.SUCCESS.value) {
-            PushRegistry.sendCommandResult(context, "UNBIND_ALIAS", ErrorCode.SUCCESS.value, "", "");
+            PushRegistry.sendCommandResult(context, IPushCommand.UNBIND_ALIAS, ErrorCode.SUCCESS.value, "", "");
         } else {
-            PushRegistry.sendCommandResult(context, "UNBIND_ALIAS", ErrorCode.ERROR.value, "", response.getMsg());
+            PushRegistry.sendCommandResult(context, IPushCommand.UNBIND_ALIAS, ErrorCode.ERROR.value, "", response.getMsg());
         }
     }
 
