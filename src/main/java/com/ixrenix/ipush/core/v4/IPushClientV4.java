@@ -112,12 +112,11 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         if (processor != null) processor.releaseListener();
         processor = null;
         if (mqttClient != null) {
-            Context releaseContext = appContext;
             MqConnector connector = mqttClient.mqConnector;
             if (connector != null) {
                 try {
                     if (connector.bound) {
-                        releaseContext.getApplicationContext().unbindService(connector.serviceConnection);
+                        appContext.getApplicationContext().unbindService(connector.serviceConnection);
                         connector.bound = false;
                     }
                     connector.stopService();
