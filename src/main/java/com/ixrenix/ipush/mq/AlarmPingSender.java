@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.PowerManager;
 
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 
@@ -35,16 +35,15 @@ public class AlarmPingSender implements MqttPingSender {
 	public volatile boolean hasStarted = false;
 	public PendingIntent pendingIntent;
 	public BroadcastReceiver alarmReceiver;
-	public AlarmPingSender sender = this;
 
 	public class AlarmReceiver extends BroadcastReceiver {
 
 		/**
-		 * Built once, when the receiver is created, from sender.client, so client must already be
+		 * Built once, when the receiver is created, from client, which must already be
 		 * set before an AlarmReceiver is made.
 		 */
 		public final String wakeLockTag = "IPushMqService.wakeLock.action."
-				+ ((MqttAsyncClient) sender.client.getClient()).getClientId();
+				+ ((MqttAsyncClient) client.getClient()).getClientId();
 
 		@SuppressLint("Wakelock")
 		@Override
@@ -109,7 +108,7 @@ public class AlarmPingSender implements MqttPingSender {
 	public void init(ClientComms clientComms) {
 		this.client = clientComms;
 		// Must come after client is assigned, because AlarmReceiver's wakeLockTag initializer
-		// reads sender.client.
+		// reads client.
 		this.alarmReceiver = new AlarmReceiver();
 	}
 
@@ -174,10 +173,9 @@ public class AlarmPingSender implements MqttPingSender {
 
 	@Override
 	public void schedule(long delayInMilliseconds) {
-		long nextAlarmInMilliseconds = delayInMilliseconds;
 		// This is wall-clock time for RTC_WAKEUP. For example, a delay of 60000 at time t fires at
 		// t + 60000 and wakes the device.
-		long triggerTime = System.currentTimeMillis() + nextAlarmInMilliseconds;
+		long triggerTime = System.currentTimeMillis() + delayInMilliseconds;
 
 		AlarmManager alarmManager = (AlarmManager) service.getSystemService(IPushMqService.ALARM_SERVICE);
 		// setExactAndAllowWhileIdle still fires in Doze. From KitKat, plain set() may be batched,

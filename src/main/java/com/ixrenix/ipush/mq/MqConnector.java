@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
-import com.ixrenix.ipush.core.utils.FileUtil2;
+import com.ixrenix.ipush.core.utils.FileUtil;
 
 import org.eclipse.paho.mqttv5.client.MqttAsyncClient;
 import org.eclipse.paho.mqttv5.client.MqttConnectionOptions;
@@ -49,9 +49,6 @@ public class MqConnector {
                 // The listener is handed over before connecting, so callbacks raised during
                 // connect reach it.
                 service.listener = callback;
-                MqttConnectionOptions connectOptions = MqConnector.this.connectOptions;
-                String clientId = MqConnector.this.clientId;
-                String serverUri = MqConnector.this.serverUri;
                 IPushTracer.sd(
                         "IPushMqService",
                         IPush4LogHandler.makeServiceLog("IPushMqService", IPush4LogAction.REG,
@@ -62,7 +59,7 @@ public class MqConnector {
                 if (connection.persistence == null) {
                     File file;
                     try {
-                        file = FileUtil2.createDir(service.getExternalFilesDirs(null)[0].getPath()
+                        file = FileUtil.createDir(service.getExternalFilesDirs(null)[0].getPath()
                                 + "/.com.ixrenix.ipush/XtionPART");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -70,8 +67,7 @@ public class MqConnector {
                     }
                     // without the directory no persistence is kept and the connection still goes ahead
                     if (file != null) {
-                        String absolutePath = file.getAbsolutePath();
-                        connection.persistence = new MqttDefaultFilePersistence(absolutePath);
+                        connection.persistence = new MqttDefaultFilePersistence(file.getAbsolutePath());
                     }
                 }
                 //连接
@@ -173,8 +169,7 @@ public class MqConnector {
 
     public void publish(final String topic, final MqttMessage event) {
 
-        Runnable runnable = () -> publishWithRetry(topic, event);
-        executor.execute(runnable);
+        executor.execute(() -> publishWithRetry(topic, event));
     }
 
     /**

@@ -3,8 +3,8 @@ package com.ixrenix.ipush.core.custom;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
-import com.ixrenix.ipush.core.data2.IPushCustomMsg;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPushCustomMsg;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 import com.google.gson.Gson;
@@ -36,10 +36,10 @@ public class PushMessageHandler {
         int msgType = msg.getPushType();
         // 0: notification message, 1: pass-through message
         if (msgType == 0) {
-            NotifyTask task = new NotifyTask(PushMessageHandler.this, context, msg);
+            NotifyTask task = new NotifyTask(this, context, msg);
             task.execute(new String[0]);
         } else if (msgType == 1) {
-            IPushTracer.d(tag, IPush4LogHandler.makeBizLog("MqClientCallback", IPush4LogAction.MSG_ARRIVED, new StringBuilder().append("recv a custom pass through msg ").append(msg.getContent()).toString()));
+            IPushTracer.d(tag, IPush4LogHandler.makeBizLog("MqClientCallback", IPush4LogAction.MSG_ARRIVED, "recv a custom pass through msg " + msg.getContent()));
 
             Intent broadcast = new Intent();
             broadcast.setAction("com.ixrenix.ipush.PASS_THROUGH_MESSAGE");

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.IPush4LogHandler;
 import com.ixrenix.ipush.core.exp.IPushTracer;
 
@@ -81,14 +81,14 @@ public class DeviceUtil {
         String savedCode = sp.getString("deviceCode", "");
         String code = null;
         StringBuilder stringBuilder;
-        String code1;
+        String storedCode;
 
         /* 获取XTDEVICECODE */
         File readFile;
         try {
             // First external files directory. Any failure leaves readFile null and the file is
             // skipped.
-            readFile = FileUtil2.getOrCreateFile(context.getExternalFilesDirs((String) null)[0].getPath() + "/" + ".com.ixrenix.ipush" + "/" + "XtionPART");
+            readFile = FileUtil.getOrCreateFile(context.getExternalFilesDirs(null)[0].getPath() + "/" + ".com.ixrenix.ipush" + "/" + "XtionPART");
         } catch (Exception e) {
             readFile = null;
             e.printStackTrace();
@@ -149,9 +149,9 @@ public class DeviceUtil {
             saveDeviceCode(context, stringBuilder.toString());
         }
         // The default applies only when the key is absent.
-        code1 = context.getSharedPreferences("default", Context.MODE_PRIVATE).getString("deviceCode", "000000000000000");
-        if(code1 != null){
-            deviceCode = context.getSharedPreferences("default", Context.MODE_PRIVATE).getString("deviceCode", "000000000000000");
+        storedCode = context.getSharedPreferences("default", Context.MODE_PRIVATE).getString("deviceCode", "000000000000000");
+        if(storedCode != null){
+            deviceCode = storedCode;
         }
         return deviceCode;
     }
@@ -163,7 +163,7 @@ public class DeviceUtil {
     public final void saveDeviceCode(Context context, String code) {
         File writeFile;
         try {
-            writeFile = FileUtil2.createFile(context.getExternalFilesDirs((String) null)[0].getPath() + "/" + ".com.ixrenix.ipush" + "/" + "XtionPART");
+            writeFile = FileUtil.createFile(context.getExternalFilesDirs(null)[0].getPath() + "/" + ".com.ixrenix.ipush" + "/" + "XtionPART");
         } catch (Exception e) {
             writeFile = null;
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixrenix.ipush.core.MqCallbackAdapter;
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
 import com.ixrenix.ipush.core.exp.CodeNeg200Exception;
 import com.ixrenix.ipush.core.exp.CodeNeg300Exception;
 import com.ixrenix.ipush.core.exp.CodedException;
@@ -31,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.eclipse.paho.mqttv5.client.IMqttToken;
 import org.eclipse.paho.mqttv5.client.MqttConnectionOptions;
 import org.eclipse.paho.mqttv5.common.MqttMessage;
 import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
@@ -95,23 +96,23 @@ public class CommManager {
      * digest gives 40 hex characters.
      */
     public void connect(Context context,MqCallbackAdapter.ResultCallback callback) throws Exception {
-        String md4secrect = "";
+        String appSecret = "";
         String strTime = String.valueOf(System.currentTimeMillis());
 
         if(StringUtil.INSTANCE.getMetaData(context,"com.ixrenix.ipush.app_secret") != null){
-            md4secrect = StringUtil.INSTANCE.getMetaData(context,"com.ixrenix.ipush.app_secret");
+            appSecret = StringUtil.INSTANCE.getMetaData(context,"com.ixrenix.ipush.app_secret");
         }
 
-        String origin = PushRegistry.appId+strTime+md4secrect;
+        String origin = PushRegistry.appId+strTime+appSecret;
 
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            byte[] bb = origin.getBytes("iso-8859-1");
-            md.update(bb, 0, bb.length);
-            byte[] bs = md.digest();
+            byte[] input = origin.getBytes("iso-8859-1");
+            md.update(input, 0, input.length);
+            byte[] digest = md.digest();
             StringBuilder hex = new StringBuilder();
             // Each byte gives two characters, high nibble first. >>> 4 with & 0x0f also works for
             // negative bytes: byte 0xA7 -> "a7".
-            for (byte b : bs) {
+            for (byte b : digest) {
                 int bit = (b >>> 4) & 0x0f;
                 for (int i = 0; i < 2; i++) {
                     if (0 <= bit && bit <= 9) {
@@ -122,7 +123,7 @@ public class CommManager {
                     bit = b & 0x0f;
                 }
             }
-            String md5 = hex.toString();
+            String password = hex.toString();
 
             // Server URI comes from the "ipush" preferences. It is the empty string when base_url
             // was never saved.
@@ -143,7 +144,7 @@ public class CommManager {
             MqttConnectionOptions options = new MqttConnectionOptions();
             mqConnector.connectOptions = options;
             options.setUserName(PushRegistry.appId);
-            options.setPassword(md5.getBytes(StandardCharsets.UTF_8));
+            options.setPassword(password.getBytes(StandardCharsets.UTF_8));
             options.setCleanStart(true);
             options.setConnectionTimeout(10);
             options.setKeepAliveInterval(60);
@@ -162,7 +163,7 @@ public class CommManager {
      * Throws until the MQ service is bound. Returns null when the service reports no inner
      * service.
      */
-    public org.eclipse.paho.mqttv5.client.IMqttToken subscribe(String topic) throws Exception {
+    public IMqttToken subscribe(String topic) throws Exception {
         IPushMqService mqService = mqConnector.mqService;
         if(mqService == null){
             throw new Exception("mqservice has not been init");
@@ -225,7 +226,7 @@ public class CommManager {
     /**
      * Same preconditions and null result as subscribe.
      */
-    public org.eclipse.paho.mqttv5.client.IMqttToken unsubscribe(String[] topic) throws Exception {
+    public IMqttToken unsubscribe(String[] topic) throws Exception {
         IPushMqService mqService = mqConnector.mqService;
         if(mqService == null){
             throw new Exception("mqservice has not been init");
@@ -342,7 +343,7 @@ public class CommManager {
         }
 
         @Override
-        public void onMsgReceived(Context context,String respId,String msgId) {
+        public void onMsgReceived(Context context,String respId,String msg) {
             // idChecker.isNewId runs in the background task. The message reaches mqCallback only
             // when it returns true.
             new BackgroundTask() {
@@ -361,10 +362,10 @@ public class CommManager {
                 @Override
                 public void onPostExecute(Object result) {
                     if((Boolean) result){
-                        mqCallback.onMsgReceived(context,respId,msgId);
+                        mqCallback.onMsgReceived(context,respId,msg);
                     }
                 }
-            }.execute(new String[]{msgId});
+            }.execute(new String[]{msg});
 
 
         }

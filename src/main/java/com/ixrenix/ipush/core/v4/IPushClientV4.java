@@ -17,8 +17,9 @@ import com.ixrenix.ipush.core.biz.DeviceInfo;
 import com.ixrenix.ipush.core.biz.StateInfo;
 import com.ixrenix.ipush.core.custom.PushMessageHandler;
 import com.ixrenix.ipush.core.data.ErrorCode;
-import com.ixrenix.ipush.core.data2.IPush4LogAction;
-import com.ixrenix.ipush.core.data2.IPushCustomMsg;
+import com.ixrenix.ipush.core.data.IPushCommand;
+import com.ixrenix.ipush.core.data.IPush4LogAction;
+import com.ixrenix.ipush.core.data.IPushCustomMsg;
 import com.ixrenix.ipush.core.exp.CodeNeg100Exception;
 import com.ixrenix.ipush.core.exp.CodeNeg300Exception;
 import com.ixrenix.ipush.core.exp.CodedException;
@@ -111,12 +112,11 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         if (processor != null) processor.releaseListener();
         processor = null;
         if (mqttClient != null) {
-            Context releaseContext = appContext;
             MqConnector connector = mqttClient.mqConnector;
             if (connector != null) {
                 try {
                     if (connector.bound) {
-                        releaseContext.getApplicationContext().unbindService(connector.serviceConnection);
+                        appContext.getApplicationContext().unbindService(connector.serviceConnection);
                         connector.bound = false;
                     }
                     connector.stopService();
@@ -143,7 +143,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             }
 
 
-            mqttClient = new CommManager(msgId -> this.ackNotifyMsg(msgId));
+            mqttClient = new CommManager(msg -> this.ackNotifyMsg(msg));
             mqttClient.operationIds.addAll(Arrays.asList("0", "1", "2", "3"));
             mqttClient.pendingOperationIds.addAll(Arrays.asList("4", "8", "5", "7"));
 
@@ -162,8 +162,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
             mqttClient.connect(appContext, this);
         } catch (Exception e) {
             IPushTracer.recordActionOut("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClientImpl4", IPush4LogAction.REG, LogHelper.newBuilder("步骤2:连接MQTT失败 ").append(e.getMessage()).toString()), Boolean.FALSE);
-            CodeNeg300Exception error = new CodeNeg300Exception(e);
-            this.onMqError(appContext, error);
+            this.onMqError(appContext, new CodeNeg300Exception(e));
         }
 
     }
@@ -281,7 +280,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
                 return;
             }
             IPushTracer.d("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.COMMON, "error publish to broadcast"));
-            PushRegistry.sendCommandResult(context, "CHANNEL_CONNECTION", ErrorCode.ERROR.value, "", error.exception.getMessage());
+            PushRegistry.sendCommandResult(context, IPushCommand.CHANNEL_CONNECTION, ErrorCode.ERROR.value, "", error.exception.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,7 +370,7 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
     }
 
     public final void sendStateReport(String msgId) {
-        Gson iParser = new Gson();
+        Gson gson = new Gson();
         MqttMessage mqttMessage = new MqttMessage();
         mqttMessage.setQos(1);
         HashMap<String, Object> payload = new HashMap<>();
@@ -379,9 +378,9 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         payload.put("status", 1000);
         payload.put("message", "success");
         payload.put("timestamp", System.currentTimeMillis());
-        mqttMessage.setPayload(iParser.toJson(payload).getBytes(StandardCharsets.UTF_8));
+        mqttMessage.setPayload(gson.toJson(payload).getBytes(StandardCharsets.UTF_8));
         String topic = "ipush/mo/stateReport/" + PushRegistry.appId;
-        IPushTracer.sd("IPushClientImpl4", IPush4LogHandler.makeServiceLog("ClientCommMgr", IPush4LogAction.PUB_COMM, LogHelper.newBuilder("发布状态反馈消息: ").append(iParser.toJson(payload)).append(" reqType: " + "response" + " " + 1000 + " msgId: " + msgId).toString()));
+        IPushTracer.sd("IPushClientImpl4", IPush4LogHandler.makeServiceLog("ClientCommMgr", IPush4LogAction.PUB_COMM, LogHelper.newBuilder("发布状态反馈消息: ").append(gson.toJson(payload)).append(" reqType: " + "response" + " " + 1000 + " msgId: " + msgId).toString()));
         try {
             mqttClient.mqConnector.publish(topic, mqttMessage);
         } catch (Exception e) {
@@ -389,9 +388,9 @@ public class IPushClientV4 implements IPushApi, MqCallbackAdapter.ResultCallback
         }
     }
 
-    private boolean ackNotifyMsg(String msgId) {
+    private boolean ackNotifyMsg(String msg) {
         try {
-            IPushCustomMsg iPushCustomMsg = new Gson().fromJson(msgId, IPushCustomMsg.class);
+            IPushCustomMsg iPushCustomMsg = new Gson().fromJson(msg, IPushCustomMsg.class);
             return mqttClient.markReceived(iPushCustomMsg.getMsgId());
         } catch (Exception e) {
             IPushTracer.se("IPushClientImpl4", IPush4LogHandler.makeBizLog("IPushClient2", IPush4LogAction.MSG_ARRIVED, LogHelper.newBuilder("notify msg exp: ").append(e.getMessage()).toString()));

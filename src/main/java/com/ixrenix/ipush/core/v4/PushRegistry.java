@@ -22,13 +22,13 @@ public class PushRegistry {
     public static String appKey = null;
     public static String regId = null;
     public static String token = null;
-    public static int state = 0;
+    public static int retryCount = 0;
     public static volatile boolean initialized = false;
 
     /**
      * Read once, when the class loads.
      */
-    public static final String deviceId = DeviceUtil.INSTANCE.getVendorName();//当前设备的厂商
+    public static final String vendorName = DeviceUtil.INSTANCE.getVendorName();//当前设备的厂商
 
     public static SupportChannelResp supportChannelResp = null;
     public static String userChannel = "";
@@ -67,12 +67,12 @@ public class PushRegistry {
      * Returns false only when no handler is registered. The first handler of the type gets the
      * data.
      */
-    public static boolean dispatchHandler(int type, Context c, Object data) throws Exception {
+    public static boolean dispatchHandler(int type, Context context, Object data) throws Exception {
         synchronized (handlers) {
             if (handlers.isEmpty()) return false;
             for (ActionHandler handler : handlers) {
                 if (handler.getType() == type) {
-                    handler.send(c, data);
+                    handler.send(context, data);
                     return true;
                 }
             }
@@ -102,7 +102,7 @@ public class PushRegistry {
         appKey = null;
         regId = null;
         token = null;
-        state = 0;
+        retryCount = 0;
         initialized = false;
         supportChannelResp = null;
         actions.clear();
