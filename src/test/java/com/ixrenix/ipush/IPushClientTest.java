@@ -22,7 +22,7 @@ import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** IPS1, IPS2: IPushClient's calls stop at the SDK's licence check, which nothing here grants. */
+/** IPushClient's calls stop at the SDK's licence check, which nothing here grants. */
 @RunWith(RobolectricTestRunner.class)
 public class IPushClientTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** IPS4: the Xiaomi channel on the SDK's registration broadcast and the vendor service stand-in. */
+/** The Xiaomi channel on the SDK's registration broadcast and the vendor service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiChannelTest {
     private final Application app = RuntimeEnvironment.getApplication();
