@@ -37,24 +37,24 @@ public class StepDetector {
     int N;
     private int stepCount;
     private long lastStepTime;
-    private int D;
+    private int spanSamples;
     private double lastHeading;
     private int motionFlags;
     private int L;
-    private double H;  // 加速度模变化最小阈值
-    private double J; // 加速度模变化阈值的上限
+    private double minThreshold;  // 加速度模变化最小阈值
+    private double maxThreshold; // 加速度模变化阈值的上限
     private double E;
     private float headingOffset;
     int accelerometerSamples;
-    private double I; // 加速度模值变化的阈值
-    private double F;
-    private double G;
-    private double K; // 计算加速度模变化阈值时的factor值
-    private double z;  // 判定一步时加速度模回落幅度的阈值
+    private double threshold; // 加速度模值变化的阈值
+    private double spanMax;
+    private double spanMin;
+    private double thresholdFactor; // 计算加速度模变化阈值时的factor值
+    private double fallThreshold;  // 判定一步时加速度模回落幅度的阈值
     private final long updatePeriod;
     private boolean l;
-    private double[] x;
-    private int y;
+    private double[] magnitudes;
+    private int magnitudeIndex;
     private int sensorDelay;
     volatile int motionState;
     boolean hasHeading;
@@ -74,7 +74,7 @@ public class StepDetector {
         // 初始化常量
         this.updatePeriod = 30;
         this.minStepInterval = 440;
-        this.z = 1.6;
+        this.fallThreshold = 1.6;
         this.k = true;
         this.l = false;
         this.m = false;
@@ -86,18 +86,18 @@ public class StepDetector {
         this.windowSize = 31;
         this.window = new double[windowSize];
         this.windowIndex = 0;
-        this.x = new double[6];
-        this.y = 0;
+        this.magnitudes = new double[6];
+        this.magnitudeIndex = 0;
         this.lastStepTime = 0L;
         this.stepCount = 0;
-        this.D = 0;
+        this.spanSamples = 0;
         this.E = 0.0D;
-        this.F = 0.0D;
-        this.G = 100.0D;
-        this.H = 0.50D;
-        this.I = H;
-        this.J = 0.85D;
-        this.K = 0.420D;
+        this.spanMax = 0.0D;
+        this.spanMin = 100.0D;
+        this.minThreshold = 0.50D;
+        this.threshold = minThreshold;
+        this.maxThreshold = 0.85D;
+        this.thresholdFactor = 0.420D;
         this.L = -1;
         this.headingOffset = 0.0F;
         this.N = 20;
@@ -167,13 +167,13 @@ public class StepDetector {
     }
 
     /**
-     * Six-slot ring of recent magnitudes. y always stays in 0..5 and points at the next slot to
-     * write, so the newest sample is at y - 1.
+     * Six-slot ring of recent magnitudes. magnitudeIndex always stays in 0..5 and points at the
+     * next slot to write, so the newest sample is at magnitudeIndex - 1.
      */
     private void addMagnitude(double sample) {
-        this.x[this.y % 6] = sample;
-        ++this.y;
-        this.y %= 6;
+        this.magnitudes[this.magnitudeIndex % 6] = sample;
+        ++this.magnitudeIndex;
+        this.magnitudeIndex %= 6;
     }
 
     /**
@@ -202,15 +202,15 @@ public class StepDetector {
     }
 
     /**
-     * Adding 12 keeps the index non-negative. With y = 0 the newest value is slot 5, and i = 5
-     * reads slot 0.
+     * Adding 12 keeps the index non-negative. With magnitudeIndex = 0 the newest value is slot 5,
+     * and i = 5 reads slot 0.
      */
     private boolean hasFallOver(double threshold) {
         // 最近5个加速度模中是否有比最新值大出threshold以上的
         boolean flag = false;
         for (int i = 1; i <= 5; ++i) {
-            double bufferValue = this.x[(this.y - 1 - i + 6 + 6) % 6];
-            double historyValue = this.x[(this.y - 1 + 6) % 6];
+            double bufferValue = this.magnitudes[(this.magnitudeIndex - 1 - i + 6 + 6) % 6];
+            double historyValue = this.magnitudes[(this.magnitudeIndex - 1 + 6) % 6];
             if (bufferValue - historyValue > threshold) {
                 flag = true;
                 break;
@@ -306,16 +306,16 @@ public class StepDetector {
         double[] orientData = new double[3];
         System.arraycopy(this.orientation, 0, orientData, 0, 3);
 
-        // D counts samples since the last step, and F/G hold the largest and smallest magnitude in
-        // that span.
+        // spanSamples counts samples since the last step, and spanMax/spanMin hold the largest and
+        // smallest magnitude in that span.
         double magnitude = Math.sqrt((double) (accel[0] * accel[0] + accel[1] * accel[1] + accel[2] * accel[2]));
         this.window[this.windowIndex] = magnitude;
         this.addMagnitude(magnitude);
-        ++this.D;
-        if (magnitude > this.F) {
-            this.F = magnitude;
-        } else if (magnitude < this.G) {
-            this.G = magnitude;
+        ++this.spanSamples;
+        if (magnitude > this.spanMax) {
+            this.spanMax = magnitude;
+        } else if (magnitude < this.spanMin) {
+            this.spanMin = magnitude;
         }
 
         ++this.windowIndex;
@@ -336,9 +336,9 @@ public class StepDetector {
         }
 
         // A step needs more than minStepInterval (440) ms since the last one. It also needs one of
-        // the five earlier magnitudes to exceed the newest by more than z (1.6).
+        // the five earlier magnitudes to exceed the newest by more than fallThreshold (1.6).
         if (timestamp - this.lastStepTime > (long) this.minStepInterval) {
-            if (this.hasFallOver(this.z)) {
+            if (this.hasFallOver(this.fallThreshold)) {
                 ++this.stepCount;
                 this.lastStepTime = timestamp;
                 // From here on variance holds the heading, not a variance.
@@ -356,17 +356,18 @@ public class StepDetector {
                     methodB = true;
                 }
 
-                // Threshold is the fourth root of the range times K, clamped to [H, J] = [0.5,
-                // 0.85]. Range 4 gives 1.414 * 0.42 = 0.594, and range 16 gives 0.84.
-                if (this.D < 40 && this.D > 0) {
-                    this.I = Math.sqrt(Math.sqrt(this.F - this.G)) * this.K;
-                    if (this.I > this.J) {
-                        this.I = this.J;
-                    } else if (this.I < this.H) {
-                        this.I = this.H;
+                // Threshold is the fourth root of the range times thresholdFactor, clamped to
+                // [minThreshold, maxThreshold] = [0.5, 0.85]. Range 4 gives 1.414 * 0.42 = 0.594,
+                // and range 16 gives 0.84.
+                if (this.spanSamples < 40 && this.spanSamples > 0) {
+                    this.threshold = Math.sqrt(Math.sqrt(this.spanMax - this.spanMin)) * this.thresholdFactor;
+                    if (this.threshold > this.maxThreshold) {
+                        this.threshold = this.maxThreshold;
+                    } else if (this.threshold < this.minThreshold) {
+                        this.threshold = this.minThreshold;
                     }
                 } else {
-                    this.I = this.H;
+                    this.threshold = this.minThreshold;
                 }
 
                 // A single correction in each direction, so the headingOffset must stay within one
@@ -382,12 +383,12 @@ public class StepDetector {
 
                 // Restarts the span so the next step's range and sample count begin at this
                 // sample.
-                this.D = 1;
-                this.G = magnitude;
-                this.F = magnitude;
+                this.spanSamples = 1;
+                this.spanMin = magnitude;
+                this.spanMax = magnitude;
                 this.lastHeading = variance;
                 if (this.hasHeading || methodB) {
-                    this.listener.onStep(this.I, trueHeading, variance, timestamp);
+                    this.listener.onStep(this.threshold, trueHeading, variance, timestamp);
                 }
             }
         }
