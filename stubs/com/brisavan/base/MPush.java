@@ -1,6 +1,7 @@
 /*
- * Stand-in for the MPush client SDK (com.brisavan.base): a plain push client for the MPush
- * stand-in server (stubs/mpush/MPushServer). startPush long-polls the server for the bound user's
+ * Stand-in for the MPush Android SDK (com.brisavan.base, served by no registry), on the settings of
+ * the MPush Java client's ClientConfig: a plain push client for the MPush stand-in server
+ * (stubs/mpush/MPushServer). startPush long-polls the server for the bound user's
  * messages and hands each on as the com.brisavan.MESSAGE_RECEIVED broadcast (push_message,
  * push_message_id); ack reports a message id back to the server.
  */
@@ -9,8 +10,8 @@ package com.brisavan.base;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brisavan.api.Logger;
-import com.brisavan.client.ClientConfig;
+import com.mpush.api.Logger;
+import com.mpush.client.ClientConfig;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the MPush client SDK (com.brisavan.base): its log, written to the Android log.
+ * Stand-in for the MPush Android SDK (com.brisavan.base): its log, written to the Android log.
  */
 package com.brisavan.base;
 
 import android.util.Log;
 
-import com.brisavan.api.Logger;
+import com.mpush.api.Logger;
 
 public class MPushLog implements Logger {
 

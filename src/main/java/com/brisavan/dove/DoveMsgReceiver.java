@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.selnotro.chameleon.activity.FacadeActivity;
 import com.melrefen.dove.R;
 import com.melrefen.dove.android.handler.LoginHandler;
-import com.brisavan.api.Constants;
+import com.mpush.api.Constants;
 import com.brisavan.base.MPush;
 
 import org.json.JSONException;

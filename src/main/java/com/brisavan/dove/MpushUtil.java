@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.brisavan.base.MPush;
-import com.brisavan.client.ClientConfig;
+import com.mpush.client.ClientConfig;
 
 public class MpushUtil {
 

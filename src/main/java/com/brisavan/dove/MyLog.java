@@ -3,8 +3,8 @@ package com.brisavan.dove;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.brisavan.api.Constants;
-import com.brisavan.api.Logger;
+import com.mpush.api.Constants;
+import com.mpush.api.Logger;
 import com.brisavan.base.MPushLog;
 
 import java.io.ByteArrayOutputStream;
