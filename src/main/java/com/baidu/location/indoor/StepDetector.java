@@ -118,7 +118,7 @@ public class StepDetector {
             }
 
             this.buildSensorFlags();
-        } catch (Exception localException) {
+        } catch (Exception e) {
             ;
         }
 
@@ -241,8 +241,8 @@ public class StepDetector {
      */
     private void buildSensorFlags() {
         try {
-            List localList = this.sensorManager.getSensorList(-1);
-            HashMap hashMap = new HashMap();
+            List<Sensor> sensors = this.sensorManager.getSensorList(Sensor.TYPE_ALL);
+            HashMap<Integer, Integer> hashMap = new HashMap<>();
             hashMap.put(Sensor.TYPE_ACCELEROMETER, 0);
             hashMap.put(Sensor.TYPE_LINEAR_ACCELERATION, 1);
             hashMap.put(Sensor.TYPE_GRAVITY, 2);
@@ -250,7 +250,7 @@ public class StepDetector {
             hashMap.put(Sensor.TYPE_MAGNETIC_FIELD, 4);
             hashMap.put(Sensor.TYPE_ROTATION_VECTOR, 5);
             hashMap.put(Sensor.TYPE_PRESSURE, 6);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 hashMap.put(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, 7);
                 hashMap.put(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, 8);
             }
@@ -258,26 +258,26 @@ public class StepDetector {
             int len = hashMap.size();
             char[] chars = new char[len];
 
-            Iterator localIterator;
+            Iterator<Sensor> iterator;
             int i;
             for (i = 0; i < len; ++i) {
                 chars[i] = '0';
             }
 
-            localIterator = localList.iterator();
-            while (localIterator.hasNext()) {
-                Sensor localSensor = (Sensor) localIterator.next();
-                int j = localSensor.getType();
+            iterator = sensors.iterator();
+            while (iterator.hasNext()) {
+                Sensor sensor = iterator.next();
+                int j = sensor.getType();
                 if (hashMap.get(j) != null) {
-                    i = (Integer) hashMap.get(j);
+                    i = hashMap.get(j);
                     if (i < len) {
                         chars[i] = '1';
                     }
                 }
             }
             this.sensorFlags = new String(chars);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -417,7 +417,7 @@ public class StepDetector {
             if (this.orientationSensor != null) {
                 try {
                     this.sensorManager.registerListener(this.sensorListener, this.orientationSensor, this.sensorDelay);
-                } catch (Exception localException1) {
+                } catch (Exception e) {
                     this.k = false;
                 }
             }
@@ -444,7 +444,7 @@ public class StepDetector {
 
             try {
                 this.sensorManager.unregisterListener(this.sensorListener);
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 ;
             }
 
