@@ -97,7 +97,7 @@ public class DoveMsgReceiver extends BroadcastReceiver {
                 // API 26 and later require a channel, whose sound and vibration replace the
                 // defaults and stay as first created; so each setting has a channel of its own.
                 // Creating one with an existing id on every message is permitted and keeps the channel.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelid = "default" + (soundOn ? "" : "_silent") + (vibrateOn ? "" : "_novibrate");
                     String channelname = "默认通知";
                     NotificationChannel notificationChannel = new NotificationChannel(channelid, channelname, NotificationManager.IMPORTANCE_HIGH);

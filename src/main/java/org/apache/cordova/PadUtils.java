@@ -54,12 +54,12 @@ public class PadUtils {
 			int screenHeight = 0;
 			// Prefer the full physical resolution; the metrics fallback may report only the area
 			// given to the app.
-			if(android.os.Build.VERSION.SDK_INT>=17){//新版Android 4.2
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){//新版Android 4.2
 				Point outPoint = new Point();
 				display.getRealSize(outPoint);
 				screenWidth = outPoint.x;
 				screenHeight = outPoint.y;
-			}else if(android.os.Build.VERSION.SDK_INT<17 && android.os.Build.VERSION.SDK_INT>=14){
+			}else if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				// These getters are reached by reflection; if lookup or invoke fails, the catch
 				// returns 0.
 				java.lang.reflect.Method mRawHeightMethod =  Display.class.getMethod("getRawHeight");

@@ -132,7 +132,7 @@ public class DownloadUpdateActivity extends Activity {
 		LogUtil.d("VersionUpdate","安装更新");
 		Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 		intent.setAction(Intent.ACTION_VIEW);
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Uri apkUri = FileProvider.getUriForFile(DownloadUpdateActivity.this, getPackageName() + ".FileProvider", getAPKFile(newApplication));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -106,7 +106,7 @@ public class DovePushMessageService extends PushMessageService {
                 | (preferences.getString("vibrateOn", "on").equals("on") ? Notification.DEFAULT_VIBRATE : 0);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel's sound and vibration replace the defaults and stay as first created,
             // so each setting has a channel of its own.
             String channelId = "default" + ((defaults & Notification.DEFAULT_SOUND) != 0 ? "" : "_silent")

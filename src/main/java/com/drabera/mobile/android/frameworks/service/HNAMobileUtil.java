@@ -610,8 +610,8 @@ public class HNAMobileUtil {
 	public static void setLanguage(String language) {
 		// Null, empty or exactly Language.CHINESE selects Chinese. Any other value selects
 		// English, e.g. "" gives Chinese and "fr" gives English.
-		boolean lang = (HNAUtil.isEmpty(language) || language
-				.equals(Language.CHINESE)) ? true : false;
+		boolean lang = HNAUtil.isEmpty(language) || language
+				.equals(Language.CHINESE);
 		HNADictionary.getInstance().LANGUAGE = lang ? Language.CHINESE
 				: Language.ENGLISH;
 	};

@@ -33,7 +33,7 @@ public abstract class BaseAsyncTask extends AsyncTask<AbstractRequest, Object, A
 
   @Override
   protected void onProgressUpdate(Object... values) {
-    if (((Integer) values[0]).intValue() < 0) {
+    if ((Integer) values[0] < 0) {
       if (callback != null) {
         callback.onCancel();
       }
